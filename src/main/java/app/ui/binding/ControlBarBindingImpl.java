@@ -1,0 +1,200 @@
+package app.ui.binding;
+
+import android.graphics.drawable.Drawable;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageButton;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Guideline;
+import androidx.databinding.DataBindingComponent;
+
+import app.adapters.ImageBindingAdapter;
+import app.api.DrawableIds;
+import app.api.ViewIds;
+import app.model.ControlBarState;
+import app.util.DrawableResolver;
+
+public class ControlBarBindingImpl extends ControlBarBinding {
+
+
+    /**
+     * Maps the two guideline view ids to their slots 5 and 6 in the bindings array; the other
+     * slots come from tagged views.
+     */
+    private static final SparseIntArray VIEW_ID_MAP;
+
+    static {
+        VIEW_ID_MAP = new SparseIntArray();
+        VIEW_ID_MAP.put(ViewIds.startGuide,   5);
+        VIEW_ID_MAP.put(ViewIds.endGuide,     6);
+    }
+
+
+    public ControlBarBindingImpl(DataBindingComponent component, View view) {
+        // Seven slots: 0 is the root layout, 1 to 4 the buttons, 5 and 6 the guides.
+        this(component, view, mapBindings(component, view, 7, null, VIEW_ID_MAP));
+    }
+
+
+    private ControlBarBindingImpl(DataBindingComponent component, View view, Object[] bindings) {
+        // Slot order differs from field order: prev is 3, play 2, loop 1, speed 4. Keep the casts
+        // in step with the slot layout.
+        super(component, view, 0,
+                (ImageButton) bindings[3], (ImageButton) bindings[2],
+                (ImageButton) bindings[1], (ImageButton) bindings[4],
+                (Guideline)   bindings[5], (Guideline)   bindings[6]);
+        // Clears the binding tags so the tagged views look untagged once they are bound.
+        this.prevButton.setTag(null);
+        this.playButton.setTag(null);
+        this.loopButton.setTag(null);
+        this.speedButton.setTag(null);
+        rootLayout = (ConstraintLayout) bindings[0];
+        rootLayout.setTag(null);
+        setRootTag(view);
+        // Forces the first executeBindings to set every icon, even before any state is assigned.
+        invalidateAll();
+    }
+
+
+    @Override
+    protected void executeBindings() {
+        long dirty;
+        synchronized (this) {
+            // Takes and clears the flags under the lock, so a setState arriving during the rebind
+            // sets bit 0 again and schedules another pass.
+            dirty               = dirtyFlags;
+            dirtyFlags          = 0;
+        }
+
+        boolean     playing         = false;
+        boolean     loop            = false;
+        boolean     speedHalf       = false;
+        boolean     decrement       = false;
+        Drawable    playIcon        = null;
+        Drawable    loopIcon        = null;
+        Drawable    speedIcon       = null;
+        Drawable    decrIcon        = null;
+
+        ControlBarState     state   = this.state;
+
+        // Bits 0 and 1 are the only ones that trigger work; any higher bit set below just records
+        // which branch was taken.
+        if ((dirty & 3) != 0) {
+            // A null state leaves all four flags false, so every button shows its off icon.
+            if (state != null) {
+                playing     = state.playing;
+                loop        = state.loop;
+                speedHalf   = state.speedHalf;
+                decrement   = state.decrement;
+            }
+            if ((dirty & 3) != 0) {
+                if (playing) {
+                    dirty |= 128;
+                } else {
+                    dirty |= 64;
+                }
+            }
+            if ((dirty & 3) != 0) {
+                if (speedHalf) {
+                    dirty |= 512;
+                } else {
+                    dirty |= 256;
+                }
+            }
+            if ((dirty & 3) != 0) {
+                if (loop) {
+                    dirty |= 8;
+                } else {
+                    dirty |= 4;
+                }
+            }
+            if ((dirty & 3) != 0) {
+                if (decrement) {
+                    dirty |= 32;
+                } else {
+                    dirty |= 16;
+                }
+            }
+
+            // The icons are resolved against each button's own context so that theme-dependent
+            // drawables match that view.
+            playIcon    = DrawableResolver.resolve(
+                    this.playButton.getContext(),
+                    playing ?
+                            DrawableIds.playOn :
+                            DrawableIds.playOff);
+            speedIcon   = DrawableResolver.resolve(
+                    this.speedButton.getContext(),
+                    speedHalf ?
+                            DrawableIds.speedOn :
+                            DrawableIds.speedOff
+                            );
+            loopIcon    = DrawableResolver.resolve(
+                    this.loopButton.getContext(),
+                    loop ?
+                            DrawableIds.loopOn :
+                            DrawableIds.loopOff);
+            decrIcon    = DrawableResolver.resolve(
+                    this.prevButton.getContext(),
+                    decrement ?
+                            DrawableIds.prevOn :
+                            DrawableIds.prevOff);
+        }
+
+        // The same mask is checked again so the views are only touched when something was
+        // invalidated.
+        if ((dirty & 3) != 0) {
+            ImageBindingAdapter.setImage(prevButton,  decrIcon);
+            ImageBindingAdapter.setImage(playButton,  playIcon);
+            ImageBindingAdapter.setImage(loopButton,  loopIcon);
+            ImageBindingAdapter.setImage(speedButton, speedIcon);
+        }
+
+    }
+
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            // A nonzero value means a rebind is still owed, including the initial -1 before the
+            // first pass.
+            if (dirtyFlags != 0)
+                return true;
+        }
+        return false;
+    }
+
+
+    public void invalidateAll() {
+        synchronized (this) {
+            // Replaces the flags rather than ORing them, which drops any stale branch bits left
+            // from an earlier pass.
+            dirtyFlags = 2;
+        }
+        requestRebind();
+    }
+
+
+    @Override
+    public void setState(ControlBarState newState) {
+        this.state = newState;
+        synchronized (this) {
+            // Bit 0 marks the variable as changed; it is ORed in so a pending full rebind (bit 1)
+            // is kept.
+            dirtyFlags |= 1;
+        }
+        // Notifies listeners for variable id 1.
+        notifyPropertyChanged(1);
+        super.requestRebind();
+    }
+
+
+    // bit 0: bound variable changed, bit 1: full rebind requested
+    private long                    dirtyFlags  = -1;
+    /**
+     * The root is kept only so its tag can be cleared; nothing else reads it.
+     */
+    private final ConstraintLayout  rootLayout;
+
+}

@@ -1,0 +1,56 @@
+package app.ui.dialogs;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+
+import app.api.ApiClient;
+import app.api.ColorIds;
+import app.api.LayoutIds;
+import app.api.UserSettings;
+import app.api.ViewIds;
+
+/**
+ * Shows the bundled about page in a WebView on a transparent dialog window.
+ */
+public class AboutDialog extends BaseDialog {
+
+    private View rootView;
+    private ApiClient dataStore;
+    private UserSettings settingsStore;
+
+    @Override
+    public void Y(Bundle savedInstanceState) {
+        super.Y(savedInstanceState);
+        dataStore = new ApiClient(q());
+        settingsStore = new UserSettings(q());
+    }
+
+    @Override
+    public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(LayoutIds.dialogAbout, container, false);
+        // A transparent window lets the layout's own background form the visible dialog shape.
+        l1().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+        ImageButton button = rootView.findViewById(ViewIds.closeButton);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                l1().dismiss();
+            }
+        });
+
+        WebView wv = rootView.findViewById(ViewIds.webView);
+        // JavaScript is enabled for a page loaded only from the app's assets.
+        wv.getSettings().setJavaScriptEnabled(true);
+        wv.setBackgroundColor(p.c_2.b(q(), ColorIds.webViewBackground));
+        wv.loadUrl("file:///android_asset/about_us.html");
+
+        return rootView;
+    }
+}

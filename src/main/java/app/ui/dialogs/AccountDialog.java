@@ -1,0 +1,100 @@
+package app.ui.dialogs;
+
+import app.api.ApiClient;
+import app.api.LayoutIds;
+import app.api.UserSettings;
+import app.api.ViewIds;
+
+import model.ProgressRecord;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.dorlavel.siol.MainActivity;
+import com.dorlavel.siol.dataobjects.WebAPIResponse.BookItem;
+
+/**
+ * Shows the stored profile and the owned books; it only reads from the session and makes no
+ * requests of its own.
+ */
+public class AccountDialog extends BaseDialog {
+    private UserSettings session;
+    private ApiClient api;
+    private View view;
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+        this.session = new UserSettings(requireContext());
+        this.api = new ApiClient(requireContext());
+    }
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.view = inflater.inflate(LayoutIds.accountDialog, container, false);
+        
+        ProgressBar progress = ((ProgressBar) this.view.findViewById(ViewIds.progressBar));
+        this.api.setProgressBar(progress);
+        
+        Dialog dialog = requireDialog(); dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        
+        ((ImageButton) this.view.findViewById(ViewIds.closeButton)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                requireDialog().dismiss();
+            }
+        });
+        
+        final TextView emailField = ((TextView) this.view.findViewById(ViewIds.emailField));
+        final TextView nameField = ((TextView) this.view.findViewById(ViewIds.nameField));
+        final TextView deviceField = ((TextView) this.view.findViewById(ViewIds.deviceCountText));
+        
+        ((MainActivity) getActivity()).checkSession();
+        
+        // Assumes a user with a non-null device list has been stored; the login flow always sets
+        // that list.
+        ProgressRecord profile = this.session.getUser();
+        
+        emailField.setText(profile.email);
+        nameField.setText(profile.name);
+        // The limit of 3 is fixed text here; for example, two devices show "2 of 3 devices".
+        deviceField.setText(profile.devices.size() + " of 3 devices");
+        
+        BookItem[] books = session.getBooks();
+        final ImageView book2 = ((ImageView) this.view.findViewById(ViewIds.book2Image));
+        final ImageView book3 = ((ImageView) this.view.findViewById(ViewIds.book3Image));
+        final ImageView book4 = ((ImageView) this.view.findViewById(ViewIds.book4Image));
+        
+        // Show the icon of each owned book
+        if(books != null) {
+	        for(BookItem book : books) {
+	            if(book.owned) {
+	                // Only books 2, 3 and 4 have an icon. Other ids, and books that are not owned,
+	                // leave their views as they are in the layout.
+	                switch (book.id) {
+	                    case 2:
+	                        book2.setVisibility(View.VISIBLE);
+	                        break;
+	                    case 3:
+	                        book3.setVisibility(View.VISIBLE);
+	                        break;
+	                    case 4:
+	                        book4.setVisibility(View.VISIBLE);
+	                        break;
+	                }
+	            }
+	        }
+        }
+        
+        return this.view;
+    }
+}

@@ -1,0 +1,88 @@
+package app.ui.dialogs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.View;
+import android.view.WindowManager;
+
+/**
+ * Base for app dialogs: hides system bars while shown and sizes the window to the screen.
+ */
+public abstract class BaseDialog extends H.c_2 {
+
+    private void hideSystemUi() {
+        // h is null once detached, so a late visibility callback does nothing.
+        if (h() == null) {
+            return;
+        }
+
+        View decorView = h().getWindow().getDecorView();
+        decorView.setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
+                        View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
+                        View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
+                        View.SYSTEM_UI_FLAG_FULLSCREEN |
+                        View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+    }
+
+    @Override
+    public void S(Bundle savedInstanceState) {
+        super.S(savedInstanceState);
+
+        // Reapplies the immersive flags whenever the system UI visibility changes.
+        h().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(
+                new View.OnSystemUiVisibilityChangeListener() {
+                    @Override
+                    public void onSystemUiVisibilityChange(int visibility) {
+                        hideSystemUi();
+                    }
+                });
+    }
+
+    @Override
+    public void Y(Bundle savedInstanceState) {
+        super.Y(savedInstanceState);
+        o1(1, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
+    }
+
+    @Override
+    public void s0() {
+        super.s0();
+        hideSystemUi();
+    }
+
+    /**
+     * Sizing runs on every start so rotation or a size change is picked up.
+     */
+    @Override
+    public void u0() {
+        super.u0();
+        final Dialog dialog = l1();
+        if (dialog != null) {
+
+            // Get screen width in pixels
+            DisplayMetrics metrics = new DisplayMetrics();
+            Activity activity = h();
+            WindowManager windowManager = activity.getWindowManager();
+            Display display = windowManager.getDefaultDisplay();
+            display.getMetrics(metrics);
+
+            // Set dialog width in pixels
+            float dp = C().getDisplayMetrics().density;
+            // Width in dp: 1080 px at density 3.0 is 360 dp.
+            float dialogWindowWidth = metrics.widthPixels / dp;
+            if (dialogWindowWidth < 600) {
+                // Using small margin when less than 600dp
+                int width = (int) (metrics.widthPixels - (dp * 50f));
+                dialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
+            } else {
+                // 600dp at max width
+                int width = (int) (dp * 600f);
+                dialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
+            }
+        }
+    }
+}

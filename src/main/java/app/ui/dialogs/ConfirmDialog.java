@@ -1,0 +1,107 @@
+package app.ui.dialogs;
+
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import app.api.LayoutIds;
+import app.api.ViewIds;
+
+/**
+ * Asks a yes or no question and reports the answer through ConfirmListener.
+ */
+public class ConfirmDialog extends BaseDialog {
+
+    private String message;
+    private View rootView;
+    private ConfirmListener listener;
+
+    private final static String ARG_Msg = "ARG_Msg";
+
+    public ConfirmDialog() {
+    }
+
+    public static ConfirmDialog newInstance(String msg) {
+        ConfirmDialog dialog = new ConfirmDialog();
+        Bundle args = new Bundle();
+        args.putString(ARG_Msg, msg);
+        dialog.Z0(args);
+        return dialog;
+    }
+
+    @Override
+    public void Y(Bundle savedInstanceState) {
+        super.Y(savedInstanceState);
+        if (o() != null) {
+            this.message = o().getString(ARG_Msg);
+        }
+    }
+
+    @Override
+    public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(LayoutIds.dialogConfirm, container, false);
+        l1().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+        // Display Confirm Message
+        TextView msgLabel = rootView.findViewById(ViewIds.messageText);
+        msgLabel.setText(message);
+
+        ImageButton closeButton = rootView.findViewById(ViewIds.closeButton);
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                l1().dismiss();
+            }
+        });
+
+        ImageButton okButton = (ImageButton) rootView.findViewById(ViewIds.okButton);
+        ImageButton cancelButton = (ImageButton) rootView.findViewById(ViewIds.cancelButton);
+
+        // onConfirm runs before dismiss, and dismissing then also calls onCancel, so a confirm
+        // delivers both callbacks in that order.
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onConfirm();
+                }
+                l1().dismiss();
+            }
+        });
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                l1().dismiss();
+            }
+        });
+
+        return rootView;
+    }
+
+    /**
+     * Called on every dismissal, including after OK, so onCancel alone does not mean the user
+     * declined.
+     */
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (listener != null) {
+            listener.onCancel();
+        }
+    }
+
+    public void setListener(ConfirmListener listener) {
+        this.listener = listener;
+    }
+
+    public interface ConfirmListener {
+        void onCancel();
+        void onConfirm();
+    }
+}

@@ -1,0 +1,105 @@
+package app.ui.dialogs;
+
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import app.api.LayoutIds;
+import app.api.RawIds;
+import app.api.ViewIds;
+
+/**
+ * Dialog that keeps the whole screen black and immersive while it shows, and plays a click sound
+ * on opening.
+ */
+public class FullscreenDialog extends H.c_2 {
+
+    private View rootView;
+    private FullscreenDismissListener dismissListener;
+
+    private void applyFullscreen() {
+        if (h() == null) {
+            return;
+        }
+
+        View decorView = h().getWindow().getDecorView();
+        decorView.setBackgroundColor(Color.BLACK);
+
+        // Hide the status bar.
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+    }
+
+    @Override
+    public void S(Bundle savedInstanceState) {
+        super.S(savedInstanceState);
+
+        // When the system bars reappear, for example after a swipe, the fullscreen flags are
+        // applied again.
+        h().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(
+                new View.OnSystemUiVisibilityChangeListener() {
+                    @Override
+                    public void onSystemUiVisibilityChange(int visibility) {
+                        applyFullscreen();
+                    }
+                });
+    }
+
+    @Override
+    public void Y(Bundle savedInstanceState) {
+        super.Y(savedInstanceState);
+        // Unlike BaseDialog this uses the theme that keeps an action bar.
+        o1(1, android.R.style.Theme_Holo_Light_Dialog);
+    }
+
+    @Override
+    public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(LayoutIds.dialogFullscreen, container, false);
+        l1().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+        ImageButton closeButton = rootView.findViewById(ViewIds.closeButton);
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                l1().dismiss();
+            }
+        });
+
+        // The click sounds each time the view is created, including after recreation.
+        playClickSound();
+        return rootView;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (dismissListener != null) {
+            dismissListener.onDismiss();
+        }
+    }
+
+    @Override
+    public void s0() {
+        super.s0();
+        applyFullscreen();
+    }
+
+    public void playClickSound() {
+        // A new MediaPlayer is created per call and never released here.
+        MediaPlayer audio = MediaPlayer.create(q(), RawIds.clickSound);
+        audio.start();
+    }
+
+    public void setDismissListener(FullscreenDismissListener listener) {
+        this.dismissListener = listener;
+    }
+
+    public interface FullscreenDismissListener {
+        void onDismiss();
+    }
+}

@@ -1,0 +1,93 @@
+package app.ui.dialogs;
+
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import app.api.LayoutIds;
+import app.api.ViewIds;
+
+/**
+ * Shows one message; the close and OK buttons both just dismiss it.
+ */
+public class MessageDialog extends BaseDialog {
+
+    private View rootView;
+    private String message;
+    private MessageDismissListener dismissListener;
+
+    private final static String ARG_Msg = "ARG_Msg";
+
+    public MessageDialog() {
+    }
+
+    public static MessageDialog newInstance(String msg) {
+        MessageDialog dialog = new MessageDialog();
+        Bundle args = new Bundle();
+        args.putString(ARG_Msg, msg);
+        dialog.Z0(args);
+        return dialog;
+    }
+
+    @Override
+    public void Y(Bundle savedInstanceState) {
+        super.Y(savedInstanceState);
+        if (o() != null) {
+            this.message = o().getString(ARG_Msg);
+        }
+        // Style 1 is applied here, in Y, before the dialog builds its view.
+        o1(1, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
+    }
+
+    @Override
+    public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(LayoutIds.dialogMessage, container, false);
+        l1().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+        TextView msgLabel = rootView.findViewById(ViewIds.messageText);
+        msgLabel.setText(message);
+
+        ImageButton closeButton = rootView.findViewById(ViewIds.closeButton);
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                l1().dismiss();
+            }
+        });
+
+        ImageButton okButton = rootView.findViewById(ViewIds.okButton);
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                l1().dismiss();
+            }
+        });
+
+        return rootView;
+    }
+
+    /**
+     * Every way of closing, including a button or back, reaches the dismiss listener.
+     */
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (dismissListener != null) {
+            dismissListener.onDismissed();
+        }
+    }
+
+    public void setDismissListener(MessageDismissListener listener) {
+        this.dismissListener = listener;
+    }
+
+    public interface MessageDismissListener {
+        void onDismissed();
+    }
+}

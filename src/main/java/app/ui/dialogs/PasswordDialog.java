@@ -1,0 +1,150 @@
+package app.ui.dialogs;
+
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.LayoutIds;
+import app.api.StringIds;
+import app.api.UserSettings;
+import app.api.ViewIds;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Despite its name, this dialog registers a new account with email, name and password, using the
+ * register layout.
+ */
+public class PasswordDialog extends BaseDialog {
+    private ApiClient api;
+    private UserSettings session;
+    private PasswordListener listener;
+    private View view;
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+        this.api = new ApiClient(requireContext());
+        this.session = new UserSettings(requireContext());
+    }
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.view = inflater.inflate(LayoutIds.registerDialog, container, false);
+        
+        ProgressBar progress = ((ProgressBar) this.view.findViewById(ViewIds.progressBar));
+        this.api.setProgressBar(progress);
+        
+        Dialog dialog = requireDialog(); dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+        ((ImageButton) this.view.findViewById(ViewIds.closeButton)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                requireDialog().dismiss();
+            }
+        });
+        
+        final TextView emailField = ((TextView) this.view.findViewById(ViewIds.emailField));
+        final TextView nameField = ((TextView) this.view.findViewById(ViewIds.nameField));
+        final TextView passwordField = ((TextView) this.view.findViewById(ViewIds.passwordField));
+        final TextView repasswordField = ((TextView) this.view.findViewById(ViewIds.confirmPasswordField));
+        
+        final ImageButton registerButton = ((ImageButton) this.view.findViewById(ViewIds.registerButton));
+        
+        registerButton.setOnClickListener(new View.OnClickListener() {            
+            public void onClick(View v) {
+                // The checks run in order and stop at the first failure. Every failure shows the
+                // same invalid-input message, so the user is not told which field is wrong.
+                if(emailField.getText().toString().equals("")) {
+                    String message = getResources().getString(StringIds.registerInvalidInput);
+                    if(listener != null) {
+	                    listener.onError(message);
+                    }
+                }
+                else if(nameField.getText().toString().equals("")) {
+                    String message = getResources().getString(StringIds.registerInvalidInput);
+                    if(listener != null) {
+	                    listener.onError(message);
+                    }
+                }
+                else if(passwordField.getText().toString().equals("")) {
+                    String message = getResources().getString(StringIds.registerInvalidInput);
+                    if(listener != null) {
+	                    listener.onError(message);
+                    }
+                }
+                else if(repasswordField.getText().toString().equals(passwordField.getText().toString()) == false) {
+                    String message = getResources().getString(StringIds.registerInvalidInput);
+                    if(listener != null) {
+                        listener.onError(message);
+                    }
+                }
+                else {
+			        // Note the argument order: email, then password, then name.
+			        api.register(emailField.getText().toString(), passwordField.getText().toString(), nameField.getText().toString(), new ApiCallback() {
+			            public void onSuccess(Object result) {
+			                handleResponse((JSONObject) result);
+			            }
+			
+			            public void onError(String error) {
+			                // Error message
+			                String message = getResources().getString(StringIds.registerFailed);
+			                if(listener != null) {
+			                    listener.onError(message);
+			                }
+			            }
+			            
+			            public void handleResponse(JSONObject response) {
+			                // Starts as false so that a response without a readable "result"
+			                // counts as a failure.
+			                Boolean result = false;
+			                String message = null;
+			                    
+			                try {
+			                    // The two fields are read in order, so if "result" parses but
+			                    // "message" is missing, result keeps its value and message stays
+			                    // null.
+			                    result = response.getBoolean("result");
+			                    message = response.getString("message");
+			                } catch (JSONException ex1) {
+			                    ex1.printStackTrace();
+			                }
+
+			                if(listener != null) {
+			                    if(result) {
+			                        listener.onSuccess();
+			                    }
+			                    else {
+			                        // The message from the server may be null when the JSON has no
+			                        // "message" field.
+			                        listener.onError(message);
+			                    }
+			                }
+			            }
+			        });
+                }
+            }
+        });
+        
+        return this.view;
+    }
+    
+    public void setListener(PasswordListener listener) {
+        this.listener = listener;
+    }
+    
+    public interface PasswordListener {
+        public void onSuccess();
+        public void onError(String message);
+    }
+}

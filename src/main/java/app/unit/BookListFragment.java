@@ -1,0 +1,150 @@
+package app.unit;
+
+import H.d_2;
+
+import app.api.LayoutIds;
+import app.api.UserSettings;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import androidx.databinding.DataBindingUtil;
+
+import app.ui.binding.ControlBarBinding;
+
+import app.ui.state.ControlBarState;
+
+import com.dorlavel.siol.MainActivity;
+import com.dorlavel.siol.dataobjects.WebAPIResponse.BookItem;
+
+/**
+ * Shows the book buttons and reports a tap to the host as a book number from 1 to 4.
+ */
+public class BookListFragment extends d_2 {
+    private View rootView;
+    private MainActivity activity;
+    private BookSelectListener listener;
+    private ControlBarState bookStatus;
+
+    private UserSettings bookRepository;
+
+    public static BookListFragment newInstance(){
+
+        BookListFragment fragment = new BookListFragment();
+        Bundle args = new Bundle();
+        fragment.Z0(args);
+        return fragment;
+    }
+
+    @Override
+    public void V(Context context){
+        super.V(context);
+        // The host context must implement BookSelectListener. Any other context fails here with a
+        // RuntimeException.
+        if (context instanceof BookSelectListener) {
+            listener = (BookSelectListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnListFragmentInteractionListener");
+        }
+    }
+
+
+    @Override
+    public void Y(Bundle savedInstanceState){
+        super.Y(savedInstanceState);
+        o();
+        bookRepository = new UserSettings(q());
+    }
+
+    public interface BookSelectListener {
+        void onBookSelected(int position);
+    }
+
+
+    @Override
+    public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        activity  = (MainActivity)h();
+        // The host must be a MainActivity, otherwise this cast throws. Its container is cleared
+        // before this layout is built.
+        activity.clearContainer();
+        ControlBarBinding binding = (ControlBarBinding)DataBindingUtil.inflate
+                (inflater, LayoutIds.fragmentBookList, container, false);
+        rootView = binding.m();
+        activity.setDrawerIndicatorEnabled(true);
+
+        //加载书本的状态
+        bookStatus = new ControlBarState();
+        // The status must be filled before setState so the binding shows the owned flags.
+        loadBookStatus();
+        binding.setState(bookStatus);
+        binding.j();
+
+        //Load BookItem Buttons;
+        for (int i = 1; i < 5; i++) {
+            // The loop covers btn_book1 through btn_book4. Each id must exist in the layout,
+            // because getIdentifier returns 0 for a missing name.
+            String btnName = "btn_book" + i;
+            final int id = rootView.getResources().getIdentifier(btnName, "id", q().getPackageName());
+            final int bookNumber = i;
+
+            //assign buttons OnClickListener;
+            final ImageButton btn  = (ImageButton) rootView.findViewById(id);
+
+            btn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // listener is cleared in g0, so taps after that point are ignored.
+                    if (listener != null) {
+                        listener.onBookSelected(bookNumber);
+                    }
+                }
+            });
+        }
+        return rootView;
+    }
+
+    @Override
+    public void g0() {
+        super.g0();
+        listener = null;
+    }
+
+
+    /**
+     * Only the titles "Book 1" to "Book 3" set a flag. Other titles and a null list leave the
+     * flags at their defaults, while defaultEnabled is always set.
+     */
+    public  void loadBookStatus(){
+        bookStatus.defaultEnabled= true;
+        BookItem[] books = bookRepository.getBooks();
+        if(books!=null){
+            for (BookItem b:books) {
+                if(b.owned){
+                    switch (b.title){
+                        case "Book 1": bookStatus.book1Owned = true;break;
+                        case "Book 2": bookStatus.book2Owned =true;break;
+                        case "Book 3": bookStatus.book3Owned =true;break;
+                    }
+
+                }
+            }
+        }
+    }
+
+    @Override
+    public void s0() {
+        super.s0();
+        // activity is assigned only in c0, so the session check is skipped before the view has
+        // been built.
+        if(activity!=null){
+            activity.checkSession();
+        }
+    }
+
+}

@@ -1,0 +1,211 @@
+package app.unit;
+
+import H.d_2;
+import H.i_2;
+import H.n_2;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.api.DrawableIds;
+import app.api.LayoutIds;
+import app.api.ViewIds;
+import app.book.BookLoader;
+import app.book.MemoryGameAdapter;
+import app.ui.dialogs.FullscreenDialog;
+
+import com.dorlavel.siol.MyApplication;
+import com.dorlavel.siol.dataobjects.json.UnitDO;
+import com.dorlavel.siol.dataobjects.json.WordDO;
+
+import app.model.PageItemModel;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Memory-match screen for one unit: six words, each appearing once as an image card and once as a
+ * word-only card, with one progress checkbox per matched pair.
+ */
+public class GameFragment extends d_2 implements MemoryGameAdapter.MatchListener {
+	private int bookId;
+	private int unitNum;
+	private UnitDO unit;
+
+	private View rootView;
+	private LinearLayout checkBoxLayout;
+
+	public static GameFragment newInstance(int bookId, int unitNum) {
+		GameFragment fragment = new GameFragment();
+		Bundle args = new Bundle();
+		args.putInt("ARG_BookId", bookId);
+		args.putInt("ARG_UnitNum", unitNum);
+		fragment.Z0(args);
+		return fragment;
+	}
+
+	public GameFragment() { }
+
+    @Override
+	public void V(Context context) {
+		super.V(context);
+
+	}
+
+    @Override
+	public void Y(Bundle savedInstanceState) {
+		super.Y(savedInstanceState);
+
+		if (o() != null) {
+			bookId = o().getInt("ARG_BookId");
+			unitNum = o().getInt("ARG_UnitNum");
+
+            for(UnitDO u : new BookLoader(q(), bookId).load().units) {
+                if(u.order == unitNum) {
+                    unit = u;
+                    break;
+                }
+            }
+		}
+	}
+
+	@Override
+	public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(LayoutIds.gameFragment, container, false);
+
+        checkBoxLayout = (LinearLayout) rootView.findViewById(ViewIds.checkBoxContainer);
+
+        RecyclerView recyclerView = rootView.findViewById(ViewIds.gameGrid);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(q(), 6);
+        recyclerView.setLayoutManager(layoutManager);
+        // Requires the unit to have at least six words, since the first six of the shuffled copy
+        // are used below; fewer throws IndexOutOfBoundsException.
+        List<WordDO> words = new ArrayList<>(unit.words);
+        // The copy writes the new list's contents back into unit.words, which holds the same
+        // elements in the same order, so unit.words is left unchanged.
+        Collections.copy(unit.words, words);  // Copy List
+        // Only the copy is shuffled, so the unit's word order is kept and each open draws a
+        // different six.
+        Collections.shuffle(words);  // Randomly place items
+
+        // Twelve cards: the first loop makes six cards carrying word and image, the second six
+        // cards with the same words and no image, so each word forms one pair.
+        List<PageItemModel> items = new LinkedList<>();
+        for (int i = 0; i < 6; i++) {
+            PageItemModel pageItemModel = new PageItemModel();
+            pageItemModel.word = words.get(i).word;
+            pageItemModel.image = words.get(i).image;
+            items.add(pageItemModel);
+        }
+        for (int i = 0; i < 6; i++) {
+            PageItemModel pageItemModel = new PageItemModel();
+            pageItemModel.word = words.get(i).word;
+            items.add(pageItemModel);
+        }
+        // Shuffled again so image cards and word cards are mixed across the 6-column grid (two
+        // rows of six).
+        Collections.shuffle(items);  // Randomly place items
+
+        recyclerView.setHasFixedSize(true);
+        MemoryGameAdapter gameAdapter = new MemoryGameAdapter(recyclerView, bookId, unit, items, this);
+        if(bookId == 2 || bookId == 3) {
+            gameAdapter.enableAnimation();
+        }
+        recyclerView.setAdapter(gameAdapter);
+
+        for (int i = 0; i < 6; i++) {
+            final CheckBox checkBox = new CheckBox(q());
+            // Tags run 1 to 6 so onMatched can find a box by its matched count.
+            checkBox.setTag(i + 1);
+            checkBox.setButtonDrawable(DrawableIds.progressCheckBox);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT
+            );
+            params.setMargins(10, 10, 10, 10);
+            checkBox.setLayoutParams(params);
+            checkBox.setClickable(false);
+            checkBoxLayout.addView(checkBox);
+        }
+
+        ImageButton homeButton = (ImageButton) rootView.findViewById(ViewIds.restartButton);
+		homeButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				// Assumes this fragment is always hosted inside a UnitFragment; any other parent
+				// throws ClassCastException.
+				UnitFragment parentFragment = (UnitFragment) A();
+				parentFragment.showMode("Game");
+			}
+		});
+
+		return rootView;
+	}
+
+	@Override
+	public void g0() {
+		super.g0();
+
+	}
+
+    @Override
+    public void s0() {
+        super.s0();
+
+        MyApplication.ensureNetworkConnected(q(), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                h().o().i();
+            }
+        });
+    }
+
+    @Override
+    public void onMatched(int matchedNum) {
+        // matchedNum is used as the tag of a box created in c0, so it must be 1 to 6 or
+        // findViewWithTag returns null.
+        CheckBox checkBox = (CheckBox) checkBoxLayout.findViewWithTag(matchedNum);
+        checkBox.setChecked(true);
+
+        // Six is the total number of pairs, so the sixth match ends the game.
+        if (matchedNum == 6) {
+            showCompletionDialog();
+
+            UnitFragment parentFragment = (UnitFragment) this.A();
+            parentFragment.recordProgress("game");
+        }
+    }
+
+    private void showCompletionDialog() {
+        i_2 fragmentManager = v();
+        n_2 ft = fragmentManager.a();
+        // Remove the existing dialog if it exists
+        d_2 prev = fragmentManager.d("dialog");
+        if (prev != null) {
+            ft.f(prev);
+        }
+        // Create and show the new dialog fragment
+        ft.c(null);
+        FullscreenDialog dialogFragment = new FullscreenDialog();
+        dialogFragment.q1(ft, "dialog");
+        dialogFragment.setDismissListener(new FullscreenDialog.FullscreenDismissListener() {
+            @Override
+            public void onDismiss() {
+                UnitFragment parentFragment = (UnitFragment) A();
+                parentFragment.showMode("Game");
+            }
+        });
+    }
+}

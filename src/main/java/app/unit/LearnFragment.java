@@ -1,0 +1,187 @@
+package app.unit;
+
+import H.d_2;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.api.DrawableIds;
+import app.api.LayoutIds;
+import app.api.ViewIds;
+import app.book.BookLoader;
+import app.book.CardPagerAdapter;
+
+import com.dorlavel.siol.MyApplication;
+import com.dorlavel.siol.dataobjects.json.UnitDO;
+
+/**
+ * Card-by-card study screen for one unit, with one checkbox per page showing how far the learner
+ * has paged.
+ */
+public class LearnFragment extends d_2 {
+	private int bookId;
+	private int unitNum;
+	private UnitDO unit;
+
+	private View rootView;
+	private LinearLayout checkBoxLayout;
+	private ViewPager viewPager;
+	private CardPagerAdapter pagerAdapter;
+	private MediaPlayer mediaPlayer;
+
+	/**
+	 * Must run after c0, since pagerAdapter is created there.
+	 */
+	private void createMediaPlayer() {
+        mediaPlayer = new MediaPlayer();
+        pagerAdapter.setMediaPlayer(mediaPlayer);
+    }
+
+	public static LearnFragment newInstance(int bookId, int unitNum) {
+		LearnFragment fragment = new LearnFragment();
+		Bundle args = new Bundle();
+		args.putInt("ARG_BookId", bookId);
+		args.putInt("ARG_UnitNum", unitNum);
+		fragment.Z0(args);
+		return fragment;
+	}
+
+	public LearnFragment() { }
+
+    @Override
+	public void V(Context context) {
+		super.V(context);
+
+	}
+
+    @Override
+	public void Y(Bundle savedInstanceState) {
+		super.Y(savedInstanceState);
+
+		if (o() != null) {
+			bookId = o().getInt("ARG_BookId");
+			unitNum = o().getInt("ARG_UnitNum");
+
+            for(UnitDO u : new BookLoader(q(), bookId).load().units) {
+                if(u.order == unitNum) {
+                    unit = u;
+                    break;
+                }
+            }
+		}
+	}
+
+	@Override
+	public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(LayoutIds.learnFragment, container, false);
+
+        checkBoxLayout = (LinearLayout) rootView.findViewById(ViewIds.checkBoxContainer);
+
+        viewPager = (ViewPager) rootView.findViewById(ViewIds.viewPager);
+        pagerAdapter = new CardPagerAdapter(q(), bookId, unit);
+        viewPager.setAdapter(pagerAdapter);
+
+        final ViewPager.i_2 listener = new ViewPager.i_2() {
+            @Override
+            public void a(int i, float v, int j) {
+
+            }
+
+            @Override
+            public void c(int position) {  // Check the boxes of all pages up to the selected one
+                for (int i = 0; i < pagerAdapter.getCount(); i++) {
+                    CheckBox checkBox = (CheckBox) checkBoxLayout.findViewWithTag(i + 1);
+                    if (i <= position) {
+                        checkBox.setChecked(true);
+                    } else {
+                        checkBox.setChecked(false);
+                    }
+                }
+
+                // Reaching the last page counts as finishing the step; recordProgress ignores
+                // repeats.
+                if(position + 1 == pagerAdapter.getCount()) {
+                    UnitFragment parentFragment = (UnitFragment) LearnFragment.this.A();
+                    parentFragment.recordProgress("learn");
+                }
+            }
+
+            @Override
+            public void b(int i) {
+
+            }
+        };
+        viewPager.b(listener);
+        // Posted because no page-change callback fires for the starting page; by the time it runs
+        // the checkboxes added below exist.
+        viewPager.post(new Runnable() {  // Mark the initial page
+            @Override
+            public void run() {
+                listener.c(viewPager.getCurrentItem());
+            }
+        });
+
+        // Tags start at 1 so box i+1 matches page i in the listener above.
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            final CheckBox checkBox = new CheckBox(q());
+            checkBox.setTag(i + 1);
+            checkBox.setButtonDrawable(DrawableIds.progressCheckBox);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.WRAP_CONTENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT
+            );
+            params.setMargins(5, 5, 5, 5);
+            checkBox.setLayoutParams(params);
+            checkBox.setClickable(false);
+            checkBoxLayout.addView(checkBox);
+        }
+
+		return rootView;
+	}
+
+	@Override
+	public void g0() {
+		super.g0();
+
+	}
+
+    @Override
+    public void o0() {
+        super.o0();
+
+        // The player is created again in s0 when the fragment resumes, so release and null it here
+        // to avoid holding it while paused.
+        if(mediaPlayer != null) {
+            if(mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
+    @Override
+    public void s0() {
+        super.s0();
+
+        // The media player is created only when the connection check succeeds at once; the dialog
+        // button instead pops the back stack.
+        if(MyApplication.ensureNetworkConnected(q(), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                h().o().i();
+            }
+        })) {
+            createMediaPlayer();
+        }
+    }
+}

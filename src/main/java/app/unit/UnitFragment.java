@@ -1,0 +1,201 @@
+package app.unit;
+
+import H.d_2;
+import H.i_2;
+import H.n_2;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import app.api.DrawableIds;
+import app.api.LayoutIds;
+import app.api.StringIds;
+import app.api.UserSettings;
+import app.api.ViewIds;
+import app.book.BookLoader;
+
+import app.data.ProgressTracker;
+import app.model.UserDO;
+
+import com.dorlavel.siol.MainActivity;
+import com.dorlavel.siol.dataobjects.json.UnitDO;
+
+/**
+ * Unit container: sets the title and Learn/Read/Game buttons in the activity header, and swaps the
+ * child screen for the chosen mode.
+ */
+public class UnitFragment extends d_2 {
+	private MainActivity activity;
+
+	private int bookId;
+	private int unitNum;
+	private String mode;
+
+	private ImageView learnButton;
+	private ImageView readButton;
+	private ImageView gameButton;
+
+	private i_2 fragmentManager;
+
+	private ProgressTracker progressTracker;
+	private UserSettings sessionStore;
+
+	private void addModeButtons() {
+		RelativeLayout headerLayout = (RelativeLayout) activity.findViewById(ViewIds.headerLayout);
+
+		View customView = LayoutInflater.from(activity).inflate(LayoutIds.unitModeButtons, null);
+
+		learnButton = (ImageView) customView.findViewById(ViewIds.learnButton);
+		readButton = (ImageView) customView.findViewById(ViewIds.readButton);
+		gameButton = (ImageView) customView.findViewById(ViewIds.gameButton);
+
+		learnButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				showMode("Learn");
+			}
+		});
+		readButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				showMode("Read");
+			}
+		});
+		gameButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				showMode("Game");
+			}
+		});
+
+		headerLayout.addView(customView);
+	}
+
+    public static UnitFragment newInstance(int bookId, int unitNum, String mode) {
+        UnitFragment fragment = new UnitFragment();
+        Bundle args = new Bundle();
+        args.putInt("ARG_BookId", bookId);
+        args.putInt("ARG_UnitNum", unitNum);
+        args.putString("ARG_Mode", mode);
+        fragment.Z0(args);
+        return fragment;
+    }
+
+    @Override
+    public void Y(Bundle savedInstanceState) {
+        super.Y(savedInstanceState);
+
+        if (o() != null) {
+            bookId = o().getInt("ARG_BookId");
+            unitNum = o().getInt("ARG_UnitNum");
+            mode = o().getString("ARG_Mode");
+        }
+
+        // A saved mode overrides the argument so the mode last shown survives recreation.
+        if(savedInstanceState != null) {
+			mode = savedInstanceState.getString("ARG_Mode");
+		}
+
+		fragmentManager =p();
+
+		progressTracker = new ProgressTracker(q());
+		sessionStore = new UserSettings(q());
+    }
+
+    @Override
+    public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = (MainActivity) h();
+
+		// If no unit has order equal to unitNum, targetUnit stays null and the title lines below
+		// throw NullPointerException.
+		UnitDO targetUnit = null;
+		for(UnitDO u : new BookLoader(q(), bookId).load().units) {
+			if(u.order == unitNum) {
+				targetUnit = u;
+				break;
+			}
+		}
+
+		// The activity header is cleared before the mode buttons are added, so buttons from an
+		// earlier unit are not left beside the new ones.
+		activity.clearContainer();
+		String format = H(StringIds.unitTitleFormat);
+		String titleName = String.format(format, targetUnit.order, targetUnit.title);
+		activity.showActionBarTitle(titleName);
+		addModeButtons();
+
+		showMode(mode);  // The default mode depend on the parameter
+
+		return inflater.inflate(LayoutIds.unitFragment, container, false);
+    }
+
+	@Override
+	public void t0(Bundle outState) {
+		super.t0(outState);
+		// Save the fragment's old states
+		outState.putString("ARG_Mode", mode);
+	}
+
+	// Requires the mode buttons from addModeButtons()
+	public void showMode(String mode) {
+		// Any mode other than the four cases leaves fragment null for the replace below.
+		this.mode = mode;
+
+		d_2 fragment = null;
+		// "Read" and "ReadList" both highlight the Read button, as the two are video and
+		// subtitle-list views of the same step.
+		switch (mode) {
+			case "Learn":
+				fragment = LearnFragment.newInstance(bookId, unitNum);
+				learnButton.setImageResource(DrawableIds.learnButtonSelected);
+				readButton.setImageResource(DrawableIds.readButtonNormal);
+				gameButton.setImageResource(DrawableIds.gameButtonNormal);
+				break;
+			case "Read":
+				fragment = VideoFragment.newInstance(bookId, unitNum);
+				learnButton.setImageResource(DrawableIds.learnButtonNormal);
+				readButton.setImageResource(DrawableIds.readButtonSelected);
+				gameButton.setImageResource(DrawableIds.gameButtonNormal);
+				break;
+			case "ReadList":
+				fragment = ReadListFragment.newInstance(bookId, unitNum);
+				learnButton.setImageResource(DrawableIds.learnButtonNormal);
+				readButton.setImageResource(DrawableIds.readButtonSelected);
+				gameButton.setImageResource(DrawableIds.gameButtonNormal);
+				break;
+			case "Game":
+				fragment = GameFragment.newInstance(bookId, unitNum);
+				learnButton.setImageResource(DrawableIds.learnButtonNormal);
+				readButton.setImageResource(DrawableIds.readButtonNormal);
+				gameButton.setImageResource(DrawableIds.gameButtonSelected);
+				break;
+		}
+
+		n_2 transaction = fragmentManager.a();
+		transaction.i(4097);
+		transaction.h(android.R.anim.fade_in, android.R.anim.fade_out);
+		// Each switch replaces the child with a new instance, so child state such as game progress
+		// is not kept between modes.
+		transaction.g(ViewIds.unitContainer, fragment);
+		transaction.e();
+	}
+
+	public void recordProgress(String stepName) {
+		UserDO user = sessionStore.getUser();
+
+		// With no signed-in user, progress is recorded under user id 0.
+		int userId = 0;
+		if(user != null) {
+			userId = user.userId;
+		}
+
+		// Checked first so a step is saved only once per user, book and unit.
+		if(!progressTracker.isRecorded(userId, bookId, unitNum, stepName)) {
+			progressTracker.saveProgress(userId, bookId, unitNum, stepName);
+		}
+	}
+}

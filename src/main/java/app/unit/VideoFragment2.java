@@ -1,0 +1,401 @@
+package app.unit;
+
+import H.d_2;
+
+import app.api.LayoutIds;
+import app.api.UserSettings;
+import app.api.VideoPlayer;
+import app.api.ViewIds;
+import app.book.BookLoader;
+
+import app.data.ProgressRecord;
+
+import recorddb.ProgressTracker;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.dorlavel.siol.MyApplication;
+import com.dorlavel.siol.dataobjects.json.UnitDO;
+
+import java.io.IOException;
+
+/**
+ * Plays one unit's video on a SurfaceView with auto-hiding controls. When playback completes it
+ * stores a "read" record.
+ */
+public class VideoFragment2 extends d_2 implements SurfaceHolder.Callback {
+    private int unitNum;
+    private int bookId;
+    private UnitDO unit;
+    private UserSettings repository;
+    private VideoPlayer player;
+    private String videoPath;
+    /**
+     * While true, progress callbacks leave the seek bar alone so they don't fight the user's drag.
+     */
+    private boolean userSeeking;
+
+    private View view;
+    private Toolbar toolbar;
+    private View controlsLayout;
+    private TextView currentTimeView;
+    private TextView durationView;
+    private SeekBar seekBar;
+    private ImageButton playButton;
+    private ImageButton pauseButton;
+    private ImageButton closeButton;
+    private Handler handler;
+    private Runnable hideControlsTask;
+
+    private SurfaceView surfaceView;
+    private SurfaceHolder surfaceHolder;
+    /**
+     * The surface and the player can become ready in either order. Whichever arrives second
+     * attaches the display.
+     */
+    private boolean surfaceReady;
+
+    private ProgressTracker recordDao;
+
+    public static VideoFragment2 newInstance(int bookId, int unitNum) {
+
+        VideoFragment2 fragment = new VideoFragment2();
+        Bundle args = new Bundle();
+        // These keys must match the ones read back in Y.
+        args.putInt("ARG_BookId", bookId);
+        args.putInt("ARG_UnitNum", unitNum);
+        fragment.Z0(args);
+        return fragment;
+    }
+
+    @Override
+    public void Y(Bundle savedInstanceState) {
+        super.Y(savedInstanceState);
+        if (o() != null) {
+            bookId = o().getInt("ARG_BookId");
+            unitNum = o().getInt("ARG_UnitNum");
+            BookLoader loader = new BookLoader(q(), bookId);
+            // Picks the unit whose order equals unitNum. If none matches, unit stays null and
+            // building videoPath in c0 throws NullPointerException.
+            for (UnitDO u : loader.load().units) {
+                if (u.order == unitNum) {
+                    unit = u;
+                    break;
+                }
+            }
+        }
+        recordDao = new ProgressTracker(q());
+        repository = new UserSettings(q());
+    }
+
+    @Override
+    public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        view = inflater.inflate(LayoutIds.fragmentVideo, container, false);
+        // The toolbar belongs to the host's layout. It is hidden in s0 and shown again in g0.
+        toolbar = h().findViewById(ViewIds.toolbar);
+        surfaceView = view.findViewById(ViewIds.surfaceView);
+        currentTimeView = view.findViewById(ViewIds.currentTime);
+        durationView = view.findViewById(ViewIds.totalTime);
+        controlsLayout = view.findViewById(ViewIds.controlBar);
+        playButton = view.findViewById(ViewIds.playButton);
+        pauseButton = view.findViewById(ViewIds.pauseButton);
+        closeButton = view.findViewById(ViewIds.closeButton);
+        seekBar = view.findViewById(ViewIds.seekBar);
+        seekBar.setOnSeekBarChangeListener(new SeekListener());
+        playButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (player != null)
+                    player.start();
+            }
+        });
+        pauseButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (player != null)
+                    player.pause();
+            }
+        });
+
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                v().i();
+            }
+        });
+        handler = new Handler();
+        hideControlsTask = new Runnable() {
+            @Override
+            public void run() {
+                controlsLayout.setVisibility(View.GONE);
+            }
+        };
+
+        view.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (player != null && player.isPlaying()) {
+                    controlsLayout.setVisibility(View.VISIBLE);
+                    handler.removeCallbacks(hideControlsTask);
+                    // Each touch during playback restarts a 5000 ms countdown, so the bar hides 5
+                    // s after the last touch. While paused or stopped, touches leave it as it is.
+                    handler.postDelayed(hideControlsTask, 5000);
+                }
+                // Returns false so the touch is not consumed.
+                return false;
+            }
+        });
+
+        // Uses bookId, not unitNum. Book 2 with file "intro" gives "2/Video/intro.mp4", which is
+        // later prefixed with the base URL.
+        videoPath = bookId + "/Video/" + unit.video.file + ".mp4";
+        surfaceHolder = surfaceView.getHolder();
+        surfaceHolder.addCallback(this);
+        return view;
+    }
+
+
+    @Override
+    public void surfaceCreated(final SurfaceHolder holder) {
+        // The flag is set before the null check, so a player created later can still attach.
+        surfaceReady = true;
+        if (player == null) return;
+        player.setDisplay(holder);
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int x, int y, int z) {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        // After this, startPlayer skips setDisplay until a new surface is created.
+        surfaceReady = false;
+    }
+
+    @Override
+    public void V(Context context) {
+        super.V(context);
+    }
+
+    @Override
+    public void g0() {
+        super.g0();
+        toolbar.setVisibility(View.VISIBLE);
+    }
+
+
+    @Override
+    public void o0() {
+        super.o0();
+        // stop is called only while playing, but release always runs. Nulling player makes every
+        // null-checked handler skip it.
+        if (player != null) {
+            if (player.isPlaying())
+                player.stop();
+            player.release();
+
+            player = null;
+        }
+    }
+
+    @Override
+    public void s0() {
+        super.s0();
+        toolbar.setVisibility(View.GONE);
+
+        // Without a connection no player is created, and the play and pause buttons do nothing.
+        boolean isConnected = MyApplication.ensureNetworkConnected
+                (q(), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        h().o().i();
+                    }
+                });
+        if (isConnected) {
+            startPlayer();
+        }
+    }
+
+    private void startPlayer() {
+        // A new player is built each time s0 runs, and o0 releases the previous one.
+        player = new VideoPlayer();
+        try {
+            player.init();
+            player.setPlayerListener(new PlayerCallback());
+            player.setDataSource(MyApplication.getBaseUrl() + "/" + videoPath);
+            player.prepare();
+            // If the surface is not ready yet, surfaceCreated attaches it later.
+            if (surfaceReady)
+                player.setDisplay(surfaceHolder);
+        } catch (IOException e) {
+            // On failure the player stays assigned but unprepared.
+            e.printStackTrace();
+        }
+    }
+
+    private class PlayerCallback implements VideoPlayer.PlayerListener {
+        //视频准备就绪后，播放按钮显示为pause,说明播放器开始播放视频
+        @Override
+        public void onStarted(VideoPlayer vp) {
+            pauseButton.setVisibility(View.VISIBLE);
+            playButton.setVisibility(View.GONE);
+            if(handler!=null)
+                handler.postDelayed(hideControlsTask, 2000);
+            h().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+
+        @Override
+        public void onPrepared(VideoPlayer vp) {
+            //视频准备就绪时显示控制条;
+            controlsLayout.setVisibility(View.VISIBLE);
+            // A duration of 125000 ms is 125 s, shown as "02:05". Minutes are not capped, so
+            // 3725000 ms shows "62:05".
+            int duration = player.getDuration();
+            int totalSeconds = duration / 1000;
+            int minutes = totalSeconds / 60;
+            int seconds = totalSeconds % 60;
+            String timeStr = String.format("%02d:%02d", minutes, seconds);
+            durationView.setText(timeStr);
+            // The seek bar max is the duration in milliseconds, so progress is in milliseconds
+            // too.
+            seekBar.setMax(duration);
+            adjustSurfaceSize();
+
+        }
+
+        @Override
+        public void onPaused(VideoPlayer player) {
+            //用户未拖动seekbar时更新进度
+            if (!userSeeking) {
+                seekBar.setProgress(player.getCurrentPosition());
+            }
+            //视频暂停时播放按钮显示为play;
+            pauseButton.setVisibility(View.GONE);
+            playButton.setVisibility(View.VISIBLE);
+
+            //视频暂停时控制条为可见; 取消隐藏控制条;
+            controlsLayout.setVisibility(View.VISIBLE);
+            if(handler!=null)
+                handler.removeCallbacks(hideControlsTask);
+            h().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+
+        @Override
+        public void onCompleted(VideoPlayer player) {
+
+            // With no stored user, the record is kept under userId 0. The check keeps this path
+            // from adding a second "read" row for the same user, book and unit.
+            ProgressRecord user = repository.getUser();
+            int userId = user != null? user.userId: 0;
+            boolean hasVideoReadRecord = recordDao.hasRecord(
+                    userId, bookId, unitNum, "read");
+            if (!hasVideoReadRecord) {
+                recordDao.insertRecord(userId, bookId, unitNum, "read");
+            }
+
+            //视频播完时显示控制条,暂停播放取消隐藏控制条
+            controlsLayout.setVisibility(View.VISIBLE);
+            if(handler!=null)
+               handler.removeCallbacks(hideControlsTask);
+
+            h().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+
+        @Override
+        public void onStopped(VideoPlayer player) {
+            seekBar.setProgress(0);
+            pauseButton.setVisibility(View.GONE);
+            playButton.setVisibility(View.VISIBLE);
+
+            //视频停止时播放按钮改为play;控制条为可见;
+            controlsLayout.setVisibility(View.VISIBLE);
+            if(handler!=null)
+                 handler.removeCallbacks(hideControlsTask);
+            h().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+
+        @Override
+        public void onProgress(VideoPlayer player) {
+
+            int millis = player.getCurrentPosition();
+            // Negative positions are clamped to 0 before formatting.
+            if (millis < 0) millis = 0;
+            int totalSeconds = millis / 1000;
+            int minutes = totalSeconds / 60;
+            int seconds = totalSeconds % 60;
+            String timeStr = String.format("%02d:%02d", minutes, seconds);
+            currentTimeView.setText(timeStr);
+            if (!userSeeking) {
+                seekBar.setProgress(millis);
+            }
+        }
+    }
+
+    private class SeekListener implements SeekBar.OnSeekBarChangeListener {
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+            userSeeking = true;
+            // Dragging pauses playback, and releasing the seek bar does not resume it.
+            if (player.isPlaying())
+                player.pause();
+        }
+
+        //stopTrackingTouch;
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            userSeeking = false;
+        }
+        //progressChanged;
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (fromUser) {
+                int duration = player.getLength();
+                // Scales progress into player.getLength(). Progress 30000 with a max of 120000 and
+                // a length of 60000 seeks to 15000. A seek is issued on every move during a drag.
+                int target = (int) ((float) progress / seekBar.getMax() * duration);
+                if (player != null)
+                    player.seekTo(target);
+            }
+        }
+    }
+
+    //调整播放界面大小;
+    private void adjustSurfaceSize() {
+        float videoRatio = (float) player.getVideoWidth() / (float) player.getVideoHeight();
+        int screenWidth = h().getWindowManager().getDefaultDisplay().getWidth();
+        int screenHeight = h().getWindowManager().getDefaultDisplay().getHeight();
+        float screenRatio = (float) screenWidth / screenHeight;
+
+        // Video wider than the screen: fit the width;
+        // Otherwise fit the height;
+
+        ViewGroup.LayoutParams lp = surfaceView.getLayoutParams();
+        // Fits the video inside the screen while keeping its aspect ratio. A 16:9 video (1.78) on
+        // a 1080x1920 screen (0.56) is wider, so it becomes 1080 x 607.
+        if (videoRatio > screenRatio) {
+            lp.width = screenWidth;
+            lp.height = (int) ((float) screenWidth / videoRatio);
+        } else {
+            lp.width = (int) (videoRatio * (float) screenHeight);
+            lp.height = screenHeight;
+        }
+        surfaceView.setLayoutParams(lp);
+    }
+}
