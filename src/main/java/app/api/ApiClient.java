@@ -1,6 +1,11 @@
 package app.api;
 
-import P.t_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
 
 import android.content.Context;
 import android.os.Build;
@@ -27,20 +32,20 @@ import org.json.JSONObject;
  */
 public class ApiClient {
     private String baseUrl;
-    private P.n_2 requestQueue;
+    private RequestQueue requestQueue;
     private Context context;
     private ProgressBar progressBar;
     private UserSettings settings;
-    private z0.d_2 gson;
+    private Gson gson;
 
     public ApiClient(Context context) {
-        baseUrl = "https://learning.example";
+        baseUrl = System.getProperty("siol.api.url", "https://learning.example");
         this.context = context;
         this.settings = new UserSettings(context);
 
-        requestQueue = Q.l_2.a(context);
+        requestQueue = Volley.newRequestQueue(context);
 
-        gson = new z0.d_2();
+        gson = new Gson();
     }
 
     /**
@@ -70,15 +75,15 @@ public class ApiClient {
         setProgressVisibility(View.VISIBLE);
 
         // Request a string response (GET) from the provided URL.
-        Q.k_2 stringRequest = new Q.k_2(0, url,
-                new P.o_2.b_2() {
+        StringRequest stringRequest = new StringRequest(0, url,
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         onResponse((String) response);
                     }
 
                     public void onResponse(String response) {
-                        final BooksResponse data = gson.i(response, BooksResponse.class);
+                        final BooksResponse data = gson.fromJson(response, BooksResponse.class);
 
                         // A token in the reply means the request is repeated. If the server keeps
                         // returning a token, the request keeps repeating without limit.
@@ -99,16 +104,16 @@ public class ApiClient {
                         // while the retry runs.
                         setProgressVisibility(View.GONE);
                     }
-                }, new P.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("GetRequest", url);
                 setProgressVisibility(View.GONE);
                 callback.onError(error.toString());
             }
         }){
             @Override
-            public Map m() {
+            public Map getHeaders() {
                 final Map headers = new HashMap();
                 String authString = "Bearer " + token;
                 headers.put("Authorization", authString);
@@ -117,7 +122,7 @@ public class ApiClient {
         };
 
         // Add the request to the RequestQueue.
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -129,15 +134,15 @@ public class ApiClient {
         setProgressVisibility(View.VISIBLE);
 
         // Request a string response (GET) from the provided URL.
-        Q.k_2 stringRequest = new Q.k_2(0, url,
-                new P.o_2.b_2() {
+        StringRequest stringRequest = new StringRequest(0, url,
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         onResponse((String) response);
                     }
 
                     public void onResponse(String response) {
-                        final UserProfileResponse data = gson.i(response, UserProfileResponse.class);
+                        final UserProfileResponse data = gson.fromJson(response, UserProfileResponse.class);
                         if(data.token != null){
                             saveToken(data.token);
                             fetchUserProfile(data.token, callback);
@@ -152,16 +157,16 @@ public class ApiClient {
 
                         setProgressVisibility(View.GONE);
                     }
-                }, new P.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("GetRequest", url);
                 setProgressVisibility(View.GONE);
                 callback.onError(error.toString());
             }
         }){
             @Override
-            public Map m() {
+            public Map getHeaders() {
                 final Map headers = new HashMap();
                 String authString = "Bearer " + token;
                 headers.put("Authorization", authString);
@@ -170,7 +175,7 @@ public class ApiClient {
         };
 
         // Add the request to the RequestQueue.
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -183,35 +188,35 @@ public class ApiClient {
         setProgressVisibility(View.VISIBLE);
 
         // Request a string response (POST) from the provided URL.
-        Q.k_2 stringRequest = new Q.k_2(1, url,
-                new P.o_2.b_2() {
+        StringRequest stringRequest = new StringRequest(1, url,
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         onResponse((String) response);
                     }
 
                     public void onResponse(String response) {
                         //正確只要能轉成物件就回傳
-                        final LoginResponse data = gson.i(response, LoginResponse.class);
+                        final LoginResponse data = gson.fromJson(response, LoginResponse.class);
                         setProgressVisibility(View.GONE);
 
                         callback.onSuccess(data);
                     }
-                }, new P.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("GetRequest", url);
                 setProgressVisibility(View.GONE);
 
                 // Falls back to the generic message when the error has no body, for example when
                 // the network fails.
                 String errorMsg = context.getResources().getString(StringIds.genericError);
-                if(error.b != null){
-                    if(error.b.b != null){
-                        String json = new String(error.b.b);
+                if(error.networkResponse != null){
+                    if(error.networkResponse.data != null){
+                        String json = new String(error.networkResponse.data);
                         // The error body is expected to be BaseResponse JSON, and its message
                         // replaces the generic text.
-                        final BaseResponse data = gson.i(json, BaseResponse.class);
+                        final BaseResponse data = gson.fromJson(json, BaseResponse.class);
                         errorMsg = data.message;
                     }
                 }
@@ -221,7 +226,7 @@ public class ApiClient {
         }){
 
             @Override
-            protected Map o()
+            protected Map getParams()
             {
                 Map  params = new HashMap();
                 params.put("email", email);
@@ -237,7 +242,7 @@ public class ApiClient {
         };
 
         // Add the request to the RequestQueue.
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -249,30 +254,30 @@ public class ApiClient {
         setProgressVisibility(View.VISIBLE);
 
         // Request a string response (POST) from the provided URL.
-        Q.k_2 stringRequest = new Q.k_2(1, url,
-                new P.o_2.b_2() {
+        StringRequest stringRequest = new StringRequest(1, url,
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         onResponse((String) response);
                     }
 
                     public void onResponse(String response) {
                         //正確只要能轉成物件就回傳
-                        final LoginResponse data = gson.i(response, LoginResponse.class);
+                        final LoginResponse data = gson.fromJson(response, LoginResponse.class);
                         setProgressVisibility(View.GONE);
 
                         callback.onSuccess(data);
                     }
-                }, new P.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("GetRequest", url);
                 setProgressVisibility(View.GONE);
                 callback.onError(error.toString());
             }
         }){
             @Override
-            public Map m() {
+            public Map getHeaders() {
                 final Map headers = new HashMap();
                 String authString = "Bearer " + token;
                 headers.put("Authorization", authString);
@@ -280,7 +285,7 @@ public class ApiClient {
             }
 
             @Override
-            protected Map o()
+            protected Map getParams()
             {
                 Map  params = new HashMap();
                 params.put("uuid", Settings.Secure.getString(context.getContentResolver(),
@@ -290,7 +295,7 @@ public class ApiClient {
         };
 
         // Add the request to the RequestQueue.
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -303,15 +308,15 @@ public class ApiClient {
         setProgressVisibility(View.VISIBLE);
 
         // Request a string response (POST) from the provided URL.
-        Q.k_2 stringRequest = new Q.k_2(1, url,
-                new P.o_2.b_2() {
+        StringRequest stringRequest = new StringRequest(1, url,
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         onResponse((String) response);
                     }
 
                     public void onResponse(String response) {
-                        final RedeemResponse data = gson.i(response, RedeemResponse.class);
+                        final RedeemResponse data = gson.fromJson(response, RedeemResponse.class);
 
                         if(data.token != null){
                             saveToken(data.token);
@@ -327,16 +332,16 @@ public class ApiClient {
 
                         setProgressVisibility(View.GONE);
                     }
-                }, new P.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("GetRequest", url);
                 setProgressVisibility(View.GONE);
                 callback.onError(error.toString());
             }
         }) {
             @Override
-            protected Map o() {
+            protected Map getParams() {
                 Map params = new HashMap();
                 params.put("sn", sn);
                 params.put("password", password);
@@ -344,7 +349,7 @@ public class ApiClient {
             }
 
             @Override
-            public Map m() {
+            public Map getHeaders() {
                 final Map headers = new HashMap();
                 String authString = "Bearer " + token;
                 headers.put("Authorization", authString);
@@ -353,7 +358,7 @@ public class ApiClient {
         };
 
         // Add the request to the RequestQueue.
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -365,10 +370,10 @@ public class ApiClient {
         setProgressVisibility(View.VISIBLE);
 
         // Request a string response (POST) from the provided URL.
-        Q.k_2 stringRequest = new Q.k_2(1, url,
-                new P.o_2.b_2() {
+        StringRequest stringRequest = new StringRequest(1, url,
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         onResponse((String) response);
                     }
 
@@ -385,9 +390,9 @@ public class ApiClient {
 
                         callback.onSuccess(data);
                     }
-                }, new P.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("GetRequest", url);
                 setProgressVisibility(View.GONE);
                 callback.onError(error.toString());
@@ -395,7 +400,7 @@ public class ApiClient {
         }){
 
             @Override
-            protected Map o()
+            protected Map getParams()
             {
                 Map  params = new HashMap();
                 params.put("email", email);
@@ -407,6 +412,6 @@ public class ApiClient {
         };
 
         // Add the request to the RequestQueue.
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
     }
 }

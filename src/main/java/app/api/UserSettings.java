@@ -4,7 +4,9 @@ import android.content.Context;
 
 import com.dorlavel.siol.dataobjects.WebAPIResponse.BookItem;
 
-import app.model.ProgressRecord;
+import model.ProgressRecord;
+
+import com.google.gson.Gson;
 
 /**
  * Every accessor opens its own PrefsHelper on the same preference file with the key read from
@@ -18,11 +20,11 @@ public class UserSettings {
     private final String booksKey = "Books";
 
     private Context context;
-    private z0.d_2 gson;
+    private Gson gson;
 
     public UserSettings(Context context){
         this.context = context;
-        gson = new z0.d_2();
+        gson = new Gson();
     }
 
     /**
@@ -49,7 +51,7 @@ public class UserSettings {
             return null;
         }
 
-        return gson.i(value, BookItem[].class);
+        return gson.fromJson(value, BookItem[].class);
     }
 
     /**
@@ -76,7 +78,7 @@ public class UserSettings {
             return null;
         }
 
-        return gson.i(value, ProgressRecord.class);
+        return gson.fromJson(value, ProgressRecord.class);
     }
 
 
@@ -87,7 +89,7 @@ public class UserSettings {
         String prefKey = context.getResources().getString(StringIds.prefsKey);
         PrefsHelper helper = new PrefsHelper(context, prefName, prefKey, true);
 
-        helper.putString(booksKey, gson.q(value));
+        helper.putString(booksKey, gson.toJson(value));
     }
 
     public void setToken(String value) {
@@ -104,6 +106,6 @@ public class UserSettings {
         String prefKey = context.getResources().getString(StringIds.prefsKey);
         PrefsHelper helper = new PrefsHelper(context, prefName, prefKey, true);
 
-        helper.putString(userKey, gson.q(value));
+        helper.putString(userKey, gson.toJson(value));
     }
 }

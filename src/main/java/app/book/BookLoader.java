@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.dorlavel.siol.dataobjects.json.BookDO;
 
+import com.google.gson.Gson;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -33,8 +35,8 @@ public class BookLoader {
             // Decoded with the platform's default charset.
             String json = new String(buffer);
 
-            z0.d_2 gson = new z0.d_2();
-            return gson.i(json, BookDO.class);
+            Gson gson = new Gson();
+            return gson.fromJson(json, BookDO.class);
 
         } catch (IOException ex) {
             ex.printStackTrace();

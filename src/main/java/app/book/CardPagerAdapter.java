@@ -22,8 +22,8 @@ import app.api.DampedInterpolator;
 import app.api.LayoutIds;
 import app.api.ViewIds;
 
-import R.c_2;
-import R.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.dorlavel.siol.MyApplication;
 import com.dorlavel.siol.dataobjects.json.UnitDO;
@@ -87,9 +87,9 @@ public class CardPagerAdapter extends PagerAdapter {
         ImageView image = itemView.findViewById(ViewIds.wordImage);
         // For unit 3 and image "cat", this gives base + "/3/Image/cat.png".
         final String url  = MyApplication.getBaseUrl() + "/" + unitNum + "/Image/" + word.image + ".png";
-        i_2 ir = c_2.t(context).s(url);
-        i_2 ir2 = (i_2)ir.g();
-        ir2.p0(image);
+        RequestBuilder ir = Glide.with(context).load(url);
+        RequestBuilder ir2 = (RequestBuilder)ir.centerCrop();
+        ir2.into(image);
 
         //设置Word的颜色;
         TextView textWord = itemView.findViewById(ViewIds.wordText);

@@ -23,6 +23,8 @@ import app.ui.binding.PageItemBinding;
 
 import app.model.PageItemModel;
 
+import com.bumptech.glide.Glide;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,16 +97,16 @@ public class MemoryGameAdapter extends RecyclerView.Adapter<MemoryGameAdapter.Ca
 
         holder.binding.icon.setVisibility(View.INVISIBLE);
         holder.binding.label.setVisibility(View.INVISIBLE);
-        if (pageItem.imageName != null) {
+        if (pageItem.image != null) {
 
             final String folder = "" + this.unitOrder;
 
             final String imagePath = MyApplication.getBaseUrl() + "/" +
-                    folder + "/Image/" + pageItem.imageName + ".png";
-            R.c_2.t(context)
-                    .s(imagePath)
-                    .g()
-                    .p0(holder.binding.icon);
+                    folder + "/Image/" + pageItem.image + ".png";
+            Glide.with(context)
+                    .load(imagePath)
+                    .centerCrop()
+                    .into(holder.binding.icon);
 
             holder.binding.icon.setVisibility(View.VISIBLE);
         } else {
@@ -152,7 +154,7 @@ public class MemoryGameAdapter extends RecyclerView.Adapter<MemoryGameAdapter.Ca
 
                     // Keys are compared with ==, so for boxed types equal values may still not
                     // match.
-                    if (card1.key == card2.key) {
+                    if (card1.word == card2.word) {
                         //match found
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
@@ -225,7 +227,7 @@ public class MemoryGameAdapter extends RecyclerView.Adapter<MemoryGameAdapter.Ca
      */
     private void fadeHint(int position) {
         final MemoryGameAdapter.CardHolder card =
-                (MemoryGameAdapter.CardHolder) recyclerView.Y(position);
+                (MemoryGameAdapter.CardHolder) recyclerView.findViewHolderForAdapterPosition(position);
         card.binding.divider.setAlpha(0.1f);
         card.binding.divider.animate().alpha(1.0f).setDuration(1000);
         card.binding.divider.animate().alpha(0.0f).setStartDelay(1000).setDuration(1000);
@@ -237,7 +239,7 @@ public class MemoryGameAdapter extends RecyclerView.Adapter<MemoryGameAdapter.Ca
     public void flipCard(int position, boolean up) {
 
         final MemoryGameAdapter.CardHolder card =
-                (MemoryGameAdapter.CardHolder) recyclerView.Y(position);
+                (MemoryGameAdapter.CardHolder) recyclerView.findViewHolderForAdapterPosition(position);
 
         final AnimatorSet frontFlipAnimation = (AnimatorSet) AnimatorInflater.loadAnimator(context, AnimatorIds.frontFlip);
         final AnimatorSet backFlipAnimation = (AnimatorSet) AnimatorInflater.loadAnimator(context, AnimatorIds.backFlip);

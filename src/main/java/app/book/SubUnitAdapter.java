@@ -114,7 +114,7 @@ public class SubUnitAdapter extends RecyclerView.Adapter<SubUnitAdapter.SubUnitH
         public void bind(final Object obj) {
             // 2 is the layout's binding variable id
             binding.setVariable(2, obj);
-            binding.j();
+            binding.executePendingBindings();
         }
     }
 }

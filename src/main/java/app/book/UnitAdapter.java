@@ -7,9 +7,9 @@ import app.ui.binding.UnitBinding;
 
 import app.unit.UnitListFragment;
 
-import app.progress.ProgressTracker;
+import recorddb.ProgressTracker;
 
-import app.model.ProgressRecord;
+import model.ProgressRecord;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -72,9 +72,9 @@ public class UnitAdapter extends RecyclerView.Adapter<UnitAdapter.UnitHolder> {
         ProgressRecord user = settings.getUser();
         if(user==null) {
             // The result is written into the shared UnitDO, so it persists beyond this row.
-            unit.starCount = starCalculator.calculateStars(0, this.book.order, unit.order);
+            unit.starCount = starCalculator.countRecords(0, this.book.order, unit.order);
         }else{
-            unit.starCount = starCalculator.calculateStars(user.starCount, this.book.order, unit.order);
+            unit.starCount = starCalculator.countRecords(user.userId, this.book.order, unit.order);
         }
         holder.binding.setUnit(unit);
 

@@ -1,6 +1,6 @@
 package app.unit;
 
-import H.d_2;
+import androidx.fragment.app.Fragment;
 
 import app.api.LayoutIds;
 import app.api.UserSettings;
@@ -16,7 +16,7 @@ import androidx.databinding.DataBindingUtil;
 
 import app.ui.binding.ControlBarBinding;
 
-import app.ui.state.ControlBarState;
+import app.model.ControlBarState;
 
 import com.dorlavel.siol.MainActivity;
 import com.dorlavel.siol.dataobjects.WebAPIResponse.BookItem;
@@ -24,7 +24,7 @@ import com.dorlavel.siol.dataobjects.WebAPIResponse.BookItem;
 /**
  * Shows the book buttons and reports a tap to the host as a book number from 1 to 4.
  */
-public class BookListFragment extends d_2 {
+public class BookListFragment extends Fragment {
     private View rootView;
     private MainActivity activity;
     private BookSelectListener listener;
@@ -36,13 +36,13 @@ public class BookListFragment extends d_2 {
 
         BookListFragment fragment = new BookListFragment();
         Bundle args = new Bundle();
-        fragment.Z0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void V(Context context){
-        super.V(context);
+    public void onAttach(Context context){
+        super.onAttach(context);
         // The host context must implement BookSelectListener. Any other context fails here with a
         // RuntimeException.
         if (context instanceof BookSelectListener) {
@@ -55,10 +55,10 @@ public class BookListFragment extends d_2 {
 
 
     @Override
-    public void Y(Bundle savedInstanceState){
-        super.Y(savedInstanceState);
-        o();
-        bookRepository = new UserSettings(q());
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        getArguments();
+        bookRepository = new UserSettings(getContext());
     }
 
     public interface BookSelectListener {
@@ -67,15 +67,15 @@ public class BookListFragment extends d_2 {
 
 
     @Override
-    public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        activity  = (MainActivity)h();
+        activity  = (MainActivity)getActivity();
         // The host must be a MainActivity, otherwise this cast throws. Its container is cleared
         // before this layout is built.
         activity.clearContainer();
         ControlBarBinding binding = (ControlBarBinding)DataBindingUtil.inflate
                 (inflater, LayoutIds.fragmentBookList, container, false);
-        rootView = binding.m();
+        rootView = binding.getRoot();
         activity.setDrawerIndicatorEnabled(true);
 
         //加载书本的状态
@@ -83,14 +83,14 @@ public class BookListFragment extends d_2 {
         // The status must be filled before setState so the binding shows the owned flags.
         loadBookStatus();
         binding.setState(bookStatus);
-        binding.j();
+        binding.executePendingBindings();
 
         //Load BookItem Buttons;
         for (int i = 1; i < 5; i++) {
             // The loop covers btn_book1 through btn_book4. Each id must exist in the layout,
             // because getIdentifier returns 0 for a missing name.
             String btnName = "btn_book" + i;
-            final int id = rootView.getResources().getIdentifier(btnName, "id", q().getPackageName());
+            final int id = rootView.getResources().getIdentifier(btnName, "id", getContext().getPackageName());
             final int bookNumber = i;
 
             //assign buttons OnClickListener;
@@ -110,8 +110,8 @@ public class BookListFragment extends d_2 {
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -138,8 +138,8 @@ public class BookListFragment extends d_2 {
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
         // activity is assigned only in c0, so the session check is skipped before the view has
         // been built.
         if(activity!=null){

@@ -1,8 +1,8 @@
 package app.unit;
 
-import H.d_2;
-import H.i_2;
-import H.n_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -39,7 +39,7 @@ import java.util.List;
  * Memory-match screen for one unit: six words, each appearing once as an image card and once as a
  * word-only card, with one progress checkbox per matched pair.
  */
-public class GameFragment extends d_2 implements MemoryGameAdapter.MatchListener {
+public class GameFragment extends Fragment implements MemoryGameAdapter.MatchListener {
 	private int bookId;
 	private int unitNum;
 	private UnitDO unit;
@@ -52,27 +52,27 @@ public class GameFragment extends d_2 implements MemoryGameAdapter.MatchListener
 		Bundle args = new Bundle();
 		args.putInt("ARG_BookId", bookId);
 		args.putInt("ARG_UnitNum", unitNum);
-		fragment.Z0(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	public GameFragment() { }
 
     @Override
-	public void V(Context context) {
-		super.V(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 
 	}
 
     @Override
-	public void Y(Bundle savedInstanceState) {
-		super.Y(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		if (o() != null) {
-			bookId = o().getInt("ARG_BookId");
-			unitNum = o().getInt("ARG_UnitNum");
+		if (getArguments() != null) {
+			bookId = getArguments().getInt("ARG_BookId");
+			unitNum = getArguments().getInt("ARG_UnitNum");
 
-            for(UnitDO u : new BookLoader(q(), bookId).load().units) {
+            for(UnitDO u : new BookLoader(getContext(), bookId).load().units) {
                 if(u.order == unitNum) {
                     unit = u;
                     break;
@@ -82,13 +82,13 @@ public class GameFragment extends d_2 implements MemoryGameAdapter.MatchListener
 	}
 
 	@Override
-	public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutIds.gameFragment, container, false);
 
         checkBoxLayout = (LinearLayout) rootView.findViewById(ViewIds.checkBoxContainer);
 
         RecyclerView recyclerView = rootView.findViewById(ViewIds.gameGrid);
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(q(), 6);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getContext(), 6);
         recyclerView.setLayoutManager(layoutManager);
         // Requires the unit to have at least six words, since the first six of the shuffled copy
         // are used below; fewer throws IndexOutOfBoundsException.
@@ -126,7 +126,7 @@ public class GameFragment extends d_2 implements MemoryGameAdapter.MatchListener
         recyclerView.setAdapter(gameAdapter);
 
         for (int i = 0; i < 6; i++) {
-            final CheckBox checkBox = new CheckBox(q());
+            final CheckBox checkBox = new CheckBox(getContext());
             // Tags run 1 to 6 so onMatched can find a box by its matched count.
             checkBox.setTag(i + 1);
             checkBox.setButtonDrawable(DrawableIds.progressCheckBox);
@@ -146,7 +146,7 @@ public class GameFragment extends d_2 implements MemoryGameAdapter.MatchListener
 			public void onClick(View view) {
 				// Assumes this fragment is always hosted inside a UnitFragment; any other parent
 				// throws ClassCastException.
-				UnitFragment parentFragment = (UnitFragment) A();
+				UnitFragment parentFragment = (UnitFragment) getParentFragment();
 				parentFragment.showMode("Game");
 			}
 		});
@@ -155,19 +155,19 @@ public class GameFragment extends d_2 implements MemoryGameAdapter.MatchListener
 	}
 
 	@Override
-	public void g0() {
-		super.g0();
+	public void onDetach() {
+		super.onDetach();
 
 	}
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
 
-        MyApplication.ensureNetworkConnected(q(), new DialogInterface.OnClickListener() {
+        MyApplication.ensureNetworkConnected(getContext(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                h().o().i();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
     }
@@ -183,27 +183,27 @@ public class GameFragment extends d_2 implements MemoryGameAdapter.MatchListener
         if (matchedNum == 6) {
             showCompletionDialog();
 
-            UnitFragment parentFragment = (UnitFragment) this.A();
+            UnitFragment parentFragment = (UnitFragment) this.getParentFragment();
             parentFragment.recordProgress("game");
         }
     }
 
     private void showCompletionDialog() {
-        i_2 fragmentManager = v();
-        n_2 ft = fragmentManager.a();
+        FragmentManager fragmentManager = getParentFragmentManager();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         // Remove the existing dialog if it exists
-        d_2 prev = fragmentManager.d("dialog");
+        Fragment prev = fragmentManager.findFragmentByTag("dialog");
         if (prev != null) {
-            ft.f(prev);
+            ft.remove(prev);
         }
         // Create and show the new dialog fragment
-        ft.c(null);
+        ft.addToBackStack(null);
         FullscreenDialog dialogFragment = new FullscreenDialog();
-        dialogFragment.q1(ft, "dialog");
+        dialogFragment.show(ft, "dialog");
         dialogFragment.setDismissListener(new FullscreenDialog.FullscreenDismissListener() {
             @Override
             public void onDismiss() {
-                UnitFragment parentFragment = (UnitFragment) A();
+                UnitFragment parentFragment = (UnitFragment) getParentFragment();
                 parentFragment.showMode("Game");
             }
         });

@@ -1,6 +1,6 @@
 package app.unit;
 
-import H.d_2;
+import androidx.fragment.app.Fragment;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -27,7 +27,7 @@ import com.dorlavel.siol.dataobjects.json.UnitDO;
  * Card-by-card study screen for one unit, with one checkbox per page showing how far the learner
  * has paged.
  */
-public class LearnFragment extends d_2 {
+public class LearnFragment extends Fragment {
 	private int bookId;
 	private int unitNum;
 	private UnitDO unit;
@@ -51,27 +51,27 @@ public class LearnFragment extends d_2 {
 		Bundle args = new Bundle();
 		args.putInt("ARG_BookId", bookId);
 		args.putInt("ARG_UnitNum", unitNum);
-		fragment.Z0(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	public LearnFragment() { }
 
     @Override
-	public void V(Context context) {
-		super.V(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 
 	}
 
     @Override
-	public void Y(Bundle savedInstanceState) {
-		super.Y(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		if (o() != null) {
-			bookId = o().getInt("ARG_BookId");
-			unitNum = o().getInt("ARG_UnitNum");
+		if (getArguments() != null) {
+			bookId = getArguments().getInt("ARG_BookId");
+			unitNum = getArguments().getInt("ARG_UnitNum");
 
-            for(UnitDO u : new BookLoader(q(), bookId).load().units) {
+            for(UnitDO u : new BookLoader(getContext(), bookId).load().units) {
                 if(u.order == unitNum) {
                     unit = u;
                     break;
@@ -81,23 +81,23 @@ public class LearnFragment extends d_2 {
 	}
 
 	@Override
-	public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutIds.learnFragment, container, false);
 
         checkBoxLayout = (LinearLayout) rootView.findViewById(ViewIds.checkBoxContainer);
 
         viewPager = (ViewPager) rootView.findViewById(ViewIds.viewPager);
-        pagerAdapter = new CardPagerAdapter(q(), bookId, unit);
+        pagerAdapter = new CardPagerAdapter(getContext(), bookId, unit);
         viewPager.setAdapter(pagerAdapter);
 
-        final ViewPager.i_2 listener = new ViewPager.i_2() {
+        final ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int j) {
+            public void onPageScrolled(int i, float v, int j) {
 
             }
 
             @Override
-            public void c(int position) {  // Check the boxes of all pages up to the selected one
+            public void onPageSelected(int position) {  // Check the boxes of all pages up to the selected one
                 for (int i = 0; i < pagerAdapter.getCount(); i++) {
                     CheckBox checkBox = (CheckBox) checkBoxLayout.findViewWithTag(i + 1);
                     if (i <= position) {
@@ -110,29 +110,29 @@ public class LearnFragment extends d_2 {
                 // Reaching the last page counts as finishing the step; recordProgress ignores
                 // repeats.
                 if(position + 1 == pagerAdapter.getCount()) {
-                    UnitFragment parentFragment = (UnitFragment) LearnFragment.this.A();
+                    UnitFragment parentFragment = (UnitFragment) LearnFragment.this.getParentFragment();
                     parentFragment.recordProgress("learn");
                 }
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         };
-        viewPager.b(listener);
+        viewPager.addOnPageChangeListener(listener);
         // Posted because no page-change callback fires for the starting page; by the time it runs
         // the checkboxes added below exist.
         viewPager.post(new Runnable() {  // Mark the initial page
             @Override
             public void run() {
-                listener.c(viewPager.getCurrentItem());
+                listener.onPageSelected(viewPager.getCurrentItem());
             }
         });
 
         // Tags start at 1 so box i+1 matches page i in the listener above.
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
-            final CheckBox checkBox = new CheckBox(q());
+            final CheckBox checkBox = new CheckBox(getContext());
             checkBox.setTag(i + 1);
             checkBox.setButtonDrawable(DrawableIds.progressCheckBox);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -149,14 +149,14 @@ public class LearnFragment extends d_2 {
 	}
 
 	@Override
-	public void g0() {
-		super.g0();
+	public void onDetach() {
+		super.onDetach();
 
 	}
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onPause() {
+        super.onPause();
 
         // The player is created again in s0 when the fragment resumes, so release and null it here
         // to avoid holding it while paused.
@@ -170,15 +170,15 @@ public class LearnFragment extends d_2 {
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
 
         // The media player is created only when the connection check succeeds at once; the dialog
         // button instead pops the back stack.
-        if(MyApplication.ensureNetworkConnected(q(), new DialogInterface.OnClickListener() {
+        if(MyApplication.ensureNetworkConnected(getContext(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                h().o().i();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         })) {
             createMediaPlayer();

@@ -1,6 +1,6 @@
 package app.unit;
 
-import H.d_2;
+import androidx.fragment.app.Fragment;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -29,7 +29,7 @@ import java.io.IOException;
  * Subtitle list for a unit's video; selecting a line plays its audio, and with autoPlay on each
  * finished clip advances to the next line.
  */
-public class ReadListFragment extends d_2 implements SubUnitAdapter.SelectionListener {
+public class ReadListFragment extends Fragment implements SubUnitAdapter.SelectionListener {
 	private int bookId;
 	private int unitNum;
 	private UnitDO unit;
@@ -45,31 +45,31 @@ public class ReadListFragment extends d_2 implements SubUnitAdapter.SelectionLis
 		Bundle args = new Bundle();
 		args.putInt("ARG_BookId", bookId);
 		args.putInt("ARG_UnitNum", unitNum);
-		fragment.Z0(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	public ReadListFragment() { }
 
     @Override
-	public void V(Context context) {
-		super.V(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 
 	}
 
     @Override
-	public void Y(Bundle savedInstanceState) {
-		super.Y(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Starts on; the first user tap turns it off for the rest of this fragment's life, so
 		// play-through stops after a manual pick.
 		autoPlay = true;
 
-		if (o() != null) {
-			bookId = o().getInt("ARG_BookId");
-			unitNum = o().getInt("ARG_UnitNum");
+		if (getArguments() != null) {
+			bookId = getArguments().getInt("ARG_BookId");
+			unitNum = getArguments().getInt("ARG_UnitNum");
 
-            for(UnitDO u : new BookLoader(q(), bookId).load().units) {
+            for(UnitDO u : new BookLoader(getContext(), bookId).load().units) {
                 if(u.order == unitNum) {
                     unit = u;
                     break;
@@ -79,20 +79,20 @@ public class ReadListFragment extends d_2 implements SubUnitAdapter.SelectionLis
 	}
 
 	@Override
-	public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutIds.readListFragment, container, false);
         recyclerView = rootView.findViewById(ViewIds.subtitleList);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(q());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        subtitleAdapter = new SubUnitAdapter(q(), unit.video.subs, this);
+        subtitleAdapter = new SubUnitAdapter(getContext(), unit.video.subs, this);
         recyclerView.setAdapter(subtitleAdapter);
 
 		ImageButton tvButton = (ImageButton) rootView.findViewById(ViewIds.videoButton);
 		tvButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				UnitFragment parentFragment = (UnitFragment) A();
+				UnitFragment parentFragment = (UnitFragment) getParentFragment();
 				parentFragment.showMode("Read");
 			}
 		});
@@ -103,20 +103,20 @@ public class ReadListFragment extends d_2 implements SubUnitAdapter.SelectionLis
 	}
 
 	@Override
-	public void g0() {
-		super.g0();
+	public void onDetach() {
+		super.onDetach();
 	}
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
         // A new player is created on every resume because o0 releases it.
         playFirstSub();
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onPause() {
+        super.onPause();
 
         if(mediaPlayer != null) {
             if(mediaPlayer.isPlaying()) {
@@ -130,13 +130,13 @@ public class ReadListFragment extends d_2 implements SubUnitAdapter.SelectionLis
     @Override
     public void onItemSelected(final int position) {
         // Scrolls the selected line into view before playback starts.
-        recyclerView.getLayoutManager().u1(position);
+        recyclerView.getLayoutManager().scrollToPosition(position);
 
         SubDO sub = unit.video.subs.get(position);
         final String path = bookId + "/Audio/" + sub.audio + ".mp3";
 
         // If not connected at once, the dialog button retries playback.
-        if(MyApplication.ensureNetworkConnected(q(), new DialogInterface.OnClickListener() {
+        if(MyApplication.ensureNetworkConnected(getContext(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 playAudio(path, position);

@@ -1,8 +1,8 @@
 package app.unit;
 
-import H.d_2;
-import H.i_2;
-import H.n_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -18,8 +18,8 @@ import app.api.UserSettings;
 import app.api.ViewIds;
 import app.book.BookLoader;
 
-import app.data.ProgressTracker;
-import app.model.UserDO;
+import recorddb.ProgressTracker;
+import model.ProgressRecord;
 
 import com.dorlavel.siol.MainActivity;
 import com.dorlavel.siol.dataobjects.json.UnitDO;
@@ -28,7 +28,7 @@ import com.dorlavel.siol.dataobjects.json.UnitDO;
  * Unit container: sets the title and Learn/Read/Game buttons in the activity header, and swaps the
  * child screen for the chosen mode.
  */
-public class UnitFragment extends d_2 {
+public class UnitFragment extends Fragment {
 	private MainActivity activity;
 
 	private int bookId;
@@ -39,13 +39,13 @@ public class UnitFragment extends d_2 {
 	private ImageView readButton;
 	private ImageView gameButton;
 
-	private i_2 fragmentManager;
+	private FragmentManager fragmentManager;
 
 	private ProgressTracker progressTracker;
 	private UserSettings sessionStore;
 
 	private void addModeButtons() {
-		RelativeLayout headerLayout = (RelativeLayout) activity.findViewById(ViewIds.headerLayout);
+		RelativeLayout headerLayout = (RelativeLayout) activity.findViewById(ViewIds.headerContainer);
 
 		View customView = LayoutInflater.from(activity).inflate(LayoutIds.unitModeButtons, null);
 
@@ -81,18 +81,18 @@ public class UnitFragment extends d_2 {
         args.putInt("ARG_BookId", bookId);
         args.putInt("ARG_UnitNum", unitNum);
         args.putString("ARG_Mode", mode);
-        fragment.Z0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (o() != null) {
-            bookId = o().getInt("ARG_BookId");
-            unitNum = o().getInt("ARG_UnitNum");
-            mode = o().getString("ARG_Mode");
+        if (getArguments() != null) {
+            bookId = getArguments().getInt("ARG_BookId");
+            unitNum = getArguments().getInt("ARG_UnitNum");
+            mode = getArguments().getString("ARG_Mode");
         }
 
         // A saved mode overrides the argument so the mode last shown survives recreation.
@@ -100,20 +100,20 @@ public class UnitFragment extends d_2 {
 			mode = savedInstanceState.getString("ARG_Mode");
 		}
 
-		fragmentManager =p();
+		fragmentManager =getChildFragmentManager();
 
-		progressTracker = new ProgressTracker(q());
-		sessionStore = new UserSettings(q());
+		progressTracker = new ProgressTracker(getContext());
+		sessionStore = new UserSettings(getContext());
     }
 
     @Override
-    public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = (MainActivity) h();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = (MainActivity) getActivity();
 
 		// If no unit has order equal to unitNum, targetUnit stays null and the title lines below
 		// throw NullPointerException.
 		UnitDO targetUnit = null;
-		for(UnitDO u : new BookLoader(q(), bookId).load().units) {
+		for(UnitDO u : new BookLoader(getContext(), bookId).load().units) {
 			if(u.order == unitNum) {
 				targetUnit = u;
 				break;
@@ -123,7 +123,7 @@ public class UnitFragment extends d_2 {
 		// The activity header is cleared before the mode buttons are added, so buttons from an
 		// earlier unit are not left beside the new ones.
 		activity.clearContainer();
-		String format = H(StringIds.unitTitleFormat);
+		String format = getString(StringIds.unitTitleFormat);
 		String titleName = String.format(format, targetUnit.order, targetUnit.title);
 		activity.showActionBarTitle(titleName);
 		addModeButtons();
@@ -134,8 +134,8 @@ public class UnitFragment extends d_2 {
     }
 
 	@Override
-	public void t0(Bundle outState) {
-		super.t0(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Save the fragment's old states
 		outState.putString("ARG_Mode", mode);
 	}
@@ -145,7 +145,7 @@ public class UnitFragment extends d_2 {
 		// Any mode other than the four cases leaves fragment null for the replace below.
 		this.mode = mode;
 
-		d_2 fragment = null;
+		Fragment fragment = null;
 		// "Read" and "ReadList" both highlight the Read button, as the two are video and
 		// subtitle-list views of the same step.
 		switch (mode) {
@@ -175,17 +175,17 @@ public class UnitFragment extends d_2 {
 				break;
 		}
 
-		n_2 transaction = fragmentManager.a();
-		transaction.i(4097);
-		transaction.h(android.R.anim.fade_in, android.R.anim.fade_out);
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.setTransition(4097);
+		transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
 		// Each switch replaces the child with a new instance, so child state such as game progress
 		// is not kept between modes.
-		transaction.g(ViewIds.unitContainer, fragment);
-		transaction.e();
+		transaction.replace(ViewIds.unitContainer, fragment);
+		transaction.commit();
 	}
 
 	public void recordProgress(String stepName) {
-		UserDO user = sessionStore.getUser();
+		ProgressRecord user = sessionStore.getUser();
 
 		// With no signed-in user, progress is recorded under user id 0.
 		int userId = 0;
@@ -194,8 +194,8 @@ public class UnitFragment extends d_2 {
 		}
 
 		// Checked first so a step is saved only once per user, book and unit.
-		if(!progressTracker.isRecorded(userId, bookId, unitNum, stepName)) {
-			progressTracker.saveProgress(userId, bookId, unitNum, stepName);
+		if(!progressTracker.hasRecord(userId, bookId, unitNum, stepName)) {
+			progressTracker.insertRecord(userId, bookId, unitNum, stepName);
 		}
 	}
 }

@@ -23,7 +23,7 @@ import app.book.UnitAdapter;
 /**
  * Grid of a book's units, four per row, reporting picks to the hosting context.
  */
-public class UnitListFragment extends H.d_2 {
+public class UnitListFragment extends androidx.fragment.app.Fragment {
 
     private static final String ARG_BookId = "ARG_BookId";
     private int columnCount = 4;
@@ -39,7 +39,7 @@ public class UnitListFragment extends H.d_2 {
         UnitListFragment fragment = new UnitListFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_BookId, bookId);
-        fragment.Z0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -54,8 +54,8 @@ public class UnitListFragment extends H.d_2 {
     }
 
     @Override
-    public void V(Context context) {
-        super.V(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement UnitSelectionListener; attaching to any other context throws.
         if (context instanceof UnitSelectionListener) {
             listener = (UnitSelectionListener) context;
@@ -66,19 +66,19 @@ public class UnitListFragment extends H.d_2 {
     }
 
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (o() != null) {
-            bookId = o().getInt(ARG_BookId);
-            book = new BookLoader(q(), bookId).load();
+        if (getArguments() != null) {
+            bookId = getArguments().getInt(ARG_BookId);
+            book = new BookLoader(getContext(), bookId).load();
         }
     }
 
     @Override
-    public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds.fragmentUnitList, container, false);
-        activity = (MainActivity) h();
+        activity = (MainActivity) getActivity();
         // The activity container is cleared before the new header is added.
         activity.clearContainer();
         activity.hideActionBarTitle();
@@ -94,8 +94,8 @@ public class UnitListFragment extends H.d_2 {
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onDetach() {
+        super.onDetach();
         // Cleared on detach so the fragment keeps no reference to the old activity.
         listener = null;
     }

@@ -31,7 +31,7 @@ import java.io.IOException;
  * Shows one unit's video on a SurfaceView; the player is built in s0 and released in o0, so each
  * resume prepares a fresh one.
  */
-public class VideoFragment extends H.d_2 implements  SurfaceHolder.Callback {
+public class VideoFragment extends androidx.fragment.app.Fragment implements  SurfaceHolder.Callback {
 
     private static final String ARG_BookId = "ARG_BookId";
     private static final String ARG_UnitNum = "ARG_UnitNum";
@@ -70,25 +70,25 @@ public class VideoFragment extends H.d_2 implements  SurfaceHolder.Callback {
         Bundle args = new Bundle();
         args.putInt(ARG_BookId, bookId);
         args.putInt(ARG_UnitNum, unitNum);
-        fragment.Z0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void V(Context context) {
-        super.V(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
-        if (o() != null) {
-            bookId = o().getInt(ARG_BookId);
-            unitNum = o().getInt(ARG_UnitNum);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            bookId = getArguments().getInt(ARG_BookId);
+            unitNum = getArguments().getInt(ARG_UnitNum);
 
             // Looks up the unit whose order equals unitNum; if none matches, unit stays null and
             // c0 fails building videoPath.
-            BookDO book = new BookLoader(q(), bookId).load();
+            BookDO book = new BookLoader(getContext(), bookId).load();
             for (UnitDO unit: book.units) {
                 if (unit.order == unitNum) {
                     this.unit = unit;
@@ -120,7 +120,7 @@ public class VideoFragment extends H.d_2 implements  SurfaceHolder.Callback {
     }
 
     @Override
-    public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutIds.fragmentVideo, container, false);
         surfaceView = rootView.findViewById(ViewIds.videoSurface);
 
@@ -129,7 +129,7 @@ public class VideoFragment extends H.d_2 implements  SurfaceHolder.Callback {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UnitFragment parent = (UnitFragment) A();
+                UnitFragment parent = (UnitFragment) getParentFragment();
                 parent.showMode("ReadList");
             }
         });
@@ -164,8 +164,8 @@ public class VideoFragment extends H.d_2 implements  SurfaceHolder.Callback {
         detailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UnitDetailFragment fragment = UnitDetailFragment.newInstance(bookId, unitNum);
-                MainActivity activity = (MainActivity) h();
+                VideoFragment2 fragment = VideoFragment2.newInstance(bookId, unitNum);
+                MainActivity activity = (MainActivity) getActivity();
                 activity.showFragment(fragment, true);
             }
         });
@@ -252,7 +252,7 @@ public class VideoFragment extends H.d_2 implements  SurfaceHolder.Callback {
                 // seconds.
                 handler.postDelayed(hideControlsTask, 5000);
             }
-            h().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         @Override
@@ -281,20 +281,20 @@ public class VideoFragment extends H.d_2 implements  SurfaceHolder.Callback {
             if (handler != null) {
                 handler.removeCallbacks(hideControlsTask);
             }
-            h().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         @Override
         public void onCompleted(VideoPlayer player) {
             // Finishing the video records the unit as read in the parent UnitFragment.
-            UnitFragment parent = (UnitFragment) A();
+            UnitFragment parent = (UnitFragment) getParentFragment();
             parent.recordProgress("read");
 
             controlsView.setVisibility(View.VISIBLE);
             if (handler != null) {
                 handler.removeCallbacks(hideControlsTask);
             }
-            h().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         @Override
@@ -306,7 +306,7 @@ public class VideoFragment extends H.d_2 implements  SurfaceHolder.Callback {
             if (handler != null) {
                 handler.removeCallbacks(hideControlsTask);
             }
-            h().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         @Override
@@ -327,8 +327,8 @@ public class VideoFragment extends H.d_2 implements  SurfaceHolder.Callback {
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -336,8 +336,8 @@ public class VideoFragment extends H.d_2 implements  SurfaceHolder.Callback {
      * fragment.
      */
     @Override
-    public void o0() {
-        super.o0();
+    public void onPause() {
+        super.onPause();
         if (player != null){
             if(player.isPlaying()) {
                 player.stop();
@@ -348,15 +348,15 @@ public class VideoFragment extends H.d_2 implements  SurfaceHolder.Callback {
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
         boolean hasNetwork = MyApplication.ensureNetworkConnected(
-                q(),
+                getContext(),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Runs when the no-network dialog is clicked.
-                        h().o().i();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 });
         // Without a network the player is not created, so play and pause do nothing.

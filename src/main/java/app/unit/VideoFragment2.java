@@ -1,6 +1,6 @@
 package app.unit;
 
-import H.d_2;
+import androidx.fragment.app.Fragment;
 
 import app.api.LayoutIds;
 import app.api.UserSettings;
@@ -8,7 +8,7 @@ import app.api.VideoPlayer;
 import app.api.ViewIds;
 import app.book.BookLoader;
 
-import app.data.ProgressRecord;
+import model.ProgressRecord;
 
 import recorddb.ProgressTracker;
 
@@ -38,7 +38,7 @@ import java.io.IOException;
  * Plays one unit's video on a SurfaceView with auto-hiding controls. When playback completes it
  * stores a "read" record.
  */
-public class VideoFragment2 extends d_2 implements SurfaceHolder.Callback {
+public class VideoFragment2 extends Fragment implements SurfaceHolder.Callback {
     private int unitNum;
     private int bookId;
     private UnitDO unit;
@@ -79,17 +79,17 @@ public class VideoFragment2 extends d_2 implements SurfaceHolder.Callback {
         // These keys must match the ones read back in Y.
         args.putInt("ARG_BookId", bookId);
         args.putInt("ARG_UnitNum", unitNum);
-        fragment.Z0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
-        if (o() != null) {
-            bookId = o().getInt("ARG_BookId");
-            unitNum = o().getInt("ARG_UnitNum");
-            BookLoader loader = new BookLoader(q(), bookId);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            bookId = getArguments().getInt("ARG_BookId");
+            unitNum = getArguments().getInt("ARG_UnitNum");
+            BookLoader loader = new BookLoader(getContext(), bookId);
             // Picks the unit whose order equals unitNum. If none matches, unit stays null and
             // building videoPath in c0 throws NullPointerException.
             for (UnitDO u : loader.load().units) {
@@ -99,30 +99,30 @@ public class VideoFragment2 extends d_2 implements SurfaceHolder.Callback {
                 }
             }
         }
-        recordDao = new ProgressTracker(q());
-        repository = new UserSettings(q());
+        recordDao = new ProgressTracker(getContext());
+        repository = new UserSettings(getContext());
     }
 
     @Override
-    public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(LayoutIds.fragmentVideo, container, false);
         // The toolbar belongs to the host's layout. It is hidden in s0 and shown again in g0.
-        toolbar = h().findViewById(ViewIds.toolbar);
-        surfaceView = view.findViewById(ViewIds.surfaceView);
-        currentTimeView = view.findViewById(ViewIds.currentTime);
-        durationView = view.findViewById(ViewIds.totalTime);
-        controlsLayout = view.findViewById(ViewIds.controlBar);
+        toolbar = getActivity().findViewById(ViewIds.toolbar);
+        surfaceView = view.findViewById(ViewIds.videoSurface);
+        currentTimeView = view.findViewById(ViewIds.elapsedText);
+        durationView = view.findViewById(ViewIds.durationText);
+        controlsLayout = view.findViewById(ViewIds.controlsPanel);
         playButton = view.findViewById(ViewIds.playButton);
         pauseButton = view.findViewById(ViewIds.pauseButton);
-        closeButton = view.findViewById(ViewIds.closeButton);
+        closeButton = view.findViewById(ViewIds.backButton);
         seekBar = view.findViewById(ViewIds.seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekListener());
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (player != null)
-                    player.start();
+                    player.play();
             }
         });
         pauseButton.setOnClickListener(new View.OnClickListener() {
@@ -136,7 +136,7 @@ public class VideoFragment2 extends d_2 implements SurfaceHolder.Callback {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                v().i();
+                getParentFragmentManager().popBackStack();
             }
         });
         handler = new Handler();
@@ -190,20 +190,20 @@ public class VideoFragment2 extends d_2 implements SurfaceHolder.Callback {
     }
 
     @Override
-    public void V(Context context) {
-        super.V(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onDetach() {
+        super.onDetach();
         toolbar.setVisibility(View.VISIBLE);
     }
 
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onPause() {
+        super.onPause();
         // stop is called only while playing, but release always runs. Nulling player makes every
         // null-checked handler skip it.
         if (player != null) {
@@ -216,16 +216,16 @@ public class VideoFragment2 extends d_2 implements SurfaceHolder.Callback {
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
         toolbar.setVisibility(View.GONE);
 
         // Without a connection no player is created, and the play and pause buttons do nothing.
         boolean isConnected = MyApplication.ensureNetworkConnected
-                (q(), new DialogInterface.OnClickListener() {
+                (getContext(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        h().o().i();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 });
         if (isConnected) {
@@ -238,7 +238,7 @@ public class VideoFragment2 extends d_2 implements SurfaceHolder.Callback {
         player = new VideoPlayer();
         try {
             player.init();
-            player.setPlayerListener(new PlayerCallback());
+            player.setListener(new PlayerCallback());
             player.setDataSource(MyApplication.getBaseUrl() + "/" + videoPath);
             player.prepare();
             // If the surface is not ready yet, surfaceCreated attaches it later.
@@ -258,7 +258,7 @@ public class VideoFragment2 extends d_2 implements SurfaceHolder.Callback {
             playButton.setVisibility(View.GONE);
             if(handler!=null)
                 handler.postDelayed(hideControlsTask, 2000);
-            h().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         @Override
@@ -294,7 +294,7 @@ public class VideoFragment2 extends d_2 implements SurfaceHolder.Callback {
             controlsLayout.setVisibility(View.VISIBLE);
             if(handler!=null)
                 handler.removeCallbacks(hideControlsTask);
-            h().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         @Override
@@ -315,7 +315,7 @@ public class VideoFragment2 extends d_2 implements SurfaceHolder.Callback {
             if(handler!=null)
                handler.removeCallbacks(hideControlsTask);
 
-            h().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         @Override
@@ -328,11 +328,11 @@ public class VideoFragment2 extends d_2 implements SurfaceHolder.Callback {
             controlsLayout.setVisibility(View.VISIBLE);
             if(handler!=null)
                  handler.removeCallbacks(hideControlsTask);
-            h().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         @Override
-        public void onProgress(VideoPlayer player) {
+        public void onPositionChanged(VideoPlayer player) {
 
             int millis = player.getCurrentPosition();
             // Negative positions are clamped to 0 before formatting.
@@ -379,8 +379,8 @@ public class VideoFragment2 extends d_2 implements SurfaceHolder.Callback {
     //调整播放界面大小;
     private void adjustSurfaceSize() {
         float videoRatio = (float) player.getVideoWidth() / (float) player.getVideoHeight();
-        int screenWidth = h().getWindowManager().getDefaultDisplay().getWidth();
-        int screenHeight = h().getWindowManager().getDefaultDisplay().getHeight();
+        int screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
+        int screenHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight();
         float screenRatio = (float) screenWidth / screenHeight;
 
         // Video wider than the screen: fit the width;

@@ -83,10 +83,10 @@ public class ControlBarBindingImpl extends ControlBarBinding {
         if ((dirty & 3) != 0) {
             // A null state leaves all four flags false, so every button shows its off icon.
             if (state != null) {
-                playing     = state.playing;
-                loop        = state.loop;
-                speedHalf   = state.speedHalf;
-                decrement   = state.decrement;
+                playing     = state.book2Owned;
+                loop        = state.book1Owned;
+                speedHalf   = state.defaultEnabled;
+                decrement   = state.book3Owned;
             }
             if ((dirty & 3) != 0) {
                 if (playing) {
@@ -163,6 +163,25 @@ public class ControlBarBindingImpl extends ControlBarBinding {
                 return true;
         }
         return false;
+    }
+
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound, so no field change needs a rebind.
+        return false;
+    }
+
+
+    @Override
+    public boolean setVariable(int index, Object newObj) {
+        boolean handled = false;
+        // Variable id 1 is the state; any other id is left unhandled.
+        if (1 == index) {
+            setState((ControlBarState) newObj);
+            handled = true;
+        }
+        return handled;
     }
 
 

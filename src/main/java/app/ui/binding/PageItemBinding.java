@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.ViewDataBinding;
 
-import app.page.PageItemModel;
+import app.model.PageItemModel;
 
 /**
  * Base for one page list row; holds the frames, the divider, the icon and the label, plus the

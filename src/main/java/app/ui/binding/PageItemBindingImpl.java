@@ -11,7 +11,7 @@ import androidx.databinding.DataBindingComponent;
 
 import app.adapters.TextBindingAdapter;
 import app.api.ViewIds;
-import app.page.PageItemModel;
+import app.model.PageItemModel;
 
 public class PageItemBindingImpl extends PageItemBinding {
 
@@ -77,7 +77,7 @@ public class PageItemBindingImpl extends PageItemBinding {
             if (item != null) {
                 isTop    = item.isTop;
                 isBottom = item.isBottom;
-                text     = item.text;
+                text     = item.word;
             }
             if ((dirty & 3) != 0) {
                 if (isTop) {
@@ -131,6 +131,13 @@ public class PageItemBindingImpl extends PageItemBinding {
             handled = true;
         }
         return handled;
+    }
+
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound, so no field change needs a rebind.
+        return false;
     }
 
 

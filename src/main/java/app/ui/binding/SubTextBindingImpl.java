@@ -100,6 +100,13 @@ public class SubTextBindingImpl extends SubTextBinding {
     }
 
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound, so no field change needs a rebind.
+        return false;
+    }
+
+
     public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 2;

@@ -160,6 +160,25 @@ public class UnitBindingImpl extends UnitBinding {
     }
 
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound, so no field change needs a rebind.
+        return false;
+    }
+
+
+    @Override
+    public boolean setVariable(int index, Object newObj) {
+        boolean handled = false;
+        // Variable id 3 is the unit; any other id is left unhandled.
+        if (3 == index) {
+            setUnit((UnitDO) newObj);
+            handled = true;
+        }
+        return handled;
+    }
+
+
     public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 2;

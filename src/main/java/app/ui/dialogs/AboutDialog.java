@@ -25,30 +25,30 @@ public class AboutDialog extends BaseDialog {
     private UserSettings settingsStore;
 
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
-        dataStore = new ApiClient(q());
-        settingsStore = new UserSettings(q());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        dataStore = new ApiClient(getContext());
+        settingsStore = new UserSettings(getContext());
     }
 
     @Override
-    public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutIds.dialogAbout, container, false);
         // A transparent window lets the layout's own background form the visible dialog shape.
-        l1().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         ImageButton button = rootView.findViewById(ViewIds.closeButton);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                l1().dismiss();
+                getDialog().dismiss();
             }
         });
 
         WebView wv = rootView.findViewById(ViewIds.webView);
         // JavaScript is enabled for a page loaded only from the app's assets.
         wv.getSettings().setJavaScriptEnabled(true);
-        wv.setBackgroundColor(p.c_2.b(q(), ColorIds.webViewBackground));
+        wv.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), ColorIds.webViewBackground));
         wv.loadUrl("file:///android_asset/about_us.html");
 
         return rootView;

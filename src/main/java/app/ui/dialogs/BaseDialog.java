@@ -11,15 +11,15 @@ import android.view.WindowManager;
 /**
  * Base for app dialogs: hides system bars while shown and sizes the window to the screen.
  */
-public abstract class BaseDialog extends H.c_2 {
+public abstract class BaseDialog extends androidx.fragment.app.DialogFragment {
 
     private void hideSystemUi() {
         // h is null once detached, so a late visibility callback does nothing.
-        if (h() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        View decorView = h().getWindow().getDecorView();
+        View decorView = getActivity().getWindow().getDecorView();
         decorView.setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
@@ -29,11 +29,11 @@ public abstract class BaseDialog extends H.c_2 {
     }
 
     @Override
-    public void S(Bundle savedInstanceState) {
-        super.S(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Reapplies the immersive flags whenever the system UI visibility changes.
-        h().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(
+        getActivity().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(
                 new View.OnSystemUiVisibilityChangeListener() {
                     @Override
                     public void onSystemUiVisibilityChange(int visibility) {
@@ -43,14 +43,14 @@ public abstract class BaseDialog extends H.c_2 {
     }
 
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
-        o1(1, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(1, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
         hideSystemUi();
     }
 
@@ -58,20 +58,20 @@ public abstract class BaseDialog extends H.c_2 {
      * Sizing runs on every start so rotation or a size change is picked up.
      */
     @Override
-    public void u0() {
-        super.u0();
-        final Dialog dialog = l1();
+    public void onStart() {
+        super.onStart();
+        final Dialog dialog = getDialog();
         if (dialog != null) {
 
             // Get screen width in pixels
             DisplayMetrics metrics = new DisplayMetrics();
-            Activity activity = h();
+            Activity activity = getActivity();
             WindowManager windowManager = activity.getWindowManager();
             Display display = windowManager.getDefaultDisplay();
             display.getMetrics(metrics);
 
             // Set dialog width in pixels
-            float dp = C().getDisplayMetrics().density;
+            float dp = getResources().getDisplayMetrics().density;
             // Width in dp: 1080 px at density 3.0 is 360 dp.
             float dialogWindowWidth = metrics.widthPixels / dp;
             if (dialogWindowWidth < 600) {

@@ -31,22 +31,22 @@ public class ConfirmDialog extends BaseDialog {
         ConfirmDialog dialog = new ConfirmDialog();
         Bundle args = new Bundle();
         args.putString(ARG_Msg, msg);
-        dialog.Z0(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
-        if (o() != null) {
-            this.message = o().getString(ARG_Msg);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            this.message = getArguments().getString(ARG_Msg);
         }
     }
 
     @Override
-    public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutIds.dialogConfirm, container, false);
-        l1().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Display Confirm Message
         TextView msgLabel = rootView.findViewById(ViewIds.messageText);
@@ -56,7 +56,7 @@ public class ConfirmDialog extends BaseDialog {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                l1().dismiss();
+                getDialog().dismiss();
             }
         });
 
@@ -71,13 +71,13 @@ public class ConfirmDialog extends BaseDialog {
                 if (listener != null) {
                     listener.onConfirm();
                 }
-                l1().dismiss();
+                getDialog().dismiss();
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                l1().dismiss();
+                getDialog().dismiss();
             }
         });
 

@@ -18,17 +18,17 @@ import app.api.ViewIds;
  * Dialog that keeps the whole screen black and immersive while it shows, and plays a click sound
  * on opening.
  */
-public class FullscreenDialog extends H.c_2 {
+public class FullscreenDialog extends androidx.fragment.app.DialogFragment {
 
     private View rootView;
     private FullscreenDismissListener dismissListener;
 
     private void applyFullscreen() {
-        if (h() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        View decorView = h().getWindow().getDecorView();
+        View decorView = getActivity().getWindow().getDecorView();
         decorView.setBackgroundColor(Color.BLACK);
 
         // Hide the status bar.
@@ -36,12 +36,12 @@ public class FullscreenDialog extends H.c_2 {
     }
 
     @Override
-    public void S(Bundle savedInstanceState) {
-        super.S(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // When the system bars reappear, for example after a swipe, the fullscreen flags are
         // applied again.
-        h().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(
+        getActivity().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(
                 new View.OnSystemUiVisibilityChangeListener() {
                     @Override
                     public void onSystemUiVisibilityChange(int visibility) {
@@ -51,22 +51,22 @@ public class FullscreenDialog extends H.c_2 {
     }
 
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Unlike BaseDialog this uses the theme that keeps an action bar.
-        o1(1, android.R.style.Theme_Holo_Light_Dialog);
+        setStyle(1, android.R.style.Theme_Holo_Light_Dialog);
     }
 
     @Override
-    public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutIds.dialogFullscreen, container, false);
-        l1().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         ImageButton closeButton = rootView.findViewById(ViewIds.closeButton);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                l1().dismiss();
+                getDialog().dismiss();
             }
         });
 
@@ -84,14 +84,14 @@ public class FullscreenDialog extends H.c_2 {
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
         applyFullscreen();
     }
 
     public void playClickSound() {
         // A new MediaPlayer is created per call and never released here.
-        MediaPlayer audio = MediaPlayer.create(q(), RawIds.clickSound);
+        MediaPlayer audio = MediaPlayer.create(getContext(), RawIds.clickSound);
         audio.start();
     }
 

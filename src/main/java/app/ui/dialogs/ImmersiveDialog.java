@@ -78,9 +78,9 @@ public class ImmersiveDialog extends DialogFragment {
             }
         });
         
-        ((ImageButton) view.findViewById(ViewIds.firstChoiceButton)).setOnClickListener(clickListener);
-        ((ImageButton) view.findViewById(ViewIds.secondChoiceButton)).setOnClickListener(clickListener);
-        ((ImageButton) view.findViewById(ViewIds.thirdChoiceButton)).setOnClickListener(clickListener);
+        ((ImageButton) view.findViewById(ViewIds.learnButton)).setOnClickListener(clickListener);
+        ((ImageButton) view.findViewById(ViewIds.readButton)).setOnClickListener(clickListener);
+        ((ImageButton) view.findViewById(ViewIds.gameButton)).setOnClickListener(clickListener);
 
         return view;
     }

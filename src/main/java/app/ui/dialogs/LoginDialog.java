@@ -70,7 +70,7 @@ public class LoginDialog extends BaseDialog {
             	// the session nor the listener is touched.
             	if(profile != null && profile.result != null) {
 	            	ProgressRecord user = new ProgressRecord();
-	                user.id = profile.result.id;
+	                user.userId = profile.result.id;
 	                user.name = profile.result.name;
 	                user.email = profile.result.email;
 	                
@@ -85,7 +85,7 @@ public class LoginDialog extends BaseDialog {
 		                }
 	                }
 		            // Records when the profile was last fetched from the server.
-		            user.updated = new Date();
+		            user.lastLogin = new Date();
 	                session.setUser(user);
 	                
 	                if(listener != null) {

@@ -31,24 +31,24 @@ public class MessageDialog extends BaseDialog {
         MessageDialog dialog = new MessageDialog();
         Bundle args = new Bundle();
         args.putString(ARG_Msg, msg);
-        dialog.Z0(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
-        if (o() != null) {
-            this.message = o().getString(ARG_Msg);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            this.message = getArguments().getString(ARG_Msg);
         }
         // Style 1 is applied here, in Y, before the dialog builds its view.
-        o1(1, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
+        setStyle(1, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
     }
 
     @Override
-    public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutIds.dialogMessage, container, false);
-        l1().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView msgLabel = rootView.findViewById(ViewIds.messageText);
         msgLabel.setText(message);
@@ -57,7 +57,7 @@ public class MessageDialog extends BaseDialog {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                l1().dismiss();
+                getDialog().dismiss();
             }
         });
 
@@ -65,7 +65,7 @@ public class MessageDialog extends BaseDialog {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                l1().dismiss();
+                getDialog().dismiss();
             }
         });
 

@@ -1,8 +1,8 @@
 package com.dorlavel.siol;
 
-import fragment.FragmentHostManager;
-import fragment.BaseFragment;
-import fragment.FragmentTransactionBuilder;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.api.ApiClient;
 import app.api.ApiCallback;
@@ -14,7 +14,7 @@ import app.api.StringIds;
 import app.api.UserSettings;
 import app.api.ViewIds;
 
-import app.unit.HomeFragment;
+import app.unit.BookListFragment;
 import app.unit.UnitFragment;
 import app.unit.UnitListFragment;
 
@@ -70,7 +70,7 @@ import java.util.UUID;
  * Hosts the home screen, unit lists and unit pages in one container, and owns the looping
  * background music, the navigation drawer and the login state shown in its menu.
  */
-public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, HomeFragment.BookSelectionListener, UnitListFragment.UnitSelectionListener {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, BookListFragment.BookSelectListener, UnitListFragment.UnitSelectionListener {
 
     private MediaPlayer mediaPlayer;
     /**
@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private ApiClient apiClient;
 
     private UserSettings sessionManager;
-    private FragmentHostManager fragmentManager;
+    private FragmentManager fragmentManager;
 
     /**
      * Mirrors the drawer indicator state rather than whether the drawer is open; it is saved and
@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void onError(String error) {
-                Snackbar snackbar = Snackbar.make(findViewById(ViewIds.fragmentContainer), error, Snackbar.LENGTH_LONG).x(Color.RED);
+                Snackbar snackbar = Snackbar.make(findViewById(ViewIds.fragmentContainer), error, Snackbar.LENGTH_LONG).setActionTextColor(Color.RED);
                 View sbView = snackbar.getView();
                 TextView textView = sbView.findViewById(com.google.android.material.R.id.snackbar_text);
                 textView.setTextColor(Color.WHITE);
@@ -158,8 +158,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void showInfoDialog() {
         // Every dialog shares the "dialog" tag, so any earlier one is removed first and at most
         // one is shown at a time; the back stack entry lets Back close it.
-        FragmentTransactionBuilder fragTransaction = fragmentManager.beginTransaction();
-        BaseFragment prevFrag = fragmentManager.findFragmentByTag("dialog");
+        FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
+        Fragment prevFrag = fragmentManager.findFragmentByTag("dialog");
         if (prevFrag != null) {
             fragTransaction.remove(prevFrag);
         }
@@ -174,8 +174,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Shows login dialog fragment
      */
     private void showLoginDialog() {
-        FragmentTransactionBuilder fragTransaction = fragmentManager.beginTransaction();
-        BaseFragment prevFrag = fragmentManager.findFragmentByTag("dialog");
+        FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
+        Fragment prevFrag = fragmentManager.findFragmentByTag("dialog");
         if (prevFrag != null) {
             fragTransaction.remove(prevFrag);
         }
@@ -220,8 +220,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void showRegisterDialog() {
-        FragmentTransactionBuilder fragTransaction = fragmentManager.beginTransaction();
-        BaseFragment prevFrag = fragmentManager.findFragmentByTag("dialog");
+        FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
+        Fragment prevFrag = fragmentManager.findFragmentByTag("dialog");
         if (prevFrag != null) {
             fragTransaction.remove(prevFrag);
         }
@@ -248,8 +248,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void showForgotPasswordDialog() {
-        FragmentTransactionBuilder fragTransaction = fragmentManager.beginTransaction();
-        BaseFragment prevFrag = fragmentManager.findFragmentByTag("dialog");
+        FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
+        Fragment prevFrag = fragmentManager.findFragmentByTag("dialog");
         if (prevFrag != null) {
             fragTransaction.remove(prevFrag);
         }
@@ -282,8 +282,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void showProfileDialog() {
-        FragmentTransactionBuilder fragTransaction = fragmentManager.beginTransaction();
-        BaseFragment prevFrag = fragmentManager.findFragmentByTag("dialog");
+        FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
+        Fragment prevFrag = fragmentManager.findFragmentByTag("dialog");
         if (prevFrag != null) {
             fragTransaction.remove(prevFrag);
         }
@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Cancelling reopens the drawer, since the drawer was closed when the logout item was chosen.
      */
     private void showLogoutConfirmDialog() {
-        FragmentTransactionBuilder fragTransaction = fragmentManager.beginTransaction();
+        FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
         ConfirmDialog dForm = ConfirmDialog.newInstance(getResources().getString(StringIds.confirmLogout));
         dForm.show(fragTransaction, "dialog");
         dForm.setListener(new ConfirmDialog.ConfirmListener() {
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             return;
         }
         //Check if session expired
-        apiClient.fetchProfile(sessionManager.getToken(), new ApiCallback() {
+        apiClient.fetchUserProfile(sessionManager.getToken(), new ApiCallback() {
             @Override
             public void onSuccess(Object response) {
                 onProfileResponse((UserProfileResponse) response);
@@ -420,7 +420,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void clearContainer() {
-        RelativeLayout layout = findViewById(ViewIds.contentLayout);
+        RelativeLayout layout = findViewById(ViewIds.headerContainer);
         layout.removeAllViews();
     }
 
@@ -439,8 +439,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void showMainFragment() {
         clearBackStack();
-        HomeFragment mainFragment = new HomeFragment();
-        FragmentTransactionBuilder transaction = fragmentManager.beginTransaction();
+        BookListFragment mainFragment = new BookListFragment();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // 4097 is the platform value for the fragment open transition.
         transaction.setTransition(4097); // open transition
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -474,11 +474,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * A null argument means use whatever fragment is now in the container, as after Back pops a
      * screen. Music only plays on the home and unit list screens.
      */
-    public void updateMusicPlayback(BaseFragment f){
+    public void updateMusicPlayback(Fragment f){
         if(f ==null){
             f= fragmentManager.findFragmentById(ViewIds.fragmentContainer);
         }
-        if((f instanceof HomeFragment)|| (f instanceof UnitListFragment)){
+        if((f instanceof BookListFragment)|| (f instanceof UnitListFragment)){
             musicShouldPlay =true;
         } else {
             musicShouldPlay =false;
@@ -518,7 +518,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ImageView iv = toolbar.findViewById(ViewIds.toolbarLogo);
         iv.setVisibility(View.GONE);
         getSupportActionBar().setTitle(title);
-        getSupportActionBar().s(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
@@ -532,7 +532,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             return;
         }
         if(sessionManager.getUser() ==null) {
-            FragmentTransactionBuilder fragTransaction = fragmentManager.beginTransaction();
+            FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
             MessageDialog msgD = MessageDialog.newInstance(getResources().getString(StringIds.loginRequired));
             msgD.show(fragTransaction, "dialog");
             msgD.setDismissListener(new MessageDialog.MessageDismissListener() {
@@ -593,8 +593,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onUnitSelected(final int bookId, final UnitDO unit) {
         playClickSound();
-        FragmentTransactionBuilder fragTransaction = fragmentManager.beginTransaction();
-        BaseFragment prevFrag = fragmentManager.findFragmentByTag("dialog");
+        FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
+        Fragment prevFrag = fragmentManager.findFragmentByTag("dialog");
         if (prevFrag != null) {
             fragTransaction.remove(prevFrag);
         }
@@ -606,7 +606,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onClick(View view) {
                 // A button other than the three leaves fragment null, and showFragment then does
                 // nothing after the dialog closes.
-                BaseFragment fragment =null;
+                Fragment fragment =null;
                 int id = view.getId();
                 if (id == ViewIds.learnButton) { // Learn
                     fragment =UnitFragment.newInstance(bookId, unit.order, "Learn");
@@ -625,11 +625,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * Each back stack entry gets a random name, so entries never share a name.
      */
-    public void showFragment(BaseFragment fragment, boolean addToBackstack) {
+    public void showFragment(Fragment fragment, boolean addToBackstack) {
         if(fragment ==null) {
             return;
         }
-        FragmentTransactionBuilder transaction = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setTransition(4097); // open transition
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         transaction.replace(ViewIds.fragmentContainer, fragment);
@@ -692,12 +692,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
 
         fragmentManager = getSupportFragmentManager();
-        List<BaseFragment> fragments = fragmentManager.getFragments();
+        List<Fragment> fragments = fragmentManager.getFragments();
         // Only builds the home screen on a fresh start; after recreation the restored fragments
         // are kept.
         if(fragments ==null || fragments.size() ==0 ) {
-            HomeFragment mainFragment = HomeFragment.newInstance();
-            FragmentTransactionBuilder transaction = fragmentManager.beginTransaction();
+            BookListFragment mainFragment = BookListFragment.newInstance();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setTransition(4097); // open transition
             transaction.replace(ViewIds.fragmentContainer, mainFragment);
             transaction.commit();
@@ -720,11 +720,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            getSupportActionBar().i();
+            getSupportActionBar().show();
             // Back at the top level with the drawer closed asks to confirm leaving instead of
             // closing at once.
             if(drawerToggle.isDrawerIndicatorEnabled() && !drawerLayout.isDrawerOpen(Gravity.START)) {
-                FragmentTransactionBuilder fragTransaction = fragmentManager.beginTransaction();
+                FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
                 ConfirmDialog dForm = ConfirmDialog.newInstance(getResources().getString(StringIds.confirmExit));
                 dForm.show(fragTransaction, "dialog");
                 dForm.setListener(new ConfirmDialog.ConfirmListener() {

@@ -22,8 +22,8 @@ public class MyApplication extends Application {
         NetworkInfo info = connMan.getActiveNetworkInfo();
         if(info ==null || !info.isConnected()) {
             AlertDialog.Builder builder =new AlertDialog.Builder(context);
-            builder.f(StringIds.noNetwork);
-            builder.h("Exit", listener);
+            builder.setMessage(StringIds.noNetwork);
+            builder.setPositiveButton("Exit", listener);
             builder.show();
             return false;
         }
@@ -31,7 +31,7 @@ public class MyApplication extends Application {
     }
 
     public static String getBaseUrl() {
-        return "https://media.example/app";
+        return System.getProperty("siol.media.url", "https://media.example/app");
     }
 
     @Override
