@@ -3,6 +3,7 @@ package com.dorlavel.siol;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import org.junit.AfterClass;
@@ -45,6 +46,8 @@ public abstract class AppTest {
     @Before
     public void prepareHost() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        // A device has an ANDROID_ID, which ApiClient sends; Robolectric's host starts without one.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         // The helper keeps one connection for the whole process; start every test from no rows.
         RecordDatabaseHelper.getDatabase(RuntimeEnvironment.getApplication()).delete("Record", null, null);
     }
