@@ -39,6 +39,14 @@ public class VideoPlayer {
                 }
             }
         });
+        mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+            @Override
+            public void onSeekComplete(MediaPlayer mp) {
+                if (listener != null) {
+                    listener.onPositionChanged(VideoPlayer.this);
+                }
+            }
+        });
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
@@ -114,9 +122,6 @@ public class VideoPlayer {
 
     public void seekTo(int msec) {
         mediaPlayer.seekTo(msec);
-        if (listener != null) {
-            listener.onPositionChanged(this);
-        }
     }
 
     public int getVideoWidth() {
