@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onSuccess() {
                 String msg =getResources().getString(StringIds.passwordReset);
-                Snackbar snackbar =Snackbar.make(dialog.getView(), msg, Snackbar.LENGTH_LONG);
+                Snackbar snackbar =Snackbar.make(findViewById(ViewIds.fragmentContainer), msg, Snackbar.LENGTH_LONG);
                 TextView tv =(TextView)snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
                 tv.setTextColor(Color.WHITE);
                 snackbar.show();
