@@ -113,7 +113,8 @@ public class AccountJobsTest extends AppTest {
             public void onFragmentResumed(FragmentManager fm, Fragment f) {
                 if (f instanceof BookListFragment) {
                     checking[0] = true;
-                    rename(s, "?"); // the check just sent puts the name back
+                    rename(s, "?"); // the check just sent puts the name back,
+                    s.setBooks(null); // then stores the books again
                 }
             }
         };
