@@ -2,7 +2,6 @@ package com.dorlavel.siol;
 
 import static com.dorlavel.siol.HomeJobsTest.dialog;
 import static com.dorlavel.siol.HomeJobsTest.icon;
-import static com.dorlavel.siol.HomeJobsTest.later;
 import static com.dorlavel.siol.HomeJobsTest.screen;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +58,7 @@ public class AccountJobsTest extends AppTest {
     /** Waits, letting animations run, for a snackbar in root's window and gives its text. */
     static String shown(View root) {
         waitFor(() -> {
-            later(100);
+            idleFor(100);
             return root.findViewById(SNACK) != null;
         });
         return text(root, SNACK);
@@ -68,7 +67,7 @@ public class AccountJobsTest extends AppTest {
     /** The snackbar text shown in root's window; then lets it time out so the next one is new. */
     static String snack(View root) {
         String shown = shown(root);
-        later(5000);
+        idleFor(5000);
         assertNull(root.findViewById(SNACK));
         return shown;
     }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.widget.ImageButton;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,16 +81,12 @@ public class HomeJobsTest extends AppTest {
         return (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog");
     }
 
-    static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    static void open(MainActivity a, int book) {
+        click(book(a, book));
+        idleFor(100); // lets the unit list lay out
     }
 
     /** Title and number of lit stars of the unit list's row at pos, e.g. "Unit 1 Toys/2". */
-    static void open(MainActivity a, int book) {
-        click(book(a, book));
-        later(100); // lets the unit list lay out
-    }
-
     static String row(MainActivity a, int pos) {
         RecyclerView rv = (RecyclerView) screen(a).getView();
         UnitBinding b = DataBindingUtil.getBinding(rv.findViewHolderForAdapterPosition(pos).itemView);
@@ -140,7 +134,7 @@ public class HomeJobsTest extends AppTest {
 
     static boolean drawerShown(MainActivity a) {
         DrawerLayout drawer = a.findViewById(ViewIds.drawerLayout);
-        later(300);
+        idleFor(300);
         drawer.computeScroll(); // one animation frame; Robolectric draws none
         return drawer.isDrawerVisible(Gravity.START);
     }

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.PLAYBACK_COMPLETED;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.STARTED;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -29,7 +27,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +36,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,10 +104,6 @@ public class UnitJobsTest extends AppTest {
 
     private boolean shown(int id) {
         return view(id).getVisibility() == View.VISIBLE;
-    }
-
-    private static void idleFor(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** The player whose source is the media host's address of path (e.g. "4/Audio/ball.mp3"). */
@@ -325,19 +317,8 @@ public class UnitJobsTest extends AppTest {
 
     @Test
     public void ownedBook2GameTurnsWrongPairsBackAndRecordsForTheUser() {
-        String email = "game2@example.com";
-        api.addUser(email, "secret", "Kid");
-        api.grantBook(email, 2);
-        NavigationView nav = view(ViewIds.navigationView);
-        nav.getMenu().performIdentifierAction(ViewIds.navLogin, 0);
-        idle();
-        Dialog login = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).requireDialog();
-        ((TextView) login.findViewById(ViewIds.emailField)).setText(email);
-        ((TextView) login.findViewById(ViewIds.passwordField)).setText("secret");
-        click(login.findViewById(ViewIds.loginButton));
+        AccountJobsTest.signIn(activity, "game2@example.com", 2);
         UserSettings session = new UserSettings(activity);
-        waitFor(() -> session.getBooks() != null);
-        idleFor(500);
 
         openUnit(R.id.btn_book2, ViewIds.gameButton);
         assertEquals("Unit 1 Fruit", activity.getSupportActionBar().getTitle());
