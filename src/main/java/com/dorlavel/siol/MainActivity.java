@@ -692,6 +692,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
 
         fragmentManager = getSupportFragmentManager();
+        // Every pop (Back key, toolbar arrow, a screen's own exit) lets the music follow the screen.
+        fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                updateMusicPlayback(null);
+            }
+        });
         List<Fragment> fragments = fragmentManager.getFragments();
         // Only builds the home screen on a fresh start; after recreation the restored fragments
         // are kept.

@@ -205,8 +205,7 @@ public class HomeJobsTest extends AppTest {
         MainActivity a = startMain();
         open(a, 4);
         assertTrue(music().isPlaying());
-        click(((RecyclerView) screen(a).getView()).findViewHolderForAdapterPosition(0).itemView);
-        click(dialog(a).getView().findViewById(ViewIds.learnButton));
+        learnFirstUnit(a);
         assertTrue(screen(a) instanceof UnitFragment);
         assertFalse(music().isPlaying());
 
@@ -214,13 +213,26 @@ public class HomeJobsTest extends AppTest {
         assertTrue(screen(a) instanceof UnitListFragment);
         assertTrue(music().isPlaying());
 
+        learnFirstUnit(a);
+        toolbarBack(a);
+        assertTrue(screen(a) instanceof UnitListFragment);
+        assertTrue(music().isPlaying());
+        toolbarBack(a);
+        assertTrue(screen(a) instanceof BookListFragment);
+        assertTrue(music().isPlaying());
+    }
+
+    private static void learnFirstUnit(MainActivity a) {
+        click(((RecyclerView) screen(a).getView()).findViewHolderForAdapterPosition(0).itemView);
+        click(dialog(a).getView().findViewById(ViewIds.learnButton));
+    }
+
+    private static void toolbarBack(MainActivity a) {
         Toolbar toolbar = a.findViewById(ViewIds.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) {
                 click(toolbar.getChildAt(i));
             }
         }
-        assertTrue(screen(a) instanceof BookListFragment);
-        assertTrue(music().isPlaying());
     }
 }
