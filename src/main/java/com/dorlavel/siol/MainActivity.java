@@ -647,10 +647,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawer(Gravity.START);
         } else {
-            // After Back pops a fragment, the music state is taken from the fragment then in the
-            // container.
+            // The back stack listener set in onCreate lets the music follow the screen after the pop.
             super.onBackPressed();
-            updateMusicPlayback(null);
         }
     }
 
