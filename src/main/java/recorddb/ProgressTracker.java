@@ -38,6 +38,7 @@ public class ProgressTracker {
             count = c.getInt(0);
 
         }
+        c.close();
 
         return  count > 0;
 
@@ -63,6 +64,7 @@ public class ProgressTracker {
         if (c.moveToNext()) {
             count = c.getInt(0);
         }
+        c.close();
 
         return  count;
 

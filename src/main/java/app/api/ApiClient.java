@@ -6,6 +6,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import android.content.Context;
 import android.os.Build;
@@ -85,9 +86,13 @@ public class ApiClient {
                     public void onResponse(String response) {
                         final BooksResponse data = gson.fromJson(response, BooksResponse.class);
 
-                        // A token in the reply means the request is repeated. If the server keeps
-                        // returning a token, the request keeps repeating without limit.
-                        if(data.token != null){
+                        // An empty body gives no response, which counts as a failure. A token in
+                        // the reply means the request is repeated. If the server keeps returning a
+                        // token, the request keeps repeating without limit.
+                        if(data == null){
+                            callback.onError(context.getResources().getString(StringIds.genericError));
+                        }
+                        else if(data.token != null){
                             saveToken(data.token);
                             fetchBooks(data.token, callback);
                         }
@@ -143,12 +148,13 @@ public class ApiClient {
 
                     public void onResponse(String response) {
                         final UserProfileResponse data = gson.fromJson(response, UserProfileResponse.class);
-                        if(data.token != null){
+                        // An empty body hands on a null response, which the callers check.
+                        if(data != null && data.token != null){
                             saveToken(data.token);
                             fetchUserProfile(data.token, callback);
                         }
                         else {
-                            if(data.error != null){
+                            if(data != null && data.error != null){
                                 callback.onError(data.error);
                             } else{
                                 callback.onSuccess(data);
@@ -214,10 +220,16 @@ public class ApiClient {
                 if(error.networkResponse != null){
                     if(error.networkResponse.data != null){
                         String json = new String(error.networkResponse.data);
-                        // The error body is expected to be BaseResponse JSON, and its message
-                        // replaces the generic text.
-                        final BaseResponse data = gson.fromJson(json, BaseResponse.class);
-                        errorMsg = data.message;
+                        // A BaseResponse JSON body with a message replaces the generic text; an
+                        // empty body, another body or one without a message keeps it.
+                        try {
+                            final BaseResponse data = gson.fromJson(json, BaseResponse.class);
+                            if(data != null && data.message != null){
+                                errorMsg = data.message;
+                            }
+                        } catch (JsonSyntaxException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
 
@@ -318,12 +330,13 @@ public class ApiClient {
                     public void onResponse(String response) {
                         final RedeemResponse data = gson.fromJson(response, RedeemResponse.class);
 
-                        if(data.token != null){
+                        // An empty body hands on a null response, which the caller checks.
+                        if(data != null && data.token != null){
                             saveToken(data.token);
                             redeemPurchase(data.token, sn, password, callback);
                         }
                         else {
-                            if(data.error != null){
+                            if(data != null && data.error != null){
                                 callback.onError(data.error);
                             } else{
                                 callback.onSuccess(data);

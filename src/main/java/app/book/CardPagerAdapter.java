@@ -208,9 +208,14 @@ public class CardPagerAdapter extends PagerAdapter {
             // previous clip is playing.
             mediaPlayer.reset();
             mediaPlayer.setDataSource(MyApplication.getBaseUrl() + "/" + url);
-            // prepare is synchronous and blocks the calling thread while the remote file loads.
-            mediaPlayer.prepare();
-            mediaPlayer.start();
+            // The remote file loads off the calling thread; playback starts once it is prepared.
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+            mediaPlayer.prepareAsync();
         } catch (IOException e) {
             // Failures are only logged, so the tap plays nothing.
             e.printStackTrace();

@@ -228,9 +228,17 @@ public class MemoryGameAdapter extends RecyclerView.Adapter<MemoryGameAdapter.Ca
     private void fadeHint(int position) {
         final MemoryGameAdapter.CardHolder card =
                 (MemoryGameAdapter.CardHolder) recyclerView.findViewHolderForAdapterPosition(position);
+        // A card off screen has no view to flash.
+        if (card == null) {
+            return;
+        }
         card.binding.divider.setAlpha(0.1f);
-        card.binding.divider.animate().alpha(1.0f).setDuration(1000);
-        card.binding.divider.animate().alpha(0.0f).setStartDelay(1000).setDuration(1000);
+        card.binding.divider.animate().alpha(1.0f).setDuration(1000).withEndAction(new Runnable() {
+            @Override
+            public void run() {
+                card.binding.divider.animate().alpha(0.0f).setDuration(1000);
+            }
+        });
     }
 
     /**
@@ -240,6 +248,12 @@ public class MemoryGameAdapter extends RecyclerView.Adapter<MemoryGameAdapter.Ca
 
         final MemoryGameAdapter.CardHolder card =
                 (MemoryGameAdapter.CardHolder) recyclerView.findViewHolderForAdapterPosition(position);
+        // A card off screen turns without animation: its view shows the side when bound again.
+        if (card == null) {
+            ((PageItemModel) cards.get(position)).flipped = up;
+            notifyItemChanged(position);
+            return;
+        }
 
         final AnimatorSet frontFlipAnimation = (AnimatorSet) AnimatorInflater.loadAnimator(context, AnimatorIds.frontFlip);
         final AnimatorSet backFlipAnimation = (AnimatorSet) AnimatorInflater.loadAnimator(context, AnimatorIds.backFlip);
@@ -267,15 +281,27 @@ public class MemoryGameAdapter extends RecyclerView.Adapter<MemoryGameAdapter.Ca
     }
 
     public void playWrongSound() {
-        // A new player is created on every call and is never released.
+        // A new player is created on every call and is released once the sound has played.
         MediaPlayer mp = MediaPlayer.create(context,
                 RawIds.wrongSound);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         mp.start();
     }
 
     public void playCorrectSound() {
         MediaPlayer mp = MediaPlayer.create(context,
                 RawIds.correctSound);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         mp.start();
     }
 

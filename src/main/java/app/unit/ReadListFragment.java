@@ -164,8 +164,14 @@ public class ReadListFragment extends Fragment implements SubUnitAdapter.Selecti
                     }
                 }
             });
-            mediaPlayer.prepare();
-            mediaPlayer.start();
+            // Prepared off the UI thread; the line plays once its audio has loaded.
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+            mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
         }

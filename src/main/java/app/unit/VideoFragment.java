@@ -212,7 +212,7 @@ public class VideoFragment extends androidx.fragment.app.Fragment implements  Su
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            if (fromUser) {
+            if (fromUser && player != null) {
                 int duration = player.getLength();
                 // Progress 30000 of max 120000 on a 120000 ms video gives fraction 0.25, so the
                 // seek lands at 30000 ms.
@@ -229,7 +229,7 @@ public class VideoFragment extends androidx.fragment.app.Fragment implements  Su
             // While true, position and pause updates leave the bar alone so it does not jump under
             // the finger.
             userSeeking = true;
-            if (player.isPlaying()) {
+            if (player != null && player.isPlaying()) {
                 player.pause();
             }
         }

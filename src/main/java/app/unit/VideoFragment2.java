@@ -353,7 +353,7 @@ public class VideoFragment2 extends Fragment implements SurfaceHolder.Callback {
         public void onStartTrackingTouch(SeekBar seekBar) {
             userSeeking = true;
             // Dragging pauses playback, and releasing the seek bar does not resume it.
-            if (player.isPlaying())
+            if (player != null && player.isPlaying())
                 player.pause();
         }
 
@@ -365,7 +365,7 @@ public class VideoFragment2 extends Fragment implements SurfaceHolder.Callback {
         //progressChanged;
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            if (fromUser) {
+            if (fromUser && player != null) {
                 int duration = player.getLength();
                 // Scales progress into player.getLength(). Progress 30000 with a max of 120000 and
                 // a length of 60000 seeks to 15000. A seek is issued on every move during a drag.

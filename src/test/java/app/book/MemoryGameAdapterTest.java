@@ -2,12 +2,15 @@ package app.book;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.model.PageItemModel;
+import app.ui.binding.PageItemBinding;
 
 public class MemoryGameAdapterTest extends AppTest {
     private RecyclerView grid;
@@ -83,5 +87,26 @@ public class MemoryGameAdapterTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(cards.get(1).matched && cards.get(7).matched);
         assertEquals(List.of(1), matches);
+    }
+
+    private void resize(int height) {
+        grid.getLayoutParams().height = height;
+        grid.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void cardsLeavingTheScreenBeforeTheyTurnShowTurnedWhenBack() {
+        deal(false);
+        // Only the first row stays on screen while the dealt cards turn face up.
+        resize(40);
+        assertNull(grid.findViewHolderForAdapterPosition(6));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        resize(ViewGroup.LayoutParams.MATCH_PARENT);
+        for (int i = 6; i < 12; i++) {
+            assertTrue(cards.get(i).flipped);
+            PageItemBinding card = DataBindingUtil.getBinding(grid.findViewHolderForAdapterPosition(i).itemView);
+            assertEquals(1f, card.frameTwo.getAlpha(), 0f);
+        }
     }
 }

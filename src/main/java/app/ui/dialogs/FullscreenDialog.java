@@ -90,8 +90,14 @@ public class FullscreenDialog extends androidx.fragment.app.DialogFragment {
     }
 
     public void playClickSound() {
-        // A new MediaPlayer is created per call and never released here.
+        // A new MediaPlayer is created per call and released once the click has played.
         MediaPlayer audio = MediaPlayer.create(getContext(), RawIds.clickSound);
+        audio.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         audio.start();
     }
 

@@ -3,6 +3,7 @@ package app.ui.dialogs;
 import app.api.ApiCallback;
 import app.api.ApiClient;
 import app.api.LayoutIds;
+import app.api.StringIds;
 import app.api.UserSettings;
 import app.api.ViewIds;
 
@@ -66,8 +67,8 @@ public class LoginDialog extends BaseDialog {
             }
             
             public void handleProfile(UserProfileResponse profile) {
-            	// A null response or a null result field is ignored without any notice: neither
-            	// the session nor the listener is touched.
+            	// A null response or a null result field leaves the session alone and is
+            	// reported as an error.
             	if(profile != null && profile.result != null) {
 	            	ProgressRecord user = new ProgressRecord();
 	                user.userId = profile.result.id;
@@ -91,6 +92,8 @@ public class LoginDialog extends BaseDialog {
 	                if(listener != null) {
 	                	listener.onProfileLoaded(user);
 	                }
+            	} else {
+            		showError(view.getResources().getString(StringIds.genericError));
             	}
             }
         });
@@ -147,8 +150,8 @@ public class LoginDialog extends BaseDialog {
 
                             loadUserProfile();
                         } else {
-                            // This branch only runs when login is null.
-                            showError(login.error);
+                            // This branch only runs when login is null, for an empty reply.
+                            showError(view.getResources().getString(StringIds.genericError));
                         }
                     }
                 });

@@ -98,7 +98,7 @@ public class PasswordDialog extends BaseDialog {
 			
 			            public void onError(String error) {
 			                // Error message
-			                String message = getResources().getString(StringIds.registerFailed);
+			                String message = view.getResources().getString(StringIds.registerFailed);
 			                if(listener != null) {
 			                    listener.onError(message);
 			                }
@@ -109,6 +109,10 @@ public class PasswordDialog extends BaseDialog {
 			                // counts as a failure.
 			                Boolean result = false;
 			                String message = null;
+			                // A body that is not JSON arrives as null and is read as an empty object.
+			                if(response == null) {
+			                    response = new JSONObject();
+			                }
 			                    
 			                try {
 			                    // The two fields are read in order, so if "result" parses but
@@ -125,9 +129,9 @@ public class PasswordDialog extends BaseDialog {
 			                        listener.onSuccess();
 			                    }
 			                    else {
-			                        // The message from the server may be null when the JSON has no
-			                        // "message" field.
-			                        listener.onError(message);
+			                        // Without a "message" field from the server, the generic
+			                        // registration failure is shown.
+			                        listener.onError(message != null ? message : view.getResources().getString(StringIds.registerFailed));
 			                    }
 			                }
 			            }

@@ -238,6 +238,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void onRedeemError(String message) {
+                if (dialog.getView() == null) {
+                    return;
+                }
                 Snackbar snackbar =Snackbar.make(dialog.getView(), message, Snackbar.LENGTH_LONG);
                 TextView tv =(TextView)snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
                 tv.setTextColor(Color.RED);
@@ -425,11 +428,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * A new player per click; the local name hides the music player field, so the background music
-     * is left alone.
+     * A new player per click, released once the click has played; the local name hides the music
+     * player field, so the background music is left alone.
      */
     public void playClickSound(){
         MediaPlayer mediaPlayer = MediaPlayer.create(this, RawIds.clickSound);
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mediaPlayer.start(); // no need to call prepare(); create() does that for you
     }
 

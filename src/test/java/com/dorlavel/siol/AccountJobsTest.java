@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.navigation.NavigationView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -157,6 +158,19 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
+    public void signInAnsweredWithAnEmptyBodyShowsAnError() throws Exception {
+        MainActivity a = startMain();
+        HttpServer host = replying(200, "");
+        apiAt(host);
+        nav(a, ViewIds.navLogin);
+        apiAt(null);
+        click(dialog(a).getView().findViewById(ViewIds.loginButton));
+        assertEquals(a.getString(R.string.generic_error), snack(dialogWindow(a)));
+        assertNull(new UserSettings(a).getUser());
+        host.stop(0);
+    }
+
+    @Test
     public void registerChecksFieldsThenRegisters() {
         MainActivity a = startMain();
         nav(a, ViewIds.navLogin);
@@ -210,6 +224,17 @@ public class AccountJobsTest extends AppTest {
         click(v.findViewById(ViewIds.redeemButton));
         waitFor(() -> icon(a, 3) == DrawableIds.prevOn);
         assertTrue(new UserSettings(a).getBooks()[2].owned);
+        assertNull(dialog(a));
+
+        // A refusal that arrives once the dialog is closed is dropped.
+        nav(a, ViewIds.navRedeem);
+        View closed = dialog(a).getView();
+        type(closed, ViewIds.codeField, "SN-3");
+        type(closed, ViewIds.passwordField, "1234");
+        closed.findViewById(ViewIds.redeemButton).performClick();
+        click(closed.findViewById(ViewIds.closeButton));
+        View bar = closed.findViewById(ViewIds.progressBar);
+        waitFor(() -> bar.getVisibility() == View.GONE);
         assertNull(dialog(a));
     }
 

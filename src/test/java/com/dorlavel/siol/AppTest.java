@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -15,6 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -77,6 +82,24 @@ public abstract class AppTest {
             }
             idle();
         }
+    }
+
+    /** A host on 127.0.0.1 that answers every request with status and body, not the API's JSON. */
+    protected static HttpServer replying(int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(status, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        server.start();
+        return server;
+    }
+
+    /** Points the ApiClients created from now on at server; null points them back at the stand-in. */
+    protected static void apiAt(HttpServer server) {
+        System.setProperty("siol.api.url", server == null ? api.url() : "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     protected static MainActivity startMain() {

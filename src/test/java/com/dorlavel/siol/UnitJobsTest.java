@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowMediaPlayer.State.END;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.PLAYBACK_COMPLETED;
+import static org.robolectric.shadows.ShadowMediaPlayer.State.PREPARING;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.STARTED;
 
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -41,6 +44,7 @@ import java.util.List;
 
 import app.api.ColorIds;
 import app.api.DrawableIds;
+import app.api.RawIds;
 import app.api.UserSettings;
 import app.api.ViewIds;
 import app.ui.binding.PageItemBinding;
@@ -214,6 +218,48 @@ public class UnitJobsTest extends AppTest {
         assertTrue(shown(ViewIds.toolbar));
     }
 
+    private void drag(SeekBar bar) {
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        listener.onProgressChanged(bar, 1000, true);
+        listener.onStopTrackingTouch(bar);
+        idle();
+    }
+
+    @Test
+    public void withoutNetworkTheVideoSeekBarsDoNothing() {
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        openUnit(R.id.btn_book4, ViewIds.readButton);
+        drag(current().requireView().findViewById(ViewIds.seekBar));
+        click(view(ViewIds.detailButton));
+        assertTrue(current() instanceof VideoFragment2);
+        drag(current().requireView().findViewById(ViewIds.seekBar));
+        assertTrue(current() instanceof VideoFragment2);
+    }
+
+    /** Taps view, whose sound the media host serves in two seconds: the tap returns at once. */
+    private void tapSlow(View view, String sound) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media.url() + "/" + sound),
+                new ShadowMediaPlayer.MediaInfo(3000, 2000));
+        long before = SystemClock.uptimeMillis();
+        view.performClick();
+        assertTrue(sound, SystemClock.uptimeMillis() - before < 2000);
+        MediaPlayer p = player(sound);
+        assertEquals(PREPARING, shadowOf(p).getState());
+        idleFor(2000);
+        assertEquals(STARTED, shadowOf(p).getState());
+    }
+
+    @Test
+    public void aSlowHostLeavesTheScreenFreeWhileAWordOrLineLoads() {
+        openUnit(R.id.btn_book4, ViewIds.learnButton);
+        tapSlow(view(ViewIds.wordText), "4/Audio/ball_detail.mp3");
+        click(view(ViewIds.readButton));
+        click(view(ViewIds.backButton));
+        RecyclerView list = view(ViewIds.subtitleList);
+        tapSlow(list.getChildAt(1), "4/Audio/b4u1s2.mp3");
+    }
+
     @Test
     public void readListPlaysLinesInTurnAndTappedLineAlone() {
         UnitFragment unit = openUnit(R.id.btn_book4, ViewIds.readButton);
@@ -313,6 +359,18 @@ public class UnitJobsTest extends AppTest {
         click(view(ViewIds.restartButton));
         assertNotSame(dealt, mode(unit));
         assertEquals(0, checkedBoxes());
+
+        // Each click and pair sound lets its player go once it has played.
+        idleFor(3100);
+        int sounds = 0;
+        for (MediaPlayer p : players) {
+            int sound = shadowOf(p).getSourceResId();
+            if (sound == RawIds.clickSound || sound == RawIds.correctSound || sound == RawIds.wrongSound) {
+                assertEquals(END, shadowOf(p).getState());
+                sounds++;
+            }
+        }
+        assertTrue(sounds > 8);
     }
 
     @Test
