@@ -99,7 +99,7 @@ public class BookListFragment extends Fragment {
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // listener is cleared in g0, so taps after that point are ignored.
+                    // listener is cleared in onDetach, so taps after that point are ignored.
                     if (listener != null) {
                         listener.onBookSelected(bookNumber);
                     }
@@ -140,8 +140,8 @@ public class BookListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // activity is assigned only in c0, so the session check is skipped before the view has
-        // been built.
+        // activity is assigned only in onCreateView, so the session check is skipped before the view
+        // has been built.
         if(activity!=null){
             activity.checkSession();
         }

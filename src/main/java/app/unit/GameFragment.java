@@ -174,7 +174,7 @@ public class GameFragment extends Fragment implements MemoryGameAdapter.MatchLis
 
     @Override
     public void onMatched(int matchedNum) {
-        // matchedNum is used as the tag of a box created in c0, so it must be 1 to 6 or
+        // matchedNum is used as the tag of a box created in onCreateView, so it must be 1 to 6 or
         // findViewWithTag returns null.
         CheckBox checkBox = (CheckBox) checkBoxLayout.findViewWithTag(matchedNum);
         checkBox.setChecked(true);

@@ -39,7 +39,7 @@ public class LearnFragment extends Fragment {
 	private MediaPlayer mediaPlayer;
 
 	/**
-	 * Must run after c0, since pagerAdapter is created there.
+	 * Must run after onCreateView, since pagerAdapter is created there.
 	 */
 	private void createMediaPlayer() {
         mediaPlayer = new MediaPlayer();
@@ -158,8 +158,8 @@ public class LearnFragment extends Fragment {
     public void onPause() {
         super.onPause();
 
-        // The player is created again in s0 when the fragment resumes, so release and null it here
-        // to avoid holding it while paused.
+        // The player is created again in onResume when the fragment resumes, so release and null it
+        // here to avoid holding it while paused.
         if(mediaPlayer != null) {
             if(mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();

@@ -110,7 +110,7 @@ public class ReadListFragment extends Fragment implements SubUnitAdapter.Selecti
     @Override
     public void onResume() {
         super.onResume();
-        // A new player is created on every resume because o0 releases it.
+        // A new player is created on every resume because onPause releases it.
         playFirstSub();
     }
 

@@ -28,8 +28,8 @@ import app.book.BookLoader;
 import java.io.IOException;
 
 /**
- * Shows one unit's video on a SurfaceView; the player is built in s0 and released in o0, so each
- * resume prepares a fresh one.
+ * Shows one unit's video on a SurfaceView; the player is built in onResume and released in
+ * onPause, so each resume prepares a fresh one.
  */
 public class VideoFragment extends androidx.fragment.app.Fragment implements  SurfaceHolder.Callback {
 
@@ -62,7 +62,7 @@ public class VideoFragment extends androidx.fragment.app.Fragment implements  Su
     }
 
     /**
-     * The ids travel in the argument bundle so Y can read them back when the fragment is
+     * The ids travel in the argument bundle so onCreate can read them back when the fragment is
      * recreated.
      */
     public static VideoFragment newInstance(int bookId, int unitNum) {
@@ -87,7 +87,7 @@ public class VideoFragment extends androidx.fragment.app.Fragment implements  Su
             unitNum = getArguments().getInt(ARG_UnitNum);
 
             // Looks up the unit whose order equals unitNum; if none matches, unit stays null and
-            // c0 fails building videoPath.
+            // onCreateView fails building videoPath.
             BookDO book = new BookLoader(getContext(), bookId).load();
             for (UnitDO unit: book.units) {
                 if (unit.order == unitNum) {
@@ -194,7 +194,7 @@ public class VideoFragment extends androidx.fragment.app.Fragment implements  Su
             }
         });
 
-        // Built here, before s0 runs initPlayer, which reads it.
+        // Built here, before onResume runs initPlayer, which reads it.
         this.videoPath = bookId + "/Video/" + unit.video.file + ".mp4";
 
         // Insert video player

@@ -76,7 +76,7 @@ public class VideoFragment2 extends Fragment implements SurfaceHolder.Callback {
 
         VideoFragment2 fragment = new VideoFragment2();
         Bundle args = new Bundle();
-        // These keys must match the ones read back in Y.
+        // These keys must match the ones read back in onCreate.
         args.putInt("ARG_BookId", bookId);
         args.putInt("ARG_UnitNum", unitNum);
         fragment.setArguments(args);
@@ -91,7 +91,7 @@ public class VideoFragment2 extends Fragment implements SurfaceHolder.Callback {
             unitNum = getArguments().getInt("ARG_UnitNum");
             BookLoader loader = new BookLoader(getContext(), bookId);
             // Picks the unit whose order equals unitNum. If none matches, unit stays null and
-            // building videoPath in c0 throws NullPointerException.
+            // building videoPath in onCreateView throws NullPointerException.
             for (UnitDO u : loader.load().units) {
                 if (u.order == unitNum) {
                     unit = u;
@@ -107,7 +107,8 @@ public class VideoFragment2 extends Fragment implements SurfaceHolder.Callback {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(LayoutIds.fragmentVideo, container, false);
-        // The toolbar belongs to the host's layout. It is hidden in s0 and shown again in g0.
+        // The toolbar belongs to the host's layout. It is hidden in onResume and shown again in
+        // onDetach.
         toolbar = getActivity().findViewById(ViewIds.toolbar);
         surfaceView = view.findViewById(ViewIds.videoSurface);
         currentTimeView = view.findViewById(ViewIds.elapsedText);
@@ -234,7 +235,7 @@ public class VideoFragment2 extends Fragment implements SurfaceHolder.Callback {
     }
 
     private void startPlayer() {
-        // A new player is built each time s0 runs, and o0 releases the previous one.
+        // A new player is built each time onResume runs, and onPause releases the previous one.
         player = new VideoPlayer();
         try {
             player.init();

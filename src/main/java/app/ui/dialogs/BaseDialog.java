@@ -14,7 +14,7 @@ import android.view.WindowManager;
 public abstract class BaseDialog extends androidx.fragment.app.DialogFragment {
 
     private void hideSystemUi() {
-        // h is null once detached, so a late visibility callback does nothing.
+        // getActivity() is null once detached, so a late visibility callback does nothing.
         if (getActivity() == null) {
             return;
         }
