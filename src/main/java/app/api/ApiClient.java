@@ -1,5 +1,6 @@
 package app.api;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -76,7 +77,7 @@ public class ApiClient {
         setProgressVisibility(View.VISIBLE);
 
         // Request a string response (GET) from the provided URL.
-        StringRequest stringRequest = new StringRequest(0, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -139,7 +140,7 @@ public class ApiClient {
         setProgressVisibility(View.VISIBLE);
 
         // Request a string response (GET) from the provided URL.
-        StringRequest stringRequest = new StringRequest(0, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -194,7 +195,7 @@ public class ApiClient {
         setProgressVisibility(View.VISIBLE);
 
         // Request a string response (POST) from the provided URL.
-        StringRequest stringRequest = new StringRequest(1, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -266,7 +267,7 @@ public class ApiClient {
         setProgressVisibility(View.VISIBLE);
 
         // Request a string response (POST) from the provided URL.
-        StringRequest stringRequest = new StringRequest(1, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -320,7 +321,7 @@ public class ApiClient {
         setProgressVisibility(View.VISIBLE);
 
         // Request a string response (POST) from the provided URL.
-        StringRequest stringRequest = new StringRequest(1, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -383,7 +384,7 @@ public class ApiClient {
         setProgressVisibility(View.VISIBLE);
 
         // Request a string response (POST) from the provided URL.
-        StringRequest stringRequest = new StringRequest(1, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {

@@ -176,7 +176,7 @@ public class UnitFragment extends Fragment {
 		}
 
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.setTransition(4097);
+		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
 		// Each switch replaces the child with a new instance, so child state such as game progress
 		// is not kept between modes.

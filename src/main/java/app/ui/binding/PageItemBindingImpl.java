@@ -94,12 +94,12 @@ public class PageItemBindingImpl extends PageItemBinding {
                 }
             }
 
-            // 0 and 8 are View.VISIBLE and View.GONE: the top divider is hidden unless the item is
-            // the top one. For example isTop true gives 0, so it stays visible.
+            // The top divider is hidden unless the item is the top one. For example isTop true
+            // gives View.VISIBLE, so it stays visible.
             top    = isTop ?
-                    0 : 8;
+                    View.VISIBLE : View.GONE;
             bottom = isBottom ?
-                    0 : 8;
+                    View.VISIBLE : View.GONE;
         }
 
         if ((dirty & 3) != 0) {

@@ -54,7 +54,7 @@ public class FullscreenDialog extends androidx.fragment.app.DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Unlike BaseDialog this uses the theme that keeps an action bar.
-        setStyle(1, android.R.style.Theme_Holo_Light_Dialog);
+        setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog);
     }
 
     @Override

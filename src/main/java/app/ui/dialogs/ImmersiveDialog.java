@@ -26,7 +26,7 @@ public class ImmersiveDialog extends DialogFragment {
             View decorView = getActivity().getWindow().getDecorView();
             // Paints the decor view opaque black so the areas uncovered by the hidden system bars
             // do not show through.
-            decorView.setBackgroundColor(0xFF000000);
+            decorView.setBackgroundColor(Color.BLACK);
             
             int flags = 0;
 

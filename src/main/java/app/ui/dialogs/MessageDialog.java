@@ -41,8 +41,8 @@ public class MessageDialog extends BaseDialog {
         if (getArguments() != null) {
             this.message = getArguments().getString(ARG_Msg);
         }
-        // Style 1 is applied here, in onCreate, before the dialog builds its view.
-        setStyle(1, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
+        // The style is applied here, in onCreate, before the dialog builds its view.
+        setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
     }
 
     @Override

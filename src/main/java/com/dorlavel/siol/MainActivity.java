@@ -410,15 +410,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * The count is read once before popping; each pop with flag 1 also removes every entry above
+     * The count is read once before popping; each inclusive pop also removes every entry above
      * the one named.
      */
     public void clearBackStack() {
         int count = fragmentManager.getBackStackEntryCount();
         for (int i = 0; i < count; i++) {
             int id = fragmentManager.getBackStackEntryAt(i).getId();
-            // 1 pops inclusively
-            fragmentManager.popBackStack(id, 1);
+            fragmentManager.popBackStack(id, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -450,8 +449,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         clearBackStack();
         BookListFragment mainFragment = new BookListFragment();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // 4097 is the platform value for the fragment open transition.
-        transaction.setTransition(4097); // open transition
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         transaction.replace(ViewIds.fragmentContainer, mainFragment);
         transaction.addToBackStack(null);
@@ -639,7 +637,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             return;
         }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.setTransition(4097); // open transition
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         transaction.replace(ViewIds.fragmentContainer, fragment);
         if(addToBackstack) {
@@ -712,7 +710,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if(fragments ==null || fragments.size() ==0 ) {
             BookListFragment mainFragment = BookListFragment.newInstance();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.setTransition(4097); // open transition
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.replace(ViewIds.fragmentContainer, mainFragment);
             transaction.commit();
             updateMusicPlayback(mainFragment);
