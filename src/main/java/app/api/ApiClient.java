@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.dorlavel.siol.R;
 import com.dorlavel.siol.dataobjects.WebAPIResponse.BaseResponse;
 import com.dorlavel.siol.dataobjects.WebAPIResponse.BooksResponse;
 import com.dorlavel.siol.dataobjects.WebAPIResponse.LoginResponse;
@@ -91,7 +92,7 @@ public class ApiClient {
                         // the reply means the request is repeated. If the server keeps returning a
                         // token, the request keeps repeating without limit.
                         if(data == null){
-                            callback.onError(context.getResources().getString(StringIds.genericError));
+                            callback.onError(context.getResources().getString(R.string.generic_error));
                         }
                         else if(data.token != null){
                             saveToken(data.token);
@@ -217,7 +218,7 @@ public class ApiClient {
 
                 // Falls back to the generic message when the error has no body, for example when
                 // the network fails.
-                String errorMsg = context.getResources().getString(StringIds.genericError);
+                String errorMsg = context.getResources().getString(R.string.generic_error);
                 if(error.networkResponse != null){
                     if(error.networkResponse.data != null){
                         String json = new String(error.networkResponse.data);

@@ -2,6 +2,7 @@ package app.api;
 
 import android.content.Context;
 
+import com.dorlavel.siol.R;
 import com.dorlavel.siol.dataobjects.WebAPIResponse.BookItem;
 
 import model.ProgressRecord;
@@ -31,7 +32,7 @@ public class UserSettings {
      * Clears the whole preference file, including the user, the token and the book list.
      */
     public void clear(){
-        String prefKey = context.getResources().getString(StringIds.prefsKey);
+        String prefKey = context.getResources().getString(R.string.prefs_key);
         PrefsHelper helper = new PrefsHelper(context, prefName, prefKey, true);
 
         helper.clear();
@@ -43,7 +44,7 @@ public class UserSettings {
      * using the array.
      */
     public BookItem[] getBooks(){
-        String prefKey = context.getResources().getString(StringIds.prefsKey);
+        String prefKey = context.getResources().getString(R.string.prefs_key);
         PrefsHelper helper = new PrefsHelper(context, prefName, prefKey, true);
 
         String value = helper.getString(booksKey);
@@ -58,7 +59,7 @@ public class UserSettings {
      * Returns whatever PrefsHelper gives for a missing key, with no default of its own.
      */
     public String getToken() {
-        String prefKey = context.getResources().getString(StringIds.prefsKey);
+        String prefKey = context.getResources().getString(R.string.prefs_key);
         PrefsHelper helper = new PrefsHelper(context, prefName, prefKey, true);
 
         String value = helper.getString(tokenKey);
@@ -70,7 +71,7 @@ public class UserSettings {
      * Returns null when no user has been stored yet; UnitAdapter treats that as zero stars.
      */
     public ProgressRecord getUser() {
-        String prefKey = context.getResources().getString(StringIds.prefsKey);
+        String prefKey = context.getResources().getString(R.string.prefs_key);
         PrefsHelper helper = new PrefsHelper(context, prefName, prefKey, true);
 
         String value = helper.getString(userKey);
@@ -86,14 +87,14 @@ public class UserSettings {
      * The array is stored as one serialized string and replaces any earlier list.
      */
     public void setBooks(BookItem[] value) {
-        String prefKey = context.getResources().getString(StringIds.prefsKey);
+        String prefKey = context.getResources().getString(R.string.prefs_key);
         PrefsHelper helper = new PrefsHelper(context, prefName, prefKey, true);
 
         helper.putString(booksKey, gson.toJson(value));
     }
 
     public void setToken(String value) {
-        String prefKey = context.getResources().getString(StringIds.prefsKey);
+        String prefKey = context.getResources().getString(R.string.prefs_key);
         PrefsHelper helper = new PrefsHelper(context, prefName, prefKey, true);
         helper.putString(tokenKey, value);
     }
@@ -103,7 +104,7 @@ public class UserSettings {
      * replaces the previous user.
      */
     public void setUser(ProgressRecord value) {
-        String prefKey = context.getResources().getString(StringIds.prefsKey);
+        String prefKey = context.getResources().getString(R.string.prefs_key);
         PrefsHelper helper = new PrefsHelper(context, prefName, prefKey, true);
 
         helper.putString(userKey, gson.toJson(value));

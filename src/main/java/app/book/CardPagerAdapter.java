@@ -17,15 +17,13 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.api.AnimationIds;
 import app.api.DampedInterpolator;
-import app.api.LayoutIds;
-import app.api.ViewIds;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
 import com.dorlavel.siol.MyApplication;
+import com.dorlavel.siol.R;
 import com.dorlavel.siol.dataobjects.json.UnitDO;
 import com.dorlavel.siol.dataobjects.json.WordDO;
 
@@ -79,12 +77,12 @@ public class CardPagerAdapter extends PagerAdapter {
 
     @Override
     public View instantiateItem(ViewGroup container, final int position) {
-        View itemView = LayoutInflater.from(context).inflate(LayoutIds.wordCardItem, container, false);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.word_card_item, container, false);
         ViewGroup parent = (ViewGroup) itemView.getParent();
         if (parent != null)  parent.removeView(itemView);
         final WordDO word = unit.words.get(position);
 
-        ImageView image = itemView.findViewById(ViewIds.wordImage);
+        ImageView image = itemView.findViewById(R.id.word_image);
         // For unit 3 and image "cat", this gives base + "/3/Image/cat.png".
         final String url  = MyApplication.getBaseUrl() + "/" + unitNum + "/Image/" + word.image + ".png";
         RequestBuilder ir = Glide.with(context).load(url);
@@ -92,7 +90,7 @@ public class CardPagerAdapter extends PagerAdapter {
         ir2.into(image);
 
         //设置Word的颜色;
-        TextView textWord = itemView.findViewById(ViewIds.wordText);
+        TextView textWord = itemView.findViewById(R.id.word_text);
         SpannableString span = new SpannableString(word.word);
         // word.color is a comma-separated list of 1-based character positions, and 0 means no
         // highlight. For example, "1,3" turns the first and third characters red. A non-numeric
@@ -134,11 +132,11 @@ public class CardPagerAdapter extends PagerAdapter {
         final WordDO word =  unit.words.get(position);
 
         playAudio(unitNum + "/Audio/" + word.audio + ".mp3");
-        final ImageView imageView = currentView.findViewById(ViewIds.wordImage);
-        final Animation scaleDown = AnimationUtils.loadAnimation(context, AnimationIds.scaleDown);
+        final ImageView imageView = currentView.findViewById(R.id.word_image);
+        final Animation scaleDown = AnimationUtils.loadAnimation(context, R.anim.scale_down);
         final DampedInterpolator interpolator = new DampedInterpolator(0.2, 20);
         scaleDown.setInterpolator(interpolator);
-        final Animation scaleUp = AnimationUtils.loadAnimation(context, AnimationIds.scaleUp);
+        final Animation scaleUp = AnimationUtils.loadAnimation(context, R.anim.scale_up);
         scaleDown.setInterpolator(interpolator);
         // When scaleUp ends, the listener starts scaleDown, which uses the damped interpolator so
         // the image settles with a bounce.
@@ -170,10 +168,10 @@ public class CardPagerAdapter extends PagerAdapter {
 
         playAudio(unitNum + "/Audio/" + word.detailAudio + ".mp3");
 
-        final TextView textView = currentView.findViewById(ViewIds.wordText);
+        final TextView textView = currentView.findViewById(R.id.word_text);
 
-        final Animation scaleDown = AnimationUtils.loadAnimation(context, AnimationIds.scaleDown);
-        final Animation scaleUp = AnimationUtils.loadAnimation(context, AnimationIds.scaleUp);
+        final Animation scaleDown = AnimationUtils.loadAnimation(context, R.anim.scale_down);
+        final Animation scaleUp = AnimationUtils.loadAnimation(context, R.anim.scale_up);
 
         DampedInterpolator interpolator = new DampedInterpolator(0.2, 20);
         scaleDown.setInterpolator(interpolator);

@@ -1,9 +1,5 @@
 package app.book;
 
-import app.api.AnimatorIds;
-import app.api.LayoutIds;
-import app.api.RawIds;
-
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;
 import android.content.Context;
@@ -17,6 +13,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorlavel.siol.MyApplication;
+import com.dorlavel.siol.R;
 import com.dorlavel.siol.dataobjects.json.UnitDO;
 
 import app.ui.binding.PageItemBinding;
@@ -58,7 +55,7 @@ public class MemoryGameAdapter extends RecyclerView.Adapter<MemoryGameAdapter.Ca
     public MemoryGameAdapter.CardHolder onCreateViewHolder(ViewGroup parent,
                                                            int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        final PageItemBinding binding = DataBindingUtil.inflate(inflater, LayoutIds.memoryCard, parent, false);
+        final PageItemBinding binding = DataBindingUtil.inflate(inflater, R.layout.memory_card, parent, false);
         return new CardHolder(binding);
     }
 
@@ -255,8 +252,8 @@ public class MemoryGameAdapter extends RecyclerView.Adapter<MemoryGameAdapter.Ca
             return;
         }
 
-        final AnimatorSet frontFlipAnimation = (AnimatorSet) AnimatorInflater.loadAnimator(context, AnimatorIds.frontFlip);
-        final AnimatorSet backFlipAnimation = (AnimatorSet) AnimatorInflater.loadAnimator(context, AnimatorIds.backFlip);
+        final AnimatorSet frontFlipAnimation = (AnimatorSet) AnimatorInflater.loadAnimator(context, R.animator.front_flip);
+        final AnimatorSet backFlipAnimation = (AnimatorSet) AnimatorInflater.loadAnimator(context, R.animator.back_flip);
 
         final PageItemModel pageItem = card.binding.getItem();
         //flip back if not flipped and flipping up
@@ -283,7 +280,7 @@ public class MemoryGameAdapter extends RecyclerView.Adapter<MemoryGameAdapter.Ca
     public void playWrongSound() {
         // A new player is created on every call and is released once the sound has played.
         MediaPlayer mp = MediaPlayer.create(context,
-                RawIds.wrongSound);
+                R.raw.wrong_sound);
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer player) {
@@ -295,7 +292,7 @@ public class MemoryGameAdapter extends RecyclerView.Adapter<MemoryGameAdapter.Ca
 
     public void playCorrectSound() {
         MediaPlayer mp = MediaPlayer.create(context,
-                RawIds.correctSound);
+                R.raw.correct_sound);
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer player) {

@@ -1,7 +1,5 @@
 package app.book;
 
-import app.api.LayoutIds;
-
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.binding.SubTextBinding;
 
+import com.dorlavel.siol.R;
 import com.dorlavel.siol.dataobjects.json.SubDO;
 
 import java.util.List;
@@ -39,7 +38,7 @@ public class SubUnitAdapter extends RecyclerView.Adapter<SubUnitAdapter.SubUnitH
     public SubUnitAdapter.SubUnitHolder onCreateViewHolder(ViewGroup parent,
                                                            int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        final SubTextBinding binding = DataBindingUtil.inflate(inflater, LayoutIds.subUnitItem, parent, false);
+        final SubTextBinding binding = DataBindingUtil.inflate(inflater, R.layout.sub_unit_item, parent, false);
         return new SubUnitHolder(binding);
     }
 

@@ -1,6 +1,5 @@
 package app.book;
 
-import app.api.LayoutIds;
 import app.api.UserSettings;
 
 import app.ui.binding.UnitBinding;
@@ -19,6 +18,7 @@ import android.view.ViewGroup;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorlavel.siol.R;
 import com.dorlavel.siol.dataobjects.json.BookDO;
 import com.dorlavel.siol.dataobjects.json.UnitDO;
 
@@ -46,7 +46,7 @@ public class UnitAdapter extends RecyclerView.Adapter<UnitAdapter.UnitHolder> {
     public UnitAdapter.UnitHolder onCreateViewHolder(ViewGroup parent,
                                                      int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        final UnitBinding binding = DataBindingUtil.inflate(inflater, LayoutIds.unitItem, parent, false);
+        final UnitBinding binding = DataBindingUtil.inflate(inflater, R.layout.unit_item, parent, false);
         return new UnitHolder(binding);
     }
 

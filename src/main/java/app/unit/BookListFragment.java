@@ -2,7 +2,6 @@ package app.unit;
 
 import androidx.fragment.app.Fragment;
 
-import app.api.LayoutIds;
 import app.api.UserSettings;
 
 import android.content.Context;
@@ -19,6 +18,7 @@ import app.ui.binding.ControlBarBinding;
 import app.model.ControlBarState;
 
 import com.dorlavel.siol.MainActivity;
+import com.dorlavel.siol.R;
 import com.dorlavel.siol.dataobjects.WebAPIResponse.BookItem;
 
 /**
@@ -74,7 +74,7 @@ public class BookListFragment extends Fragment {
         // before this layout is built.
         activity.clearContainer();
         ControlBarBinding binding = (ControlBarBinding)DataBindingUtil.inflate
-                (inflater, LayoutIds.fragmentBookList, container, false);
+                (inflater, R.layout.fragment_book_list, container, false);
         rootView = binding.getRoot();
         activity.setDrawerIndicatorEnabled(true);
 

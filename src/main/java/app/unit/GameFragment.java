@@ -17,14 +17,12 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.api.DrawableIds;
-import app.api.LayoutIds;
-import app.api.ViewIds;
 import app.book.BookLoader;
 import app.book.MemoryGameAdapter;
 import app.ui.dialogs.FullscreenDialog;
 
 import com.dorlavel.siol.MyApplication;
+import com.dorlavel.siol.R;
 import com.dorlavel.siol.dataobjects.json.UnitDO;
 import com.dorlavel.siol.dataobjects.json.WordDO;
 
@@ -83,11 +81,11 @@ public class GameFragment extends Fragment implements MemoryGameAdapter.MatchLis
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(LayoutIds.gameFragment, container, false);
+        rootView = inflater.inflate(R.layout.game_fragment, container, false);
 
-        checkBoxLayout = (LinearLayout) rootView.findViewById(ViewIds.checkBoxContainer);
+        checkBoxLayout = (LinearLayout) rootView.findViewById(R.id.check_box_container);
 
-        RecyclerView recyclerView = rootView.findViewById(ViewIds.gameGrid);
+        RecyclerView recyclerView = rootView.findViewById(R.id.game_grid);
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getContext(), 6);
         recyclerView.setLayoutManager(layoutManager);
         // Requires the unit to have at least six words, since the first six of the shuffled copy
@@ -129,7 +127,7 @@ public class GameFragment extends Fragment implements MemoryGameAdapter.MatchLis
             final CheckBox checkBox = new CheckBox(getContext());
             // Tags run 1 to 6 so onMatched can find a box by its matched count.
             checkBox.setTag(i + 1);
-            checkBox.setButtonDrawable(DrawableIds.progressCheckBox);
+            checkBox.setButtonDrawable(R.drawable.progress_check_box);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
@@ -140,7 +138,7 @@ public class GameFragment extends Fragment implements MemoryGameAdapter.MatchLis
             checkBoxLayout.addView(checkBox);
         }
 
-        ImageButton homeButton = (ImageButton) rootView.findViewById(ViewIds.restartButton);
+        ImageButton homeButton = (ImageButton) rootView.findViewById(R.id.restart_button);
 		homeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

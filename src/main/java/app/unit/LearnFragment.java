@@ -14,13 +14,11 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.api.DrawableIds;
-import app.api.LayoutIds;
-import app.api.ViewIds;
 import app.book.BookLoader;
 import app.book.CardPagerAdapter;
 
 import com.dorlavel.siol.MyApplication;
+import com.dorlavel.siol.R;
 import com.dorlavel.siol.dataobjects.json.UnitDO;
 
 /**
@@ -82,11 +80,11 @@ public class LearnFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(LayoutIds.learnFragment, container, false);
+        rootView = inflater.inflate(R.layout.learn_fragment, container, false);
 
-        checkBoxLayout = (LinearLayout) rootView.findViewById(ViewIds.checkBoxContainer);
+        checkBoxLayout = (LinearLayout) rootView.findViewById(R.id.check_box_container);
 
-        viewPager = (ViewPager) rootView.findViewById(ViewIds.viewPager);
+        viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
         pagerAdapter = new CardPagerAdapter(getContext(), bookId, unit);
         viewPager.setAdapter(pagerAdapter);
 
@@ -134,7 +132,7 @@ public class LearnFragment extends Fragment {
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
             final CheckBox checkBox = new CheckBox(getContext());
             checkBox.setTag(i + 1);
-            checkBox.setButtonDrawable(DrawableIds.progressCheckBox);
+            checkBox.setButtonDrawable(R.drawable.progress_check_box);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT

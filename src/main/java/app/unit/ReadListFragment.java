@@ -14,12 +14,11 @@ import android.widget.ImageButton;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.api.LayoutIds;
-import app.api.ViewIds;
 import app.book.BookLoader;
 import app.book.SubUnitAdapter;
 
 import com.dorlavel.siol.MyApplication;
+import com.dorlavel.siol.R;
 import com.dorlavel.siol.dataobjects.json.SubDO;
 import com.dorlavel.siol.dataobjects.json.UnitDO;
 
@@ -80,15 +79,15 @@ public class ReadListFragment extends Fragment implements SubUnitAdapter.Selecti
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(LayoutIds.readListFragment, container, false);
-        recyclerView = rootView.findViewById(ViewIds.subtitleList);
+        rootView = inflater.inflate(R.layout.read_list_fragment, container, false);
+        recyclerView = rootView.findViewById(R.id.subtitle_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
         subtitleAdapter = new SubUnitAdapter(getContext(), unit.video.subs, this);
         recyclerView.setAdapter(subtitleAdapter);
 
-		ImageButton tvButton = (ImageButton) rootView.findViewById(ViewIds.videoButton);
+		ImageButton tvButton = (ImageButton) rootView.findViewById(R.id.video_button);
 		tvButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -11,17 +11,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.api.DrawableIds;
-import app.api.LayoutIds;
-import app.api.StringIds;
 import app.api.UserSettings;
-import app.api.ViewIds;
 import app.book.BookLoader;
 
 import recorddb.ProgressTracker;
 import model.ProgressRecord;
 
 import com.dorlavel.siol.MainActivity;
+import com.dorlavel.siol.R;
 import com.dorlavel.siol.dataobjects.json.UnitDO;
 
 /**
@@ -45,13 +42,13 @@ public class UnitFragment extends Fragment {
 	private UserSettings sessionStore;
 
 	private void addModeButtons() {
-		RelativeLayout headerLayout = (RelativeLayout) activity.findViewById(ViewIds.headerContainer);
+		RelativeLayout headerLayout = (RelativeLayout) activity.findViewById(R.id.header_container);
 
-		View customView = LayoutInflater.from(activity).inflate(LayoutIds.unitModeButtons, null);
+		View customView = LayoutInflater.from(activity).inflate(R.layout.unit_mode_buttons, null);
 
-		learnButton = (ImageView) customView.findViewById(ViewIds.learnButton);
-		readButton = (ImageView) customView.findViewById(ViewIds.readButton);
-		gameButton = (ImageView) customView.findViewById(ViewIds.gameButton);
+		learnButton = (ImageView) customView.findViewById(R.id.learn_button);
+		readButton = (ImageView) customView.findViewById(R.id.read_button);
+		gameButton = (ImageView) customView.findViewById(R.id.game_button);
 
 		learnButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -123,14 +120,14 @@ public class UnitFragment extends Fragment {
 		// The activity header is cleared before the mode buttons are added, so buttons from an
 		// earlier unit are not left beside the new ones.
 		activity.clearContainer();
-		String format = getString(StringIds.unitTitleFormat);
+		String format = getString(R.string.unit_title_format);
 		String titleName = String.format(format, targetUnit.order, targetUnit.title);
 		activity.showActionBarTitle(titleName);
 		addModeButtons();
 
 		showMode(mode);  // The default mode depend on the parameter
 
-		return inflater.inflate(LayoutIds.unitFragment, container, false);
+		return inflater.inflate(R.layout.unit_fragment, container, false);
     }
 
 	@Override
@@ -151,27 +148,27 @@ public class UnitFragment extends Fragment {
 		switch (mode) {
 			case "Learn":
 				fragment = LearnFragment.newInstance(bookId, unitNum);
-				learnButton.setImageResource(DrawableIds.learnButtonSelected);
-				readButton.setImageResource(DrawableIds.readButtonNormal);
-				gameButton.setImageResource(DrawableIds.gameButtonNormal);
+				learnButton.setImageResource(R.drawable.learn_button_selected);
+				readButton.setImageResource(R.drawable.read_button_normal);
+				gameButton.setImageResource(R.drawable.game_button_normal);
 				break;
 			case "Read":
 				fragment = VideoFragment.newInstance(bookId, unitNum);
-				learnButton.setImageResource(DrawableIds.learnButtonNormal);
-				readButton.setImageResource(DrawableIds.readButtonSelected);
-				gameButton.setImageResource(DrawableIds.gameButtonNormal);
+				learnButton.setImageResource(R.drawable.learn_button_normal);
+				readButton.setImageResource(R.drawable.read_button_selected);
+				gameButton.setImageResource(R.drawable.game_button_normal);
 				break;
 			case "ReadList":
 				fragment = ReadListFragment.newInstance(bookId, unitNum);
-				learnButton.setImageResource(DrawableIds.learnButtonNormal);
-				readButton.setImageResource(DrawableIds.readButtonSelected);
-				gameButton.setImageResource(DrawableIds.gameButtonNormal);
+				learnButton.setImageResource(R.drawable.learn_button_normal);
+				readButton.setImageResource(R.drawable.read_button_selected);
+				gameButton.setImageResource(R.drawable.game_button_normal);
 				break;
 			case "Game":
 				fragment = GameFragment.newInstance(bookId, unitNum);
-				learnButton.setImageResource(DrawableIds.learnButtonNormal);
-				readButton.setImageResource(DrawableIds.readButtonNormal);
-				gameButton.setImageResource(DrawableIds.gameButtonSelected);
+				learnButton.setImageResource(R.drawable.learn_button_normal);
+				readButton.setImageResource(R.drawable.read_button_normal);
+				gameButton.setImageResource(R.drawable.game_button_selected);
 				break;
 		}
 
@@ -180,7 +177,7 @@ public class UnitFragment extends Fragment {
 		transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
 		// Each switch replaces the child with a new instance, so child state such as game progress
 		// is not kept between modes.
-		transaction.replace(ViewIds.unitContainer, fragment);
+		transaction.replace(R.id.unit_container, fragment);
 		transaction.commit();
 	}
 

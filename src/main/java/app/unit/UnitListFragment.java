@@ -12,11 +12,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorlavel.siol.MainActivity;
+import com.dorlavel.siol.R;
 import com.dorlavel.siol.dataobjects.json.BookDO;
 import com.dorlavel.siol.dataobjects.json.UnitDO;
 
-import app.api.LayoutIds;
-import app.api.ViewIds;
 import app.book.BookLoader;
 import app.book.UnitAdapter;
 
@@ -45,10 +44,10 @@ public class UnitListFragment extends androidx.fragment.app.Fragment {
 
     private void addHeader() {
         // Adds the header to a container owned by the activity, not to this fragment's view.
-        RelativeLayout container = (RelativeLayout) activity.findViewById(ViewIds.headerContainer);
+        RelativeLayout container = (RelativeLayout) activity.findViewById(R.id.header_container);
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View headView = inflater.inflate(LayoutIds.unitListHeader, null);
-        TextView title = headView.findViewById(ViewIds.titleText);
+        View headView = inflater.inflate(R.layout.unit_list_header, null);
+        TextView title = headView.findViewById(R.id.title_text);
         title.setText(book.title);
         container.addView(headView);
     }
@@ -77,7 +76,7 @@ public class UnitListFragment extends androidx.fragment.app.Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.fragmentUnitList, container, false);
+        View view = inflater.inflate(R.layout.fragment_unit_list, container, false);
         activity = (MainActivity) getActivity();
         // The activity container is cleared before the new header is added.
         activity.clearContainer();

@@ -17,12 +17,11 @@ import android.widget.TextView;
 
 import com.dorlavel.siol.MainActivity;
 import com.dorlavel.siol.MyApplication;
+import com.dorlavel.siol.R;
 import com.dorlavel.siol.dataobjects.json.BookDO;
 import com.dorlavel.siol.dataobjects.json.UnitDO;
 
-import app.api.LayoutIds;
 import app.api.VideoPlayer;
-import app.api.ViewIds;
 import app.book.BookLoader;
 
 import java.io.IOException;
@@ -121,11 +120,11 @@ public class VideoFragment extends androidx.fragment.app.Fragment implements  Su
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(LayoutIds.fragmentVideo, container, false);
-        surfaceView = rootView.findViewById(ViewIds.videoSurface);
+        rootView = inflater.inflate(R.layout.fragment_video, container, false);
+        surfaceView = rootView.findViewById(R.id.video_surface);
 
         // Back button
-        ImageButton button = rootView.findViewById(ViewIds.backButton);
+        ImageButton button = rootView.findViewById(R.id.back_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,14 +133,14 @@ public class VideoFragment extends androidx.fragment.app.Fragment implements  Su
             }
         });
 
-        elapsedText = rootView.findViewById(ViewIds.elapsedText);
-        durationText = rootView.findViewById(ViewIds.durationText);
-        controlsView = rootView.findViewById(ViewIds.controlsPanel);
-        playButton = rootView.findViewById(ViewIds.playButton);
-        pauseButton = rootView.findViewById(ViewIds.pauseButton);
-        detailButton = rootView.findViewById(ViewIds.detailButton);
+        elapsedText = rootView.findViewById(R.id.elapsed_text);
+        durationText = rootView.findViewById(R.id.duration_text);
+        controlsView = rootView.findViewById(R.id.controls_panel);
+        playButton = rootView.findViewById(R.id.play_button);
+        pauseButton = rootView.findViewById(R.id.pause_button);
+        detailButton = rootView.findViewById(R.id.detail_button);
 
-        final SeekBar seekBar = rootView.findViewById(ViewIds.seekBar);
+        final SeekBar seekBar = rootView.findViewById(R.id.seek_bar);
         this.seekBar = seekBar;
         seekBar.setOnSeekBarChangeListener(new ProgressListener());
 

@@ -2,10 +2,8 @@ package app.unit;
 
 import androidx.fragment.app.Fragment;
 
-import app.api.LayoutIds;
 import app.api.UserSettings;
 import app.api.VideoPlayer;
-import app.api.ViewIds;
 import app.book.BookLoader;
 
 import model.ProgressRecord;
@@ -30,6 +28,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.dorlavel.siol.MyApplication;
+import com.dorlavel.siol.R;
 import com.dorlavel.siol.dataobjects.json.UnitDO;
 
 import java.io.IOException;
@@ -106,18 +105,18 @@ public class VideoFragment2 extends Fragment implements SurfaceHolder.Callback {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        view = inflater.inflate(LayoutIds.fragmentVideo, container, false);
+        view = inflater.inflate(R.layout.fragment_video, container, false);
         // The toolbar belongs to the host's layout. It is hidden in onResume and shown again in
         // onDetach.
-        toolbar = getActivity().findViewById(ViewIds.toolbar);
-        surfaceView = view.findViewById(ViewIds.videoSurface);
-        currentTimeView = view.findViewById(ViewIds.elapsedText);
-        durationView = view.findViewById(ViewIds.durationText);
-        controlsLayout = view.findViewById(ViewIds.controlsPanel);
-        playButton = view.findViewById(ViewIds.playButton);
-        pauseButton = view.findViewById(ViewIds.pauseButton);
-        closeButton = view.findViewById(ViewIds.backButton);
-        seekBar = view.findViewById(ViewIds.seekBar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
+        surfaceView = view.findViewById(R.id.video_surface);
+        currentTimeView = view.findViewById(R.id.elapsed_text);
+        durationView = view.findViewById(R.id.duration_text);
+        controlsLayout = view.findViewById(R.id.controls_panel);
+        playButton = view.findViewById(R.id.play_button);
+        pauseButton = view.findViewById(R.id.pause_button);
+        closeButton = view.findViewById(R.id.back_button);
+        seekBar = view.findViewById(R.id.seek_bar);
         seekBar.setOnSeekBarChangeListener(new SeekListener());
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.dorlavel.siol.AppTest;
+import com.dorlavel.siol.R;
 import com.dorlavel.siol.dataobjects.WebAPIResponse.BookItem;
 import com.dorlavel.siol.dataobjects.WebAPIResponse.BooksResponse;
 import com.dorlavel.siol.dataobjects.WebAPIResponse.LoginResponse;
@@ -62,7 +63,7 @@ public class ApiClientTest extends AppTest {
 
     @Test
     public void repliesWithoutTheApisJsonReachTheCallbacks() throws Exception {
-        String generic = RuntimeEnvironment.getApplication().getString(StringIds.genericError);
+        String generic = RuntimeEnvironment.getApplication().getString(R.string.generic_error);
         // A failed sign-in whose body is empty, not JSON, or JSON without a message.
         for (String body : new String[]{"", "Server error", "{}"}) {
             HttpServer host = replying(500, body);

@@ -10,10 +10,10 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.DataBindingComponent;
 
 import app.adapters.ImageBindingAdapter;
-import app.api.DrawableIds;
-import app.api.ViewIds;
 import app.model.ControlBarState;
 import app.util.DrawableResolver;
+
+import com.dorlavel.siol.R;
 
 public class ControlBarBindingImpl extends ControlBarBinding {
 
@@ -26,8 +26,8 @@ public class ControlBarBindingImpl extends ControlBarBinding {
 
     static {
         VIEW_ID_MAP = new SparseIntArray();
-        VIEW_ID_MAP.put(ViewIds.startGuide,   5);
-        VIEW_ID_MAP.put(ViewIds.endGuide,     6);
+        VIEW_ID_MAP.put(R.id.start_guide,   5);
+        VIEW_ID_MAP.put(R.id.end_guide,     6);
     }
 
 
@@ -122,24 +122,24 @@ public class ControlBarBindingImpl extends ControlBarBinding {
             playIcon    = DrawableResolver.resolve(
                     this.playButton.getContext(),
                     playing ?
-                            DrawableIds.playOn :
-                            DrawableIds.playOff);
+                            R.drawable.book2_on :
+                            R.drawable.book2_off);
             speedIcon   = DrawableResolver.resolve(
                     this.speedButton.getContext(),
                     speedHalf ?
-                            DrawableIds.speedOn :
-                            DrawableIds.speedOff
+                            R.drawable.book4_on :
+                            R.drawable.book4_off
                             );
             loopIcon    = DrawableResolver.resolve(
                     this.loopButton.getContext(),
                     loop ?
-                            DrawableIds.loopOn :
-                            DrawableIds.loopOff);
+                            R.drawable.book1_on :
+                            R.drawable.book1_off);
             decrIcon    = DrawableResolver.resolve(
                     this.prevButton.getContext(),
                     decrement ?
-                            DrawableIds.prevOn :
-                            DrawableIds.prevOff);
+                            R.drawable.book3_on :
+                            R.drawable.book3_off);
         }
 
         // The same mask is checked again so the views are only touched when something was

@@ -10,8 +10,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 
 import app.adapters.TextBindingAdapter;
-import app.api.ViewIds;
 import app.model.PageItemModel;
+
+import com.dorlavel.siol.R;
 
 public class PageItemBindingImpl extends PageItemBinding {
 
@@ -23,10 +24,10 @@ public class PageItemBindingImpl extends PageItemBinding {
 
     static {
         VIEW_ID_MAP = new SparseIntArray();
-        VIEW_ID_MAP.put(ViewIds.frameOne,   4);
-        VIEW_ID_MAP.put(ViewIds.frameTwo,   5);
-        VIEW_ID_MAP.put(ViewIds.divider,    6);
-        VIEW_ID_MAP.put(ViewIds.icon,       7);
+        VIEW_ID_MAP.put(R.id.frame_one,   4);
+        VIEW_ID_MAP.put(R.id.frame_two,   5);
+        VIEW_ID_MAP.put(R.id.divider,    6);
+        VIEW_ID_MAP.put(R.id.icon,       7);
     }
 
 

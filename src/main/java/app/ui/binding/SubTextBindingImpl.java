@@ -7,8 +7,8 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 
 import app.adapters.TextBindingAdapter;
-import app.api.ColorIds;
 
+import com.dorlavel.siol.R;
 import com.dorlavel.siol.dataobjects.json.SubDO;
 
 public class SubTextBindingImpl extends SubTextBinding {
@@ -67,8 +67,8 @@ public class SubTextBindingImpl extends SubTextBinding {
             // normal color once it is no longer selected.
             color = getColorFromResource(this.label,
                     active ?
-                            ColorIds.textSelected
-                            : ColorIds.textNormal);
+                            R.color.text_selected
+                            : R.color.text_normal);
         }
 
         if ((dirty & 3) != 0) {

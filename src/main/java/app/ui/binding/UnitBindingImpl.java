@@ -12,11 +12,9 @@ import androidx.databinding.DataBindingComponent;
 
 import app.adapters.ImageBindingAdapter;
 import app.adapters.TextBindingAdapter;
-import app.api.DrawableIds;
-import app.api.StringIds;
-import app.api.ViewIds;
 import app.util.DrawableResolver;
 
+import com.dorlavel.siol.R;
 import com.dorlavel.siol.dataobjects.json.UnitDO;
 
 public class UnitBindingImpl extends UnitBinding {
@@ -28,8 +26,8 @@ public class UnitBindingImpl extends UnitBinding {
         VIEW_ID_MAP                 = new SparseIntArray();
         // These two views have no binding expressions, so they are looked up by id into slots 5
         // and 6.
-        VIEW_ID_MAP.put(ViewIds.star_root,     5);
-        VIEW_ID_MAP.put(ViewIds.rating_root,   6);
+        VIEW_ID_MAP.put(R.id.star_root,     5);
+        VIEW_ID_MAP.put(R.id.rating_root,   6);
     }
 
 
@@ -90,29 +88,29 @@ public class UnitBindingImpl extends UnitBinding {
             starOneImg      = one ?
                     DrawableResolver.resolve(
                             this.starOne.getContext(),
-                            DrawableIds.starOn) :
+                            R.drawable.star_on) :
                     DrawableResolver.resolve(
                             this.starOne.getContext(),
-                            DrawableIds.starOff);
+                            R.drawable.star_off);
             starTwoImg      = two ?
                     DrawableResolver.resolve(
                             this.starTwo.getContext(),
-                            DrawableIds.starOn) :
+                            R.drawable.star_on) :
                     DrawableResolver.resolve(
                             this.starTwo.getContext(),
-                            DrawableIds.starOff);
+                            R.drawable.star_off);
             starThreeImg    = three ?
                     DrawableResolver.resolve(
                             this.starThree.getContext(),
-                            DrawableIds.starOn) :
+                            R.drawable.star_on) :
                     DrawableResolver.resolve(
                             this.starThree.getContext(),
-                            DrawableIds.starOff);
+                            R.drawable.star_off);
             // Formats order and title with the unitTitle string. With a null model the title
             // argument is null, which String.format renders as the text "null".
             format          = String.format(
                     this.titleView.getResources().getString(
-                            StringIds.unitTitle),
+                            R.string.unit_title),
                     order, title);
 
             if ((dirty & 3) != 0) {

@@ -10,10 +10,9 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 
 import app.api.ApiClient;
-import app.api.ColorIds;
-import app.api.LayoutIds;
 import app.api.UserSettings;
-import app.api.ViewIds;
+
+import com.dorlavel.siol.R;
 
 /**
  * Shows the bundled about page in a WebView on a transparent dialog window.
@@ -33,11 +32,11 @@ public class AboutDialog extends BaseDialog {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(LayoutIds.dialogAbout, container, false);
+        rootView = inflater.inflate(R.layout.dialog_about, container, false);
         // A transparent window lets the layout's own background form the visible dialog shape.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ImageButton button = rootView.findViewById(ViewIds.closeButton);
+        ImageButton button = rootView.findViewById(R.id.close_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -45,10 +44,10 @@ public class AboutDialog extends BaseDialog {
             }
         });
 
-        WebView wv = rootView.findViewById(ViewIds.webView);
+        WebView wv = rootView.findViewById(R.id.web_view);
         // JavaScript is enabled for a page loaded only from the app's assets.
         wv.getSettings().setJavaScriptEnabled(true);
-        wv.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), ColorIds.webViewBackground));
+        wv.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.web_view_background));
         wv.loadUrl("file:///android_asset/about_us.html");
 
         return rootView;

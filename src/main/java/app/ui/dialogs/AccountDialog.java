@@ -1,9 +1,7 @@
 package app.ui.dialogs;
 
 import app.api.ApiClient;
-import app.api.LayoutIds;
 import app.api.UserSettings;
-import app.api.ViewIds;
 
 import model.ProgressRecord;
 
@@ -20,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dorlavel.siol.MainActivity;
+import com.dorlavel.siol.R;
 import com.dorlavel.siol.dataobjects.WebAPIResponse.BookItem;
 
 /**
@@ -41,22 +40,22 @@ public class AccountDialog extends BaseDialog {
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.view = inflater.inflate(LayoutIds.accountDialog, container, false);
+        this.view = inflater.inflate(R.layout.account_dialog, container, false);
         
-        ProgressBar progress = ((ProgressBar) this.view.findViewById(ViewIds.progressBar));
+        ProgressBar progress = ((ProgressBar) this.view.findViewById(R.id.progress_bar));
         this.api.setProgressBar(progress);
         
         Dialog dialog = requireDialog(); dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         
-        ((ImageButton) this.view.findViewById(ViewIds.closeButton)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) this.view.findViewById(R.id.close_button)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 requireDialog().dismiss();
             }
         });
         
-        final TextView emailField = ((TextView) this.view.findViewById(ViewIds.emailField));
-        final TextView nameField = ((TextView) this.view.findViewById(ViewIds.nameField));
-        final TextView deviceField = ((TextView) this.view.findViewById(ViewIds.deviceCountText));
+        final TextView emailField = ((TextView) this.view.findViewById(R.id.email_field));
+        final TextView nameField = ((TextView) this.view.findViewById(R.id.name_field));
+        final TextView deviceField = ((TextView) this.view.findViewById(R.id.device_count_text));
         
         ((MainActivity) getActivity()).checkSession();
         
@@ -70,9 +69,9 @@ public class AccountDialog extends BaseDialog {
         deviceField.setText(profile.devices.size() + " of 3 devices");
         
         BookItem[] books = session.getBooks();
-        final ImageView book2 = ((ImageView) this.view.findViewById(ViewIds.book2Image));
-        final ImageView book3 = ((ImageView) this.view.findViewById(ViewIds.book3Image));
-        final ImageView book4 = ((ImageView) this.view.findViewById(ViewIds.book4Image));
+        final ImageView book2 = ((ImageView) this.view.findViewById(R.id.book2_image));
+        final ImageView book3 = ((ImageView) this.view.findViewById(R.id.book3_image));
+        final ImageView book4 = ((ImageView) this.view.findViewById(R.id.book4_image));
         
         // Show the icon of each owned book
         if(books != null) {

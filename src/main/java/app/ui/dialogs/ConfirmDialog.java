@@ -10,8 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import app.api.LayoutIds;
-import app.api.ViewIds;
+import com.dorlavel.siol.R;
 
 /**
  * Asks a yes or no question and reports the answer through ConfirmListener.
@@ -45,14 +44,14 @@ public class ConfirmDialog extends BaseDialog {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(LayoutIds.dialogConfirm, container, false);
+        rootView = inflater.inflate(R.layout.dialog_confirm, container, false);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Display Confirm Message
-        TextView msgLabel = rootView.findViewById(ViewIds.messageText);
+        TextView msgLabel = rootView.findViewById(R.id.message_text);
         msgLabel.setText(message);
 
-        ImageButton closeButton = rootView.findViewById(ViewIds.closeButton);
+        ImageButton closeButton = rootView.findViewById(R.id.close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,8 +59,8 @@ public class ConfirmDialog extends BaseDialog {
             }
         });
 
-        ImageButton okButton = (ImageButton) rootView.findViewById(ViewIds.okButton);
-        ImageButton cancelButton = (ImageButton) rootView.findViewById(ViewIds.cancelButton);
+        ImageButton okButton = (ImageButton) rootView.findViewById(R.id.ok_button);
+        ImageButton cancelButton = (ImageButton) rootView.findViewById(R.id.cancel_button);
 
         // onConfirm runs before dismiss, and dismissing then also calls onCancel, so a confirm
         // delivers both callbacks in that order.

@@ -10,9 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
-import app.api.LayoutIds;
-import app.api.RawIds;
-import app.api.ViewIds;
+import com.dorlavel.siol.R;
 
 /**
  * Dialog that keeps the whole screen black and immersive while it shows, and plays a click sound
@@ -59,10 +57,10 @@ public class FullscreenDialog extends androidx.fragment.app.DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(LayoutIds.dialogFullscreen, container, false);
+        rootView = inflater.inflate(R.layout.dialog_fullscreen, container, false);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ImageButton closeButton = rootView.findViewById(ViewIds.closeButton);
+        ImageButton closeButton = rootView.findViewById(R.id.close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,7 +89,7 @@ public class FullscreenDialog extends androidx.fragment.app.DialogFragment {
 
     public void playClickSound() {
         // A new MediaPlayer is created per call and released once the click has played.
-        MediaPlayer audio = MediaPlayer.create(getContext(), RawIds.clickSound);
+        MediaPlayer audio = MediaPlayer.create(getContext(), R.raw.click_sound);
         audio.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {

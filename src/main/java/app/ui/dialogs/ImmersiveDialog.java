@@ -1,7 +1,6 @@
 package app.ui.dialogs;
 
-import app.api.LayoutIds;
-import app.api.ViewIds;
+import com.dorlavel.siol.R;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -69,18 +68,18 @@ public class ImmersiveDialog extends DialogFragment {
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.optionsDialog, container, false);
+        View view = inflater.inflate(R.layout.options_dialog, container, false);
         Dialog dialog = requireDialog(); dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         
-        ((ImageButton) view.findViewById(ViewIds.closeButton)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) view.findViewById(R.id.close_button)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 requireDialog().dismiss();
             }
         });
         
-        ((ImageButton) view.findViewById(ViewIds.learnButton)).setOnClickListener(clickListener);
-        ((ImageButton) view.findViewById(ViewIds.readButton)).setOnClickListener(clickListener);
-        ((ImageButton) view.findViewById(ViewIds.gameButton)).setOnClickListener(clickListener);
+        ((ImageButton) view.findViewById(R.id.learn_button)).setOnClickListener(clickListener);
+        ((ImageButton) view.findViewById(R.id.read_button)).setOnClickListener(clickListener);
+        ((ImageButton) view.findViewById(R.id.game_button)).setOnClickListener(clickListener);
 
         return view;
     }

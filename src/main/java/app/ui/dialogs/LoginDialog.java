@@ -2,10 +2,7 @@ package app.ui.dialogs;
 
 import app.api.ApiCallback;
 import app.api.ApiClient;
-import app.api.LayoutIds;
-import app.api.StringIds;
 import app.api.UserSettings;
-import app.api.ViewIds;
 
 import model.ProgressRecord;
 
@@ -22,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dorlavel.siol.R;
 import com.dorlavel.siol.dataobjects.WebAPIResponse.LoginResponse;
 import com.dorlavel.siol.dataobjects.WebAPIResponse.UserDevice;
 import com.dorlavel.siol.dataobjects.WebAPIResponse.UserProfile;
@@ -93,7 +91,7 @@ public class LoginDialog extends BaseDialog {
 	                	listener.onProfileLoaded(user);
 	                }
             	} else {
-            		showError(view.getResources().getString(StringIds.genericError));
+            		showError(view.getResources().getString(R.string.generic_error));
             	}
             }
         });
@@ -109,27 +107,27 @@ public class LoginDialog extends BaseDialog {
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.view = inflater.inflate(LayoutIds.loginDialog, container, false);
+        this.view = inflater.inflate(R.layout.login_dialog, container, false);
         
-        ProgressBar progress = ((ProgressBar) this.view.findViewById(ViewIds.progressBar));
+        ProgressBar progress = ((ProgressBar) this.view.findViewById(R.id.progress_bar));
         this.api.setProgressBar(progress);
         
         Dialog dialog = requireDialog(); dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ((ImageButton) this.view.findViewById(ViewIds.closeButton)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) this.view.findViewById(R.id.close_button)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 requireDialog().dismiss();
             }
         });
 
-        final TextView usernameField = ((TextView) this.view.findViewById(ViewIds.emailField));
-        final TextView passwordField = ((TextView) this.view.findViewById(ViewIds.passwordField));
+        final TextView usernameField = ((TextView) this.view.findViewById(R.id.email_field));
+        final TextView passwordField = ((TextView) this.view.findViewById(R.id.password_field));
 
-        final ImageButton loginButton = ((ImageButton) this.view.findViewById(ViewIds.loginButton));
+        final ImageButton loginButton = ((ImageButton) this.view.findViewById(R.id.login_button));
         // This button is found by the register id but is handled as cancel, and it only forwards
         // to the listener.
-        final ImageButton cancelButton = ((ImageButton) this.view.findViewById(ViewIds.registerButton));
-        final ImageButton resetPassword = ((ImageButton) this.view.findViewById(ViewIds.forgotPasswordButton));
+        final ImageButton cancelButton = ((ImageButton) this.view.findViewById(R.id.register_button));
+        final ImageButton resetPassword = ((ImageButton) this.view.findViewById(R.id.forgot_password_button));
         
         loginButton.setOnClickListener(new View.OnClickListener() {            
             public void onClick(View v) {
@@ -151,7 +149,7 @@ public class LoginDialog extends BaseDialog {
                             loadUserProfile();
                         } else {
                             // This branch only runs when login is null, for an empty reply.
-                            showError(view.getResources().getString(StringIds.genericError));
+                            showError(view.getResources().getString(R.string.generic_error));
                         }
                     }
                 });

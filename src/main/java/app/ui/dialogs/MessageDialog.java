@@ -10,8 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import app.api.LayoutIds;
-import app.api.ViewIds;
+import com.dorlavel.siol.R;
 
 /**
  * Shows one message; the close and OK buttons both just dismiss it.
@@ -47,13 +46,13 @@ public class MessageDialog extends BaseDialog {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(LayoutIds.dialogMessage, container, false);
+        rootView = inflater.inflate(R.layout.dialog_message, container, false);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView msgLabel = rootView.findViewById(ViewIds.messageText);
+        TextView msgLabel = rootView.findViewById(R.id.message_text);
         msgLabel.setText(message);
 
-        ImageButton closeButton = rootView.findViewById(ViewIds.closeButton);
+        ImageButton closeButton = rootView.findViewById(R.id.close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,7 +60,7 @@ public class MessageDialog extends BaseDialog {
             }
         });
 
-        ImageButton okButton = rootView.findViewById(ViewIds.okButton);
+        ImageButton okButton = rootView.findViewById(R.id.ok_button);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

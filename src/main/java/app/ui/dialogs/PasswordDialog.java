@@ -2,10 +2,9 @@ package app.ui.dialogs;
 
 import app.api.ApiCallback;
 import app.api.ApiClient;
-import app.api.LayoutIds;
-import app.api.StringIds;
 import app.api.UserSettings;
-import app.api.ViewIds;
+
+import com.dorlavel.siol.R;
 
 import android.app.Dialog;
 import android.graphics.Color;
@@ -41,50 +40,50 @@ public class PasswordDialog extends BaseDialog {
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.view = inflater.inflate(LayoutIds.registerDialog, container, false);
+        this.view = inflater.inflate(R.layout.register_dialog, container, false);
         
-        ProgressBar progress = ((ProgressBar) this.view.findViewById(ViewIds.progressBar));
+        ProgressBar progress = ((ProgressBar) this.view.findViewById(R.id.progress_bar));
         this.api.setProgressBar(progress);
         
         Dialog dialog = requireDialog(); dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ((ImageButton) this.view.findViewById(ViewIds.closeButton)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) this.view.findViewById(R.id.close_button)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 requireDialog().dismiss();
             }
         });
         
-        final TextView emailField = ((TextView) this.view.findViewById(ViewIds.emailField));
-        final TextView nameField = ((TextView) this.view.findViewById(ViewIds.nameField));
-        final TextView passwordField = ((TextView) this.view.findViewById(ViewIds.passwordField));
-        final TextView repasswordField = ((TextView) this.view.findViewById(ViewIds.confirmPasswordField));
+        final TextView emailField = ((TextView) this.view.findViewById(R.id.email_field));
+        final TextView nameField = ((TextView) this.view.findViewById(R.id.name_field));
+        final TextView passwordField = ((TextView) this.view.findViewById(R.id.password_field));
+        final TextView repasswordField = ((TextView) this.view.findViewById(R.id.confirm_password_field));
         
-        final ImageButton registerButton = ((ImageButton) this.view.findViewById(ViewIds.registerButton));
+        final ImageButton registerButton = ((ImageButton) this.view.findViewById(R.id.register_button));
         
         registerButton.setOnClickListener(new View.OnClickListener() {            
             public void onClick(View v) {
                 // The checks run in order and stop at the first failure. Every failure shows the
                 // same invalid-input message, so the user is not told which field is wrong.
                 if(emailField.getText().toString().equals("")) {
-                    String message = getResources().getString(StringIds.registerInvalidInput);
+                    String message = getResources().getString(R.string.register_invalid_input);
                     if(listener != null) {
 	                    listener.onError(message);
                     }
                 }
                 else if(nameField.getText().toString().equals("")) {
-                    String message = getResources().getString(StringIds.registerInvalidInput);
+                    String message = getResources().getString(R.string.register_invalid_input);
                     if(listener != null) {
 	                    listener.onError(message);
                     }
                 }
                 else if(passwordField.getText().toString().equals("")) {
-                    String message = getResources().getString(StringIds.registerInvalidInput);
+                    String message = getResources().getString(R.string.register_invalid_input);
                     if(listener != null) {
 	                    listener.onError(message);
                     }
                 }
                 else if(repasswordField.getText().toString().equals(passwordField.getText().toString()) == false) {
-                    String message = getResources().getString(StringIds.registerInvalidInput);
+                    String message = getResources().getString(R.string.register_invalid_input);
                     if(listener != null) {
                         listener.onError(message);
                     }
@@ -98,7 +97,7 @@ public class PasswordDialog extends BaseDialog {
 			
 			            public void onError(String error) {
 			                // Error message
-			                String message = view.getResources().getString(StringIds.registerFailed);
+			                String message = view.getResources().getString(R.string.register_failed);
 			                if(listener != null) {
 			                    listener.onError(message);
 			                }
@@ -131,7 +130,7 @@ public class PasswordDialog extends BaseDialog {
 			                    else {
 			                        // Without a "message" field from the server, the generic
 			                        // registration failure is shown.
-			                        listener.onError(message != null ? message : view.getResources().getString(StringIds.registerFailed));
+			                        listener.onError(message != null ? message : view.getResources().getString(R.string.register_failed));
 			                    }
 			                }
 			            }

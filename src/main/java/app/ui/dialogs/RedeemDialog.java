@@ -2,9 +2,7 @@ package app.ui.dialogs;
 
 import app.api.ApiCallback;
 import app.api.ApiClient;
-import app.api.LayoutIds;
 import app.api.UserSettings;
-import app.api.ViewIds;
 
 import android.app.Dialog;
 import android.graphics.Color;
@@ -17,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dorlavel.siol.R;
 import com.dorlavel.siol.dataobjects.WebAPIResponse.RedeemResponse;
 
 /**
@@ -39,22 +38,22 @@ public class RedeemDialog extends BaseDialog {
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.view = inflater.inflate(LayoutIds.redeemDialog, container, false);
+        this.view = inflater.inflate(R.layout.redeem_dialog, container, false);
         
-        ProgressBar progress = ((ProgressBar) this.view.findViewById(ViewIds.progressBar));
+        ProgressBar progress = ((ProgressBar) this.view.findViewById(R.id.progress_bar));
         this.api.setProgressBar(progress);
         
         Dialog dialog = requireDialog(); dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ((ImageButton) this.view.findViewById(ViewIds.closeButton)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) this.view.findViewById(R.id.close_button)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 requireDialog().dismiss();
             }
         });
         
-        final TextView codeField = ((TextView) this.view.findViewById(ViewIds.codeField));
-        final TextView pinField = ((TextView) this.view.findViewById(ViewIds.passwordField));
-        final ImageButton redeemButton = ((ImageButton) this.view.findViewById(ViewIds.redeemButton));
+        final TextView codeField = ((TextView) this.view.findViewById(R.id.code_field));
+        final TextView pinField = ((TextView) this.view.findViewById(R.id.password_field));
+        final ImageButton redeemButton = ((ImageButton) this.view.findViewById(R.id.redeem_button));
         
         redeemButton.setOnClickListener(new View.OnClickListener() {            
             public void onClick(View v) {

@@ -6,13 +6,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.api.ApiClient;
 import app.api.ApiCallback;
-import app.api.DrawableIds;
-import app.api.LayoutIds;
-import app.api.MenuIds;
-import app.api.RawIds;
-import app.api.StringIds;
 import app.api.UserSettings;
-import app.api.ViewIds;
 
 import app.unit.BookListFragment;
 import app.unit.UnitFragment;
@@ -114,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * the music would stay silent after the first pause.
      */
     private void prepareMediaPlayer() {
-        mediaPlayer = MediaPlayer.create(this, RawIds.backgroundMusic); //create mediaPlayer instance with a resource
+        mediaPlayer = MediaPlayer.create(this, R.raw.background_music); //create mediaPlayer instance with a resource
         mediaPlayer.setLooping(true);
         if (musicShouldPlay) {
             mediaPlayer.start();
@@ -134,7 +128,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void onError(String error) {
-                Snackbar snackbar = Snackbar.make(findViewById(ViewIds.fragmentContainer), error, Snackbar.LENGTH_LONG).setActionTextColor(Color.RED);
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.fragment_container), error, Snackbar.LENGTH_LONG).setActionTextColor(Color.RED);
                 View sbView = snackbar.getView();
                 TextView textView = sbView.findViewById(com.google.android.material.R.id.snackbar_text);
                 textView.setTextColor(Color.WHITE);
@@ -204,8 +198,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     refreshBooks(true);
                 }
                 dialog.dismiss();
-                String str =getResources().getString(StringIds.loginSuccess);
-                Snackbar.make(findViewById(ViewIds.fragmentContainer),str,Snackbar.LENGTH_LONG).show();
+                String str =getResources().getString(R.string.login_success);
+                Snackbar.make(findViewById(R.id.fragment_container),str,Snackbar.LENGTH_LONG).show();
             }
 
             @Override
@@ -273,8 +267,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void onSuccess() {
-                String msg =getResources().getString(StringIds.passwordReset);
-                Snackbar snackbar =Snackbar.make(findViewById(ViewIds.fragmentContainer), msg, Snackbar.LENGTH_LONG);
+                String msg =getResources().getString(R.string.password_reset);
+                Snackbar snackbar =Snackbar.make(findViewById(R.id.fragment_container), msg, Snackbar.LENGTH_LONG);
                 TextView tv =(TextView)snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
                 tv.setTextColor(Color.WHITE);
                 snackbar.show();
@@ -300,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void showLogoutConfirmDialog() {
         FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
-        ConfirmDialog dForm = ConfirmDialog.newInstance(getResources().getString(StringIds.confirmLogout));
+        ConfirmDialog dForm = ConfirmDialog.newInstance(getResources().getString(R.string.confirm_logout));
         dForm.show(fragTransaction, "dialog");
         dForm.setListener(new ConfirmDialog.ConfirmListener() {
             @Override
@@ -361,7 +355,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 sessionManager.clear();
                 updateNavigationMenu();
                 showMainFragment();
-                Snackbar snackbar = Snackbar.make(findViewById(ViewIds.fragmentContainer), "Expired. Login again.", Snackbar.LENGTH_LONG);
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.fragment_container), "Expired. Login again.", Snackbar.LENGTH_LONG);
                 TextView textView = snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
                 textView.setTextColor(Color.RED);
                 snackbar.show();
@@ -380,7 +374,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 sessionManager.clear();
                 updateNavigationMenu();
                 showMainFragment();
-                Snackbar snackbar = Snackbar.make(findViewById(ViewIds.fragmentContainer), "Expired. Login again.", Snackbar.LENGTH_LONG);
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.fragment_container), "Expired. Login again.", Snackbar.LENGTH_LONG);
                 TextView textView = snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
                 textView.setTextColor(Color.RED);
                 snackbar.show();
@@ -422,7 +416,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void clearContainer() {
-        RelativeLayout layout = findViewById(ViewIds.headerContainer);
+        RelativeLayout layout = findViewById(R.id.header_container);
         layout.removeAllViews();
     }
 
@@ -431,7 +425,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * player field, so the background music is left alone.
      */
     public void playClickSound(){
-        MediaPlayer mediaPlayer = MediaPlayer.create(this, RawIds.clickSound);
+        MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.click_sound);
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
@@ -451,7 +445,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        transaction.replace(ViewIds.fragmentContainer, mainFragment);
+        transaction.replace(R.id.fragment_container, mainFragment);
         transaction.addToBackStack(null);
         transaction.commit();
     }
@@ -462,18 +456,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void updateNavigationMenu() {
         navigationView.getMenu().clear();
-        navigationView.inflateMenu(MenuIds.navigationMenu);
+        navigationView.inflateMenu(R.menu.navigation_menu);
         View header = navigationView.getHeaderView(0);
         if(sessionManager.getUser() ==null) {
-            navigationView.getMenu().findItem(ViewIds.navLogin).setVisible(true); //Login
-            navigationView.getMenu().findItem(ViewIds.navProfile).setVisible(false); //Profile
-            navigationView.getMenu().findItem(ViewIds.navRedeem).setVisible(false); //Redeem
-            navigationView.getMenu().findItem(ViewIds.navLogout).setVisible(false); //Logout
+            navigationView.getMenu().findItem(R.id.nav_login).setVisible(true); //Login
+            navigationView.getMenu().findItem(R.id.nav_profile).setVisible(false); //Profile
+            navigationView.getMenu().findItem(R.id.nav_redeem).setVisible(false); //Redeem
+            navigationView.getMenu().findItem(R.id.nav_logout).setVisible(false); //Logout
         } else {
-            navigationView.getMenu().findItem(ViewIds.navLogin).setVisible(false); //Login
-            navigationView.getMenu().findItem(ViewIds.navProfile).setVisible(true); //Profile
-            navigationView.getMenu().findItem(ViewIds.navRedeem).setVisible(true); //Redeem
-            navigationView.getMenu().findItem(ViewIds.navLogout).setVisible(true); //Logout
+            navigationView.getMenu().findItem(R.id.nav_login).setVisible(false); //Login
+            navigationView.getMenu().findItem(R.id.nav_profile).setVisible(true); //Profile
+            navigationView.getMenu().findItem(R.id.nav_redeem).setVisible(true); //Redeem
+            navigationView.getMenu().findItem(R.id.nav_logout).setVisible(true); //Logout
         }
     }
 
@@ -483,7 +477,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void updateMusicPlayback(Fragment f){
         if(f ==null){
-            f= fragmentManager.findFragmentById(ViewIds.fragmentContainer);
+            f= fragmentManager.findFragmentById(R.id.fragment_container);
         }
         if((f instanceof BookListFragment)|| (f instanceof UnitListFragment)){
             musicShouldPlay =true;
@@ -507,22 +501,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (enable) {
             drawerToggle.setDrawerIndicatorEnabled(true);
             drawerToggle.syncState();
-            toolbar.setNavigationIcon(DrawableIds.menuIcon);
+            toolbar.setNavigationIcon(R.drawable.menu_icon);
         } else {
             drawerToggle.setDrawerIndicatorEnabled(false);
             drawerToggle.syncState();
-            toolbar.setNavigationIcon(DrawableIds.backIcon);
+            toolbar.setNavigationIcon(R.drawable.back_icon);
         }
     }
 
     public void hideActionBarTitle() {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ImageView iv = toolbar.findViewById(ViewIds.toolbarLogo);
+        ImageView iv = toolbar.findViewById(R.id.toolbar_logo);
         iv.setVisibility(View.VISIBLE);
     }
 
     public void showActionBarTitle(String title) {
-        ImageView iv = toolbar.findViewById(ViewIds.toolbarLogo);
+        ImageView iv = toolbar.findViewById(R.id.toolbar_logo);
         iv.setVisibility(View.GONE);
         getSupportActionBar().setTitle(title);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
@@ -540,7 +534,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         if(sessionManager.getUser() ==null) {
             FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
-            MessageDialog msgD = MessageDialog.newInstance(getResources().getString(StringIds.loginRequired));
+            MessageDialog msgD = MessageDialog.newInstance(getResources().getString(R.string.login_required));
             msgD.show(fragTransaction, "dialog");
             msgD.setDismissListener(new MessageDialog.MessageDismissListener() {
                 @Override
@@ -577,22 +571,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         int id = menuItem.getItemId();
-        if(id ==ViewIds.navLogin) { //Login
+        if(id ==R.id.nav_login) { //Login
             showLoginDialog();
-        } else if(id ==ViewIds.navProfile) { //Profile
+        } else if(id ==R.id.nav_profile) { //Profile
             if(sessionManager.getUser() !=null) {
                 showProfileDialog();
             }
-        } else if(id ==ViewIds.navRedeem) { //Redeem
+        } else if(id ==R.id.nav_redeem) { //Redeem
             if(sessionManager.getUser() !=null) {
                 showRegisterDialog();
             }
-        }else if(id ==ViewIds.navLogout) { //Logout
+        }else if(id ==R.id.nav_logout) { //Logout
             showLogoutConfirmDialog();
-        } else if(id ==ViewIds.navInfo) { //About
+        } else if(id ==R.id.nav_info) { //About
             showInfoDialog();
         }
-        DrawerLayout drawer = findViewById(ViewIds.drawerLayout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.START);
         return true;
     }
@@ -615,11 +609,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // nothing after the dialog closes.
                 Fragment fragment =null;
                 int id = view.getId();
-                if (id == ViewIds.learnButton) { // Learn
+                if (id == R.id.learn_button) { // Learn
                     fragment =UnitFragment.newInstance(bookId, unit.order, "Learn");
-                } else if (id == ViewIds.readButton) { // Read
+                } else if (id == R.id.read_button) { // Read
                     fragment =UnitFragment.newInstance(bookId, unit.order, "Read");
-                } else if (id == ViewIds.gameButton) { // Game
+                } else if (id == R.id.game_button) { // Game
                     fragment =UnitFragment.newInstance(bookId, unit.order, "Game");
                 }
                 dialog.dismiss();
@@ -639,7 +633,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        transaction.replace(ViewIds.fragmentContainer, fragment);
+        transaction.replace(R.id.fragment_container, fragment);
         if(addToBackstack) {
             transaction.addToBackStack(UUID.randomUUID().toString());
         }
@@ -650,7 +644,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawerLayout = findViewById(ViewIds.drawerLayout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         if (drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawer(Gravity.START);
         } else {
@@ -665,13 +659,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         apiClient =new ApiClient(this);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(LayoutIds.activityMain);
-        toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        setContentView(R.layout.activity_main);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         hideActionBarTitle();
 
-        drawerLayout = (DrawerLayout) findViewById(ViewIds.drawerLayout);
-        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, StringIds.drawerOpenDescription, StringIds.drawerCloseDescription);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open_description, R.string.drawer_close_description);
         drawerToggle.syncState();
         drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
@@ -683,15 +677,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
         drawerLayout.addDrawerListener(drawerToggle);
 
-        navigationView = (NavigationView) findViewById(ViewIds.navigationView);
+        navigationView = (NavigationView) findViewById(R.id.navigation_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         View header = navigationView.getHeaderView(0);
-        ImageButton ib = header.findViewById(ViewIds.closeDrawerButton);
+        ImageButton ib = header.findViewById(R.id.close_drawer_button);
         ib.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DrawerLayout drawerLayout = findViewById(ViewIds.drawerLayout);
+                DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
                 drawerLayout.closeDrawer(Gravity.START);
             }
         });
@@ -711,7 +705,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             BookListFragment mainFragment = BookListFragment.newInstance();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            transaction.replace(ViewIds.fragmentContainer, mainFragment);
+            transaction.replace(R.id.fragment_container, mainFragment);
             transaction.commit();
             updateMusicPlayback(mainFragment);
         }
@@ -725,7 +719,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(MenuIds.optionsMenu, menu);
+        getMenuInflater().inflate(R.menu.options_menu, menu);
         return true;
     }
 
@@ -737,7 +731,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // closing at once.
             if(drawerToggle.isDrawerIndicatorEnabled() && !drawerLayout.isDrawerOpen(Gravity.START)) {
                 FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
-                ConfirmDialog dForm = ConfirmDialog.newInstance(getResources().getString(StringIds.confirmExit));
+                ConfirmDialog dForm = ConfirmDialog.newInstance(getResources().getString(R.string.confirm_exit));
                 dForm.show(fragTransaction, "dialog");
                 dForm.setListener(new ConfirmDialog.ConfirmListener() {
                     @Override

@@ -1,7 +1,5 @@
 package com.dorlavel.siol;
 
-import app.api.StringIds;
-
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,7 +20,7 @@ public class MyApplication extends Application {
         NetworkInfo info = connMan.getActiveNetworkInfo();
         if(info ==null || !info.isConnected()) {
             AlertDialog.Builder builder =new AlertDialog.Builder(context);
-            builder.setMessage(StringIds.noNetwork);
+            builder.setMessage(R.string.no_network);
             builder.setPositiveButton("Exit", listener);
             builder.show();
             return false;

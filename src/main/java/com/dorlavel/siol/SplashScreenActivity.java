@@ -1,9 +1,5 @@
 package com.dorlavel.siol;
 
-import app.api.LayoutIds;
-import app.api.RawIds;
-import app.api.ViewIds;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -32,12 +28,12 @@ public class SplashScreenActivity extends Activity {
 
     private void initViews() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(LayoutIds.activitySplash);
+        setContentView(R.layout.activity_splash);
 
         playIntroVideo();
         // Shows the installed version name; if the package lookup fails the text stays as set in
         // the layout.
-        TextView tv =findViewById(ViewIds.versionText);
+        TextView tv =findViewById(R.id.version_text);
 
         PackageManager pm = this.getPackageManager();
         PackageInfo pi;
@@ -55,8 +51,8 @@ public class SplashScreenActivity extends Activity {
      * MainActivity and finishes, so the splash is left off the back stack.
      */
     private void playIntroVideo() {
-        final VideoView videoView = findViewById(ViewIds.introVideo);
-        videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + RawIds.intro));
+        final VideoView videoView = findViewById(R.id.intro_video);
+        videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.intro));
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {

@@ -23,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.api.DrawableIds;
-import app.api.LayoutIds;
 import app.model.ControlBarState;
 import app.model.PageItemModel;
 
@@ -42,7 +40,7 @@ public class BindingsTest {
 
     @Test
     public void bookButtonsShowWhetherTheBookIsOwned() {
-        ControlBarBinding binding = inflate(LayoutIds.fragmentBookList);
+        ControlBarBinding binding = inflate(R.layout.fragment_book_list);
         ControlBarState state = new ControlBarState();
         state.defaultEnabled = true;
         state.book2Owned = true;
@@ -50,15 +48,15 @@ public class BindingsTest {
         binding.executePendingBindings();
 
         View root = binding.getRoot();
-        assertEquals(DrawableIds.loopOff, image(root.findViewById(R.id.btn_book1)));
-        assertEquals(DrawableIds.playOn, image(root.findViewById(R.id.btn_book2)));
-        assertEquals(DrawableIds.prevOff, image(root.findViewById(R.id.btn_book3)));
-        assertEquals(DrawableIds.speedOn, image(root.findViewById(R.id.btn_book4)));
+        assertEquals(R.drawable.book1_off, image(root.findViewById(R.id.btn_book1)));
+        assertEquals(R.drawable.book2_on, image(root.findViewById(R.id.btn_book2)));
+        assertEquals(R.drawable.book3_off, image(root.findViewById(R.id.btn_book3)));
+        assertEquals(R.drawable.book4_on, image(root.findViewById(R.id.btn_book4)));
     }
 
     @Test
     public void unitRowShowsOneStarPerCountAndItsTitle() {
-        UnitBinding binding = inflate(LayoutIds.unitItem);
+        UnitBinding binding = inflate(R.layout.unit_item);
         UnitDO unit = new UnitDO();
         unit.order = 2;
         unit.title = "Sea";
@@ -67,14 +65,14 @@ public class BindingsTest {
         binding.executePendingBindings();
 
         assertEquals("Unit 2 Sea", binding.titleView.getText().toString());
-        assertEquals(DrawableIds.starOn, image(binding.container.getChildAt(0)));
-        assertEquals(DrawableIds.starOn, image(binding.container.getChildAt(1)));
-        assertEquals(DrawableIds.starOff, image(binding.container.getChildAt(2)));
+        assertEquals(R.drawable.star_on, image(binding.container.getChildAt(0)));
+        assertEquals(R.drawable.star_on, image(binding.container.getChildAt(1)));
+        assertEquals(R.drawable.star_off, image(binding.container.getChildAt(2)));
     }
 
     @Test
     public void subtitleLineTakesTheSelectedColourOnlyWhileSelected() {
-        SubTextBinding binding = inflate(LayoutIds.subUnitItem);
+        SubTextBinding binding = inflate(R.layout.sub_unit_item);
         SubDO sub = new SubDO();
         sub.text = "The sun is hot.";
         sub.selected = true;
@@ -91,7 +89,7 @@ public class BindingsTest {
 
     @Test
     public void cardShowsItsWordAndOnlyTheDividersItIsMarkedWith() {
-        PageItemBinding binding = inflate(LayoutIds.memoryCard);
+        PageItemBinding binding = inflate(R.layout.memory_card);
         PageItemModel item = new PageItemModel();
         item.word = "crab";
         item.isTop = true;

@@ -25,9 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Date;
 
-import app.api.DrawableIds;
 import app.api.UserSettings;
-import app.api.ViewIds;
 import app.ui.dialogs.AboutDialog;
 import app.ui.dialogs.AccountDialog;
 import app.ui.dialogs.ConfirmDialog;
@@ -42,7 +40,7 @@ public class AccountJobsTest extends AppTest {
 
     /** Chooses a drawer item as a tap on it does. */
     static void nav(MainActivity a, int item) {
-        NavigationView nav = a.findViewById(ViewIds.navigationView);
+        NavigationView nav = a.findViewById(R.id.navigation_view);
         assertTrue(nav.getMenu().findItem(item).isVisible());
         nav.getMenu().performIdentifierAction(item, 0);
         idle();
@@ -83,11 +81,11 @@ public class AccountJobsTest extends AppTest {
 
     /** Fills the drawer's sign-in dialog and taps sign in. */
     static void login(MainActivity a, String email, String password) {
-        nav(a, ViewIds.navLogin);
+        nav(a, R.id.nav_login);
         View v = dialog(a).getView();
-        type(v, ViewIds.emailField, email);
-        type(v, ViewIds.passwordField, password);
-        click(v.findViewById(ViewIds.loginButton));
+        type(v, R.id.email_field, email);
+        type(v, R.id.password_field, password);
+        click(v.findViewById(R.id.login_button));
     }
 
     static void rename(UserSettings s, String name) {
@@ -126,11 +124,11 @@ public class AccountJobsTest extends AppTest {
     }
 
     static boolean menuSignedIn(MainActivity a) {
-        NavigationView nav = a.findViewById(ViewIds.navigationView);
-        boolean in = nav.getMenu().findItem(ViewIds.navProfile).isVisible();
-        assertEquals(in, nav.getMenu().findItem(ViewIds.navRedeem).isVisible());
-        assertEquals(in, nav.getMenu().findItem(ViewIds.navLogout).isVisible());
-        assertEquals(!in, nav.getMenu().findItem(ViewIds.navLogin).isVisible());
+        NavigationView nav = a.findViewById(R.id.navigation_view);
+        boolean in = nav.getMenu().findItem(R.id.nav_profile).isVisible();
+        assertEquals(in, nav.getMenu().findItem(R.id.nav_redeem).isVisible());
+        assertEquals(in, nav.getMenu().findItem(R.id.nav_logout).isVisible());
+        assertEquals(!in, nav.getMenu().findItem(R.id.nav_login).isVisible());
         return in;
     }
 
@@ -143,8 +141,8 @@ public class AccountJobsTest extends AppTest {
         assertNotNull(s.getToken());
         assertTrue(menuSignedIn(a));
         assertNull(dialog(a));
-        assertEquals(DrawableIds.playOn, icon(a, 2));
-        assertEquals(DrawableIds.loopOff, icon(a, 1));
+        assertEquals(R.drawable.book2_on, icon(a, 2));
+        assertEquals(R.drawable.book1_off, icon(a, 1));
     }
 
     @Test
@@ -162,9 +160,9 @@ public class AccountJobsTest extends AppTest {
         MainActivity a = startMain();
         HttpServer host = replying(200, "");
         apiAt(host);
-        nav(a, ViewIds.navLogin);
+        nav(a, R.id.nav_login);
         apiAt(null);
-        click(dialog(a).getView().findViewById(ViewIds.loginButton));
+        click(dialog(a).getView().findViewById(R.id.login_button));
         assertEquals(a.getString(R.string.generic_error), snack(dialogWindow(a)));
         assertNull(new UserSettings(a).getUser());
         host.stop(0);
@@ -173,21 +171,21 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void registerChecksFieldsThenRegisters() {
         MainActivity a = startMain();
-        nav(a, ViewIds.navLogin);
-        click(dialog(a).getView().findViewById(ViewIds.registerButton));
+        nav(a, R.id.nav_login);
+        click(dialog(a).getView().findViewById(R.id.register_button));
         View v = dialog(a).getView();
         assertTrue(dialog(a) instanceof PasswordDialog);
         String invalid = a.getString(R.string.register_invalid_input);
-        click(v.findViewById(ViewIds.registerButton));
+        click(v.findViewById(R.id.register_button));
         assertEquals(invalid, snack(dialogWindow(a)));
-        type(v, ViewIds.emailField, "new@user.test");
-        type(v, ViewIds.nameField, "Ben");
-        type(v, ViewIds.passwordField, "pw123");
-        type(v, ViewIds.confirmPasswordField, "pw124");
-        click(v.findViewById(ViewIds.registerButton));
+        type(v, R.id.email_field, "new@user.test");
+        type(v, R.id.name_field, "Ben");
+        type(v, R.id.password_field, "pw123");
+        type(v, R.id.confirm_password_field, "pw124");
+        click(v.findViewById(R.id.register_button));
         assertEquals(invalid, snack(dialogWindow(a)));
-        type(v, ViewIds.confirmPasswordField, "pw123");
-        click(v.findViewById(ViewIds.registerButton));
+        type(v, R.id.confirm_password_field, "pw123");
+        click(v.findViewById(R.id.register_button));
         assertEquals(a.getString(R.string.password_reset), snack(window(a)));
         assertTrue(dialog(a) instanceof LoginDialog);
 
@@ -199,8 +197,8 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void forgotPasswordOpensResetPageInBrowser() {
         MainActivity a = startMain();
-        nav(a, ViewIds.navLogin);
-        click(dialog(a).getView().findViewById(ViewIds.forgotPasswordButton));
+        nav(a, R.id.nav_login);
+        click(dialog(a).getView().findViewById(R.id.forgot_password_button));
         Intent browse = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
         assertEquals("/password/reset", browse.getData().getPath());
@@ -210,30 +208,30 @@ public class AccountJobsTest extends AppTest {
     public void redeemRefusesEmptyAndUngrantedCodesAndUnlocksGrantedOne() {
         MainActivity a = startMain();
         signIn(a, "redeem@in.test");
-        nav(a, ViewIds.navRedeem);
+        nav(a, R.id.nav_redeem);
         View v = dialog(a).getView();
         assertTrue(dialog(a) instanceof RedeemDialog);
-        click(v.findViewById(ViewIds.redeemButton));
+        click(v.findViewById(R.id.redeem_button));
         assertEquals("Redeem Fail!", snack(dialogWindow(a)));
-        type(v, ViewIds.codeField, "SN-3");
-        type(v, ViewIds.passwordField, "1234");
-        click(v.findViewById(ViewIds.redeemButton));
+        type(v, R.id.code_field, "SN-3");
+        type(v, R.id.password_field, "1234");
+        click(v.findViewById(R.id.redeem_button));
         assertEquals("Redeem Fail!", snack(dialogWindow(a)));
 
         api.grantCode("SN-3", "1234", 3);
-        click(v.findViewById(ViewIds.redeemButton));
-        waitFor(() -> icon(a, 3) == DrawableIds.prevOn);
+        click(v.findViewById(R.id.redeem_button));
+        waitFor(() -> icon(a, 3) == R.drawable.book3_on);
         assertTrue(new UserSettings(a).getBooks()[2].owned);
         assertNull(dialog(a));
 
         // A refusal that arrives once the dialog is closed is dropped.
-        nav(a, ViewIds.navRedeem);
+        nav(a, R.id.nav_redeem);
         View closed = dialog(a).getView();
-        type(closed, ViewIds.codeField, "SN-3");
-        type(closed, ViewIds.passwordField, "1234");
-        closed.findViewById(ViewIds.redeemButton).performClick();
-        click(closed.findViewById(ViewIds.closeButton));
-        View bar = closed.findViewById(ViewIds.progressBar);
+        type(closed, R.id.code_field, "SN-3");
+        type(closed, R.id.password_field, "1234");
+        closed.findViewById(R.id.redeem_button).performClick();
+        click(closed.findViewById(R.id.close_button));
+        View bar = closed.findViewById(R.id.progress_bar);
         waitFor(() -> bar.getVisibility() == View.GONE);
         assertNull(dialog(a));
     }
@@ -242,41 +240,41 @@ public class AccountJobsTest extends AppTest {
     public void profileShowsEmailNameDevicesAndOwnedBooks() {
         MainActivity a = startMain();
         signIn(a, "profile@in.test", 2, 4);
-        nav(a, ViewIds.navProfile);
+        nav(a, R.id.nav_profile);
         View v = dialog(a).getView();
         assertTrue(dialog(a) instanceof AccountDialog);
-        assertEquals("profile@in.test", text(v, ViewIds.emailField));
-        assertEquals("Ann", text(v, ViewIds.nameField));
-        assertEquals("1 of 3 devices", text(v, ViewIds.deviceCountText));
-        assertEquals(View.VISIBLE, v.findViewById(ViewIds.book2Image).getVisibility());
-        assertEquals(View.GONE, v.findViewById(ViewIds.book3Image).getVisibility());
-        assertEquals(View.VISIBLE, v.findViewById(ViewIds.book4Image).getVisibility());
+        assertEquals("profile@in.test", text(v, R.id.email_field));
+        assertEquals("Ann", text(v, R.id.name_field));
+        assertEquals("1 of 3 devices", text(v, R.id.device_count_text));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.book2_image).getVisibility());
+        assertEquals(View.GONE, v.findViewById(R.id.book3_image).getVisibility());
+        assertEquals(View.VISIBLE, v.findViewById(R.id.book4_image).getVisibility());
     }
 
     @Test
     public void logoutClearsSessionMenuAndHome() {
         MainActivity a = startMain();
         signIn(a, "logout@in.test", 1);
-        assertEquals(DrawableIds.loopOn, icon(a, 1));
-        nav(a, ViewIds.navLogout);
+        assertEquals(R.drawable.book1_on, icon(a, 1));
+        nav(a, R.id.nav_logout);
         ConfirmDialog confirm = (ConfirmDialog) dialog(a);
-        assertEquals("Sign out?", text(confirm.getView(), ViewIds.messageText));
-        click(confirm.getView().findViewById(ViewIds.okButton));
+        assertEquals("Sign out?", text(confirm.getView(), R.id.message_text));
+        click(confirm.getView().findViewById(R.id.ok_button));
         UserSettings s = new UserSettings(a);
         waitFor(() -> s.getUser() == null);
         idle();
         assertNull(s.getToken());
         assertFalse(menuSignedIn(a));
         assertTrue(screen(a) instanceof BookListFragment);
-        assertEquals(DrawableIds.loopOff, icon(a, 1));
+        assertEquals(R.drawable.book1_off, icon(a, 1));
     }
 
     @Test
     public void aboutLoadsBundledPage() {
         MainActivity a = startMain();
-        nav(a, ViewIds.navInfo);
+        nav(a, R.id.nav_info);
         assertTrue(dialog(a) instanceof AboutDialog);
-        WebView web = dialog(a).getView().findViewById(ViewIds.webView);
+        WebView web = dialog(a).getView().findViewById(R.id.web_view);
         assertEquals("file:///android_asset/about_us.html", shadowOf(web).getLastLoadedUrl());
     }
 

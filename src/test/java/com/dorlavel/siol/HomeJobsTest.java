@@ -30,10 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.api.DrawableIds;
-import app.api.RawIds;
 import app.api.UserSettings;
-import app.api.ViewIds;
 import app.ui.binding.UnitBinding;
 import app.ui.dialogs.ConfirmDialog;
 import app.ui.dialogs.MessageDialog;
@@ -57,7 +54,7 @@ public class HomeJobsTest extends AppTest {
     static MediaPlayer music() {
         MediaPlayer last = null;
         for (MediaPlayer mp : players) {
-            if (shadowOf(mp).getSourceResId() == RawIds.backgroundMusic) {
+            if (shadowOf(mp).getSourceResId() == R.raw.background_music) {
                 last = mp;
             }
         }
@@ -74,7 +71,7 @@ public class HomeJobsTest extends AppTest {
     }
 
     static Fragment screen(MainActivity a) {
-        return a.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer);
+        return a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     static DialogFragment dialog(MainActivity a) {
@@ -93,7 +90,7 @@ public class HomeJobsTest extends AppTest {
         int lit = 0;
         for (int i = 0; i < b.container.getChildCount(); i++) {
             ImageView star = (ImageView) b.container.getChildAt(i);
-            lit += shadowOf(star.getDrawable()).getCreatedFromResId() == DrawableIds.starOn ? 1 : 0;
+            lit += shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.star_on ? 1 : 0;
         }
         return b.titleView.getText() + "/" + lit;
     }
@@ -101,9 +98,9 @@ public class HomeJobsTest extends AppTest {
     @Test
     public void launchPlaysIntroThenHomeWithBooksDrawerAndMusic() {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        assertEquals("1.0", ((TextView) splash.findViewById(ViewIds.versionText)).getText().toString());
-        VideoView video = splash.findViewById(ViewIds.introVideo);
-        assertTrue(shadowOf(video).getVideoURIString().endsWith("/" + RawIds.intro));
+        assertEquals("1.0", ((TextView) splash.findViewById(R.id.version_text)).getText().toString());
+        VideoView video = splash.findViewById(R.id.intro_video);
+        assertTrue(shadowOf(video).getVideoURIString().endsWith("/" + R.raw.intro));
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -112,13 +109,13 @@ public class HomeJobsTest extends AppTest {
         MainActivity a = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         idle();
         assertTrue(screen(a) instanceof BookListFragment);
-        assertEquals(DrawableIds.loopOff, icon(a, 1));
-        assertEquals(DrawableIds.playOff, icon(a, 2));
-        assertEquals(DrawableIds.prevOff, icon(a, 3));
-        assertEquals(DrawableIds.speedOn, icon(a, 4));
-        NavigationView nav = a.findViewById(ViewIds.navigationView);
-        assertTrue(nav.getMenu().findItem(ViewIds.navLogin).isVisible());
-        assertFalse(nav.getMenu().findItem(ViewIds.navLogout).isVisible());
+        assertEquals(R.drawable.book1_off, icon(a, 1));
+        assertEquals(R.drawable.book2_off, icon(a, 2));
+        assertEquals(R.drawable.book3_off, icon(a, 3));
+        assertEquals(R.drawable.book4_on, icon(a, 4));
+        NavigationView nav = a.findViewById(R.id.navigation_view);
+        assertTrue(nav.getMenu().findItem(R.id.nav_login).isVisible());
+        assertFalse(nav.getMenu().findItem(R.id.nav_logout).isVisible());
         assertTrue(music().isPlaying());
     }
 
@@ -127,13 +124,13 @@ public class HomeJobsTest extends AppTest {
         MainActivity a = startMain();
         open(a, 4);
         assertTrue(screen(a) instanceof UnitListFragment);
-        assertEquals("Book 4", ((TextView) a.findViewById(ViewIds.titleText)).getText().toString());
+        assertEquals("Book 4", ((TextView) a.findViewById(R.id.title_text)).getText().toString());
         assertEquals("Unit 1 Toys/0", row(a, 0));
         assertEquals("Unit 2 Sea/0", row(a, 1));
     }
 
     static boolean drawerShown(MainActivity a) {
-        DrawerLayout drawer = a.findViewById(ViewIds.drawerLayout);
+        DrawerLayout drawer = a.findViewById(R.id.drawer_layout);
         idleFor(300);
         drawer.computeScroll(); // one animation frame; Robolectric draws none
         return drawer.isDrawerVisible(Gravity.START);
@@ -145,9 +142,9 @@ public class HomeJobsTest extends AppTest {
         click(book(a, 1));
         MessageDialog msg = (MessageDialog) dialog(a);
         assertEquals(a.getString(R.string.login_required),
-                ((TextView) msg.getView().findViewById(ViewIds.messageText)).getText().toString());
+                ((TextView) msg.getView().findViewById(R.id.message_text)).getText().toString());
         assertFalse(drawerShown(a));
-        click(msg.getView().findViewById(ViewIds.okButton));
+        click(msg.getView().findViewById(R.id.ok_button));
         assertTrue(drawerShown(a));
 
         AccountJobsTest.signIn(a, "books@home.test", 2);
@@ -194,9 +191,9 @@ public class HomeJobsTest extends AppTest {
         back(a);
         ConfirmDialog confirm = (ConfirmDialog) dialog(a);
         assertEquals(a.getString(R.string.confirm_exit),
-                ((TextView) confirm.getView().findViewById(ViewIds.messageText)).getText().toString());
+                ((TextView) confirm.getView().findViewById(R.id.message_text)).getText().toString());
         assertFalse(a.isFinishing());
-        click(confirm.getView().findViewById(ViewIds.okButton));
+        click(confirm.getView().findViewById(R.id.ok_button));
         assertTrue(a.isFinishing());
     }
 
@@ -224,11 +221,11 @@ public class HomeJobsTest extends AppTest {
 
     private static void learnFirstUnit(MainActivity a) {
         click(((RecyclerView) screen(a).getView()).findViewHolderForAdapterPosition(0).itemView);
-        click(dialog(a).getView().findViewById(ViewIds.learnButton));
+        click(dialog(a).getView().findViewById(R.id.learn_button));
     }
 
     private static void toolbarBack(MainActivity a) {
-        Toolbar toolbar = a.findViewById(ViewIds.toolbar);
+        Toolbar toolbar = a.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) {
                 click(toolbar.getChildAt(i));

@@ -19,7 +19,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
-import app.api.ViewIds;
 
 /**
  * The launcher (not a test; `mvn test` leaves it out): splash, intro video, home screen, screenshot.
@@ -30,8 +29,8 @@ public class Launch extends AppTest {
     @Test
     public void start() throws Exception {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        System.out.println("Splash version: " + ((TextView) splash.findViewById(ViewIds.versionText)).getText());
-        VideoView video = splash.findViewById(ViewIds.introVideo);
+        System.out.println("Splash version: " + ((TextView) splash.findViewById(R.id.version_text)).getText());
+        VideoView video = splash.findViewById(R.id.intro_video);
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         Intent next = shadowOf(splash).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
@@ -43,7 +42,7 @@ public class Launch extends AppTest {
             ImageButton book = main.findViewById(id);
             System.out.println("  Book " + i + " button, shown: " + book.isShown());
         }
-        NavigationView nav = main.findViewById(ViewIds.navigationView);
+        NavigationView nav = main.findViewById(R.id.navigation_view);
         for (int i = 0; i < nav.getMenu().size(); i++) {
             if (nav.getMenu().getItem(i).isVisible()) {
                 System.out.println("  drawer item: " + nav.getMenu().getItem(i).getTitle());

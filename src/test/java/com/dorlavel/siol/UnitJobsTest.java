@@ -30,7 +30,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,11 +41,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.api.ColorIds;
-import app.api.DrawableIds;
-import app.api.RawIds;
 import app.api.UserSettings;
-import app.api.ViewIds;
 import app.ui.binding.PageItemBinding;
 import app.ui.dialogs.FullscreenDialog;
 import app.ui.dialogs.ImmersiveDialog;
@@ -87,11 +82,11 @@ public class UnitJobsTest extends AppTest {
     }
 
     private Fragment current() {
-        return activity.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     private static Fragment mode(UnitFragment unit) {
-        return unit.getChildFragmentManager().findFragmentById(ViewIds.unitContainer);
+        return unit.getChildFragmentManager().findFragmentById(R.id.unit_container);
     }
 
     private <T extends View> T view(int id) {
@@ -123,9 +118,9 @@ public class UnitJobsTest extends AppTest {
 
     @Test
     public void unitOpensChosenMode() {
-        int[] buttons = {ViewIds.learnButton, ViewIds.readButton, ViewIds.gameButton};
-        int[] normal = {DrawableIds.learnButtonNormal, DrawableIds.readButtonNormal, DrawableIds.gameButtonNormal};
-        int[] selected = {DrawableIds.learnButtonSelected, DrawableIds.readButtonSelected, DrawableIds.gameButtonSelected};
+        int[] buttons = {R.id.learn_button, R.id.read_button, R.id.game_button};
+        int[] normal = {R.drawable.learn_button_normal, R.drawable.read_button_normal, R.drawable.game_button_normal};
+        int[] selected = {R.drawable.learn_button_selected, R.drawable.read_button_selected, R.drawable.game_button_selected};
         Class<?>[] screens = {LearnFragment.class, VideoFragment.class, GameFragment.class};
         click(view(R.id.btn_book4));
         for (int m = 0; m < 3; m++) {
@@ -139,18 +134,18 @@ public class UnitJobsTest extends AppTest {
             idle();
         }
         // The header's mode buttons switch the screen in place.
-        UnitFragment unit = pickUnit(ViewIds.learnButton);
-        click(view(ViewIds.gameButton));
+        UnitFragment unit = pickUnit(R.id.learn_button);
+        click(view(R.id.game_button));
         assertTrue(mode(unit) instanceof GameFragment);
-        assertEquals(DrawableIds.gameButtonSelected, drawable(ViewIds.gameButton));
-        assertEquals(DrawableIds.learnButtonNormal, drawable(ViewIds.learnButton));
+        assertEquals(R.drawable.game_button_selected, drawable(R.id.game_button));
+        assertEquals(R.drawable.learn_button_normal, drawable(R.id.learn_button));
     }
 
     @Test
     public void learnShowsCardsPlaysWordsAndRecords() throws Exception {
-        openUnit(R.id.btn_book4, ViewIds.learnButton);
-        ViewPager pager = view(ViewIds.viewPager);
-        ViewGroup boxes = view(ViewIds.checkBoxContainer);
+        openUnit(R.id.btn_book4, R.id.learn_button);
+        ViewPager pager = view(R.id.view_pager);
+        ViewGroup boxes = view(R.id.check_box_container);
         String[][] words = {{"ball", "3"}, {"kite", "1"}, {"doll", "1,3"}, {"drum", ""}, {"car", "2"}, {"boat", "1,2"}};
         assertEquals(6, boxes.getChildCount());
         for (int i = 0; i < 6; i++) {
@@ -159,7 +154,7 @@ public class UnitJobsTest extends AppTest {
             String word = words[i][0];
             String red = null;
             for (int c = 0; c < pager.getChildCount(); c++) {
-                TextView card = pager.getChildAt(c).findViewById(ViewIds.wordText);
+                TextView card = pager.getChildAt(c).findViewById(R.id.word_text);
                 if (card.getText().toString().equals(word)) {
                     Spanned spanned = (Spanned) card.getText();
                     red = "";
@@ -191,31 +186,31 @@ public class UnitJobsTest extends AppTest {
 
     @Test
     public void readPlaysVideoRecordsAndOpensFullScreen() {
-        openUnit(R.id.btn_book4, ViewIds.readButton);
+        openUnit(R.id.btn_book4, R.id.read_button);
         MediaPlayer video = player("4/Video/b4u1.mp4");
-        assertEquals("00:03", text(ViewIds.durationText));
-        click(view(ViewIds.playButton));
-        assertTrue(shown(ViewIds.pauseButton) && !shown(ViewIds.playButton));
+        assertEquals("00:03", text(R.id.duration_text));
+        click(view(R.id.play_button));
+        assertTrue(shown(R.id.pause_button) && !shown(R.id.play_button));
         idleFor(1500);
-        assertEquals("00:01", text(ViewIds.elapsedText));
-        click(view(ViewIds.pauseButton));
-        assertTrue(shown(ViewIds.playButton) && !shown(ViewIds.pauseButton));
-        SeekBar bar = view(ViewIds.seekBar);
+        assertEquals("00:01", text(R.id.elapsed_text));
+        click(view(R.id.pause_button));
+        assertTrue(shown(R.id.play_button) && !shown(R.id.pause_button));
+        SeekBar bar = view(R.id.seek_bar);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 2000, true);
         idle();
-        click(view(ViewIds.playButton));
-        assertEquals("00:02", text(ViewIds.elapsedText));
+        click(view(R.id.play_button));
+        assertEquals("00:02", text(R.id.elapsed_text));
         assertFalse(records.hasRecord(0, 4, 1, "read"));
         idleFor(1500);
         assertEquals(PLAYBACK_COMPLETED, shadowOf(video).getState());
         assertTrue(records.hasRecord(0, 4, 1, "read"));
 
-        click(view(ViewIds.detailButton));
+        click(view(R.id.detail_button));
         assertTrue(current() instanceof VideoFragment2);
-        assertFalse(shown(ViewIds.toolbar));
-        click(current().requireView().findViewById(ViewIds.backButton));
+        assertFalse(shown(R.id.toolbar));
+        click(current().requireView().findViewById(R.id.back_button));
         assertTrue(mode((UnitFragment) current()) instanceof VideoFragment);
-        assertTrue(shown(ViewIds.toolbar));
+        assertTrue(shown(R.id.toolbar));
     }
 
     private void drag(SeekBar bar) {
@@ -229,11 +224,11 @@ public class UnitJobsTest extends AppTest {
     @Test
     public void withoutNetworkTheVideoSeekBarsDoNothing() {
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        openUnit(R.id.btn_book4, ViewIds.readButton);
-        drag(current().requireView().findViewById(ViewIds.seekBar));
-        click(view(ViewIds.detailButton));
+        openUnit(R.id.btn_book4, R.id.read_button);
+        drag(current().requireView().findViewById(R.id.seek_bar));
+        click(view(R.id.detail_button));
         assertTrue(current() instanceof VideoFragment2);
-        drag(current().requireView().findViewById(ViewIds.seekBar));
+        drag(current().requireView().findViewById(R.id.seek_bar));
         assertTrue(current() instanceof VideoFragment2);
     }
 
@@ -252,25 +247,25 @@ public class UnitJobsTest extends AppTest {
 
     @Test
     public void aSlowHostLeavesTheScreenFreeWhileAWordOrLineLoads() {
-        openUnit(R.id.btn_book4, ViewIds.learnButton);
-        tapSlow(view(ViewIds.wordText), "4/Audio/ball_detail.mp3");
-        click(view(ViewIds.readButton));
-        click(view(ViewIds.backButton));
-        RecyclerView list = view(ViewIds.subtitleList);
+        openUnit(R.id.btn_book4, R.id.learn_button);
+        tapSlow(view(R.id.word_text), "4/Audio/ball_detail.mp3");
+        click(view(R.id.read_button));
+        click(view(R.id.back_button));
+        RecyclerView list = view(R.id.subtitle_list);
         tapSlow(list.getChildAt(1), "4/Audio/b4u1s2.mp3");
     }
 
     @Test
     public void readListPlaysLinesInTurnAndTappedLineAlone() {
-        UnitFragment unit = openUnit(R.id.btn_book4, ViewIds.readButton);
-        click(view(ViewIds.backButton));
+        UnitFragment unit = openUnit(R.id.btn_book4, R.id.read_button);
+        click(view(R.id.back_button));
         assertTrue(mode(unit) instanceof ReadListFragment);
-        RecyclerView list = view(ViewIds.subtitleList);
+        RecyclerView list = view(R.id.subtitle_list);
         String[] lines = {"I kick the ball.", "The kite flies high.", "My car is fast."};
         for (int i = 0; i < 3; i++) {
             assertEquals(lines[i], ((TextView) list.getChildAt(i)).getText().toString());
         }
-        int selected = activity.getColor(ColorIds.textSelected);
+        int selected = activity.getColor(R.color.text_selected);
         MediaPlayer p = player("4/Audio/b4u1s1.mp3");
         assertEquals(STARTED, shadowOf(p).getState());
         assertEquals(selected, ((TextView) list.getChildAt(0)).getCurrentTextColor());
@@ -287,7 +282,7 @@ public class UnitJobsTest extends AppTest {
     }
 
     private View card(int position) {
-        RecyclerView grid = view(ViewIds.gameGrid);
+        RecyclerView grid = view(R.id.game_grid);
         return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -321,7 +316,7 @@ public class UnitJobsTest extends AppTest {
     }
 
     private int checkedBoxes() {
-        ViewGroup boxes = view(ViewIds.checkBoxContainer);
+        ViewGroup boxes = view(R.id.check_box_container);
         assertEquals(6, boxes.getChildCount());
         int n = 0;
         for (int b = 0; b < 6; b++) {
@@ -332,7 +327,7 @@ public class UnitJobsTest extends AppTest {
 
     @Test
     public void gameMatchesPairsCompletesAndDealsAgain() {
-        UnitFragment unit = openUnit(R.id.btn_book4, ViewIds.gameButton);
+        UnitFragment unit = openUnit(R.id.btn_book4, R.id.game_button);
         idleFor(1000);
         int[] order = pairs();
         click(card(order[0]));
@@ -347,7 +342,7 @@ public class UnitJobsTest extends AppTest {
         }
         Fragment dialog = unit.getChildFragmentManager().findFragmentByTag("dialog");
         assertTrue(dialog instanceof FullscreenDialog);
-        click(((DialogFragment) dialog).requireDialog().findViewById(ViewIds.closeButton));
+        click(((DialogFragment) dialog).requireDialog().findViewById(R.id.close_button));
         Fragment dealt = mode(unit);
         assertTrue(dealt instanceof GameFragment);
         assertNotSame(game, dealt);
@@ -356,7 +351,7 @@ public class UnitJobsTest extends AppTest {
         click(card(order[0]));
         click(card(order[1]));
         assertEquals(1, checkedBoxes());
-        click(view(ViewIds.restartButton));
+        click(view(R.id.restart_button));
         assertNotSame(dealt, mode(unit));
         assertEquals(0, checkedBoxes());
 
@@ -365,7 +360,7 @@ public class UnitJobsTest extends AppTest {
         int sounds = 0;
         for (MediaPlayer p : players) {
             int sound = shadowOf(p).getSourceResId();
-            if (sound == RawIds.clickSound || sound == RawIds.correctSound || sound == RawIds.wrongSound) {
+            if (sound == R.raw.click_sound || sound == R.raw.correct_sound || sound == R.raw.wrong_sound) {
                 assertEquals(END, shadowOf(p).getState());
                 sounds++;
             }
@@ -378,7 +373,7 @@ public class UnitJobsTest extends AppTest {
         AccountJobsTest.signIn(activity, "game2@example.com", 2);
         UserSettings session = new UserSettings(activity);
 
-        openUnit(R.id.btn_book2, ViewIds.gameButton);
+        openUnit(R.id.btn_book2, R.id.game_button);
         assertEquals("Unit 1 Fruit", activity.getSupportActionBar().getTitle());
         idleFor(1000);
         int[] order = pairs();
@@ -408,7 +403,7 @@ public class UnitJobsTest extends AppTest {
     public void withoutNetworkEachModeAlertsAndExitGoesBack() {
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         click(view(R.id.btn_book4));
-        for (int mode : new int[]{ViewIds.learnButton, ViewIds.readButton, ViewIds.gameButton}) {
+        for (int mode : new int[]{R.id.learn_button, R.id.read_button, R.id.game_button}) {
             pickUnit(mode);
             AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
             assertTrue(alert.isShowing());
