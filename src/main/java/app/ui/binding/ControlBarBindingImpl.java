@@ -5,13 +5,13 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageButton;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.DataBindingComponent;
+import androidx.databinding.adapters.ImageViewBindingAdapter;
 
-import app.adapters.ImageBindingAdapter;
 import app.model.ControlBarState;
-import app.util.DrawableResolver;
 
 import com.dorlavel.siol.R;
 
@@ -119,23 +119,23 @@ public class ControlBarBindingImpl extends ControlBarBinding {
 
             // The icons are resolved against each button's own context so that theme-dependent
             // drawables match that view.
-            playIcon    = DrawableResolver.resolve(
+            playIcon    = AppCompatResources.getDrawable(
                     this.playButton.getContext(),
                     playing ?
                             R.drawable.book2_on :
                             R.drawable.book2_off);
-            speedIcon   = DrawableResolver.resolve(
+            speedIcon   = AppCompatResources.getDrawable(
                     this.speedButton.getContext(),
                     speedHalf ?
                             R.drawable.book4_on :
                             R.drawable.book4_off
                             );
-            loopIcon    = DrawableResolver.resolve(
+            loopIcon    = AppCompatResources.getDrawable(
                     this.loopButton.getContext(),
                     loop ?
                             R.drawable.book1_on :
                             R.drawable.book1_off);
-            decrIcon    = DrawableResolver.resolve(
+            decrIcon    = AppCompatResources.getDrawable(
                     this.prevButton.getContext(),
                     decrement ?
                             R.drawable.book3_on :
@@ -145,10 +145,10 @@ public class ControlBarBindingImpl extends ControlBarBinding {
         // The same mask is checked again so the views are only touched when something was
         // invalidated.
         if ((dirty & 3) != 0) {
-            ImageBindingAdapter.setImage(prevButton,  decrIcon);
-            ImageBindingAdapter.setImage(playButton,  playIcon);
-            ImageBindingAdapter.setImage(loopButton,  loopIcon);
-            ImageBindingAdapter.setImage(speedButton, speedIcon);
+            ImageViewBindingAdapter.setImageDrawable(prevButton,  decrIcon);
+            ImageViewBindingAdapter.setImageDrawable(playButton,  playIcon);
+            ImageViewBindingAdapter.setImageDrawable(loopButton,  loopIcon);
+            ImageViewBindingAdapter.setImageDrawable(speedButton, speedIcon);
         }
 
     }

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
-import app.adapters.TextBindingAdapter;
 import app.model.PageItemModel;
 
 import com.dorlavel.siol.R;
@@ -106,7 +106,7 @@ public class PageItemBindingImpl extends PageItemBinding {
         if ((dirty & 3) != 0) {
             topDivider.setVisibility(top);
             bottomDivider.setVisibility(bottom);
-            TextBindingAdapter.setText(this.label, text);
+            TextViewBindingAdapter.setText(this.label, text);
         }
 
     }

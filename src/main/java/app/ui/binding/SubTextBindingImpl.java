@@ -5,8 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-
-import app.adapters.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.dorlavel.siol.R;
 import com.dorlavel.siol.dataobjects.json.SubDO;
@@ -72,7 +71,7 @@ public class SubTextBindingImpl extends SubTextBinding {
         }
 
         if ((dirty & 3) != 0) {
-            TextBindingAdapter.setText(this.label, text);
+            TextViewBindingAdapter.setText(this.label, text);
             this.label.setTextColor(color);
         }
     }

@@ -7,12 +7,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.DataBindingComponent;
-
-import app.adapters.ImageBindingAdapter;
-import app.adapters.TextBindingAdapter;
-import app.util.DrawableResolver;
+import androidx.databinding.adapters.ImageViewBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.dorlavel.siol.R;
 import com.dorlavel.siol.dataobjects.json.UnitDO;
@@ -86,24 +85,24 @@ public class UnitBindingImpl extends UnitBinding {
             boolean three   = starCount > 2;
 
             starOneImg      = one ?
-                    DrawableResolver.resolve(
+                    AppCompatResources.getDrawable(
                             this.starOne.getContext(),
                             R.drawable.star_on) :
-                    DrawableResolver.resolve(
+                    AppCompatResources.getDrawable(
                             this.starOne.getContext(),
                             R.drawable.star_off);
             starTwoImg      = two ?
-                    DrawableResolver.resolve(
+                    AppCompatResources.getDrawable(
                             this.starTwo.getContext(),
                             R.drawable.star_on) :
-                    DrawableResolver.resolve(
+                    AppCompatResources.getDrawable(
                             this.starTwo.getContext(),
                             R.drawable.star_off);
             starThreeImg    = three ?
-                    DrawableResolver.resolve(
+                    AppCompatResources.getDrawable(
                             this.starThree.getContext(),
                             R.drawable.star_on) :
-                    DrawableResolver.resolve(
+                    AppCompatResources.getDrawable(
                             this.starThree.getContext(),
                             R.drawable.star_off);
             // Formats order and title with the unitTitle string. With a null model the title
@@ -140,10 +139,10 @@ public class UnitBindingImpl extends UnitBinding {
         // All four views are updated together, so the stars and the title never show different
         // units.
         if ((dirty & 3) != 0) {
-            ImageBindingAdapter.setImage(this.starOne,    starOneImg  );
-            ImageBindingAdapter.setImage(this.starTwo,    starTwoImg  );
-            ImageBindingAdapter.setImage(this.starThree,  starThreeImg);
-            TextBindingAdapter.setText(this.titleView,    format      );
+            ImageViewBindingAdapter.setImageDrawable(this.starOne,    starOneImg  );
+            ImageViewBindingAdapter.setImageDrawable(this.starTwo,    starTwoImg  );
+            ImageViewBindingAdapter.setImageDrawable(this.starThree,  starThreeImg);
+            TextViewBindingAdapter.setText(this.titleView,    format      );
         }
     }
 
