@@ -112,10 +112,6 @@ public class VideoPlayer {
         return mediaPlayer.getDuration();
     }
 
-    public int getLength() {
-        return getDuration();
-    }
-
     public int getCurrentPosition() {
         return mediaPlayer.getCurrentPosition();
     }

@@ -212,7 +212,7 @@ public class VideoFragment extends androidx.fragment.app.Fragment implements  Su
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (fromUser && player != null) {
-                int duration = player.getLength();
+                int duration = player.getDuration();
                 // Progress 30000 of max 120000 on a 120000 ms video gives fraction 0.25, so the
                 // seek lands at 30000 ms.
                 float fraction = ((float) progress) / ((float) seekBar.getMax());

@@ -366,9 +366,10 @@ public class VideoFragment2 extends Fragment implements SurfaceHolder.Callback {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (fromUser && player != null) {
-                int duration = player.getLength();
-                // Scales progress into player.getLength(). Progress 30000 with a max of 120000 and
-                // a length of 60000 seeks to 15000. A seek is issued on every move during a drag.
+                int duration = player.getDuration();
+                // Scales progress into player.getDuration(). Progress 30000 with a max of 120000
+                // and a length of 60000 seeks to 15000. A seek is issued on every move during a
+                // drag.
                 int target = (int) ((float) progress / seekBar.getMax() * duration);
                 if (player != null)
                     player.seekTo(target);
