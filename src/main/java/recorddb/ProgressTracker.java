@@ -78,8 +78,7 @@ public class ProgressTracker {
         values.put("UnitId",unitId);
         values.put("ModeId",modeId);
         // Returns the new Id, or -1 if the insert fails. CreateTime is left to the column default.
-        long insertedId = db.insert("Record", null, values);
-        return insertedId;
+        return db.insert("Record", null, values);
     }
 
 }

@@ -79,12 +79,8 @@ public class ApiClient {
 
         // Request a string response (GET) from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
-                new Response.Listener() {
+                new Response.Listener<String>() {
                     @Override
-                    public void onResponse(Object response) {
-                        onResponse((String) response);
-                    }
-
                     public void onResponse(String response) {
                         final BooksResponse data = gson.fromJson(response, BooksResponse.class);
 
@@ -142,12 +138,8 @@ public class ApiClient {
 
         // Request a string response (GET) from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
-                new Response.Listener() {
+                new Response.Listener<String>() {
                     @Override
-                    public void onResponse(Object response) {
-                        onResponse((String) response);
-                    }
-
                     public void onResponse(String response) {
                         final UserProfileResponse data = gson.fromJson(response, UserProfileResponse.class);
                         // An empty body hands on a null response, which the callers check.
@@ -197,12 +189,8 @@ public class ApiClient {
 
         // Request a string response (POST) from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
-                new Response.Listener() {
+                new Response.Listener<String>() {
                     @Override
-                    public void onResponse(Object response) {
-                        onResponse((String) response);
-                    }
-
                     public void onResponse(String response) {
                         //正確只要能轉成物件就回傳
                         final LoginResponse data = gson.fromJson(response, LoginResponse.class);
@@ -269,12 +257,8 @@ public class ApiClient {
 
         // Request a string response (POST) from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
-                new Response.Listener() {
+                new Response.Listener<String>() {
                     @Override
-                    public void onResponse(Object response) {
-                        onResponse((String) response);
-                    }
-
                     public void onResponse(String response) {
                         //正確只要能轉成物件就回傳
                         final LoginResponse data = gson.fromJson(response, LoginResponse.class);
@@ -323,12 +307,8 @@ public class ApiClient {
 
         // Request a string response (POST) from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
-                new Response.Listener() {
+                new Response.Listener<String>() {
                     @Override
-                    public void onResponse(Object response) {
-                        onResponse((String) response);
-                    }
-
                     public void onResponse(String response) {
                         final RedeemResponse data = gson.fromJson(response, RedeemResponse.class);
 
@@ -386,12 +366,8 @@ public class ApiClient {
 
         // Request a string response (POST) from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
-                new Response.Listener() {
+                new Response.Listener<String>() {
                     @Override
-                    public void onResponse(Object response) {
-                        onResponse((String) response);
-                    }
-
                     public void onResponse(String response) {
                         JSONObject data;
                         try {

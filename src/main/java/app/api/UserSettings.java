@@ -62,9 +62,7 @@ public class UserSettings {
         String prefKey = context.getResources().getString(R.string.prefs_key);
         PrefsHelper helper = new PrefsHelper(context, prefName, prefKey, true);
 
-        String value = helper.getString(tokenKey);
-
-        return value;
+        return helper.getString(tokenKey);
     }
 
     /**

@@ -15,12 +15,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import app.api.DampedInterpolator;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import com.dorlavel.siol.MyApplication;
 import com.dorlavel.siol.R;
@@ -48,7 +46,7 @@ public class CardPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     @Override
@@ -66,7 +64,7 @@ public class CardPagerAdapter extends PagerAdapter {
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         // setPrimaryItem can be called repeatedly for the same page, so audio plays only when the
         // primary page actually changes.
-        if(currentView != (View)object){
+        if(currentView != object){
             currentView = (View)object;
             // currentView must be updated before this call, because playWordAudio looks up the
             // image inside currentView.
@@ -85,9 +83,7 @@ public class CardPagerAdapter extends PagerAdapter {
         ImageView image = itemView.findViewById(R.id.word_image);
         // For unit 3 and image "cat", this gives base + "/3/Image/cat.png".
         final String url  = MyApplication.getBaseUrl() + "/" + unitNum + "/Image/" + word.image + ".png";
-        RequestBuilder ir = Glide.with(context).load(url);
-        RequestBuilder ir2 = (RequestBuilder)ir.centerCrop();
-        ir2.into(image);
+        Glide.with(context).load(url).centerCrop().into(image);
 
         //设置Word的颜色;
         TextView textWord = itemView.findViewById(R.id.word_text);

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class MemoryGameAdapter extends RecyclerView.Adapter<MemoryGameAdapter.CardHolder> {
 
-    private final List cards;
+    private final List<PageItemModel> cards;
     private Context context;
     private RecyclerView recyclerView;
     private int unitOrder;
@@ -47,7 +47,7 @@ public class MemoryGameAdapter extends RecyclerView.Adapter<MemoryGameAdapter.Ca
         this.unit = unit;
         this.unitOrder = unitOrder;
         // Holds the positions of the pending cards, at most two at a time.
-        this.selected = new ArrayList();
+        this.selected = new ArrayList<>();
         this.matchListener = listener;
     }
 
@@ -76,10 +76,10 @@ public class MemoryGameAdapter extends RecyclerView.Adapter<MemoryGameAdapter.Ca
     }
 
 
-    private List selected;
+    private List<Integer> selected;
 
     public void bindCard(final CardHolder holder, final int position) {
-        final PageItemModel pageItem = (PageItemModel) this.cards.get(position);
+        final PageItemModel pageItem = this.cards.get(position);
         holder.bind(pageItem);
 
         // Sets the face alphas directly, so a recycled view shows the correct side without an
@@ -146,8 +146,8 @@ public class MemoryGameAdapter extends RecyclerView.Adapter<MemoryGameAdapter.Ca
                 }
 
                 if (selected.size() == 2) {
-                    final PageItemModel card1 = (PageItemModel) cards.get((int) selected.get(0));
-                    final PageItemModel card2 = (PageItemModel) cards.get((int) selected.get(1));
+                    final PageItemModel card1 = cards.get(selected.get(0));
+                    final PageItemModel card2 = cards.get(selected.get(1));
 
                     // Keys are compared with ==, so for boxed types equal values may still not
                     // match.
@@ -165,8 +165,8 @@ public class MemoryGameAdapter extends RecyclerView.Adapter<MemoryGameAdapter.Ca
                                 card2.matched = true;
                                 matchListener.onMatched(matchCount);
 
-                                notifyItemChanged((int) selected.get(0));
-                                notifyItemChanged((int) selected.get(1));
+                                notifyItemChanged(selected.get(0));
+                                notifyItemChanged(selected.get(1));
 
                                 selected.clear();
                             }
@@ -186,8 +186,8 @@ public class MemoryGameAdapter extends RecyclerView.Adapter<MemoryGameAdapter.Ca
                                 public void run() {
                                     playWrongSound();
 
-                                    flipCard((int) selected.get(0), false);
-                                    flipCard((int) selected.get(1), false);
+                                    flipCard(selected.get(0), false);
+                                    flipCard(selected.get(1), false);
                                     selected.clear();
                                 }
                             }, 1000);
@@ -195,10 +195,10 @@ public class MemoryGameAdapter extends RecyclerView.Adapter<MemoryGameAdapter.Ca
 
                         else {
                             playWrongSound();
-                            notifyItemChanged((int) selected.get(0));
-                            notifyItemChanged((int) selected.get(1));
-                            fadeHint ((int) selected.get(0));
-                            fadeHint ((int) selected.get(1));
+                            notifyItemChanged(selected.get(0));
+                            notifyItemChanged(selected.get(1));
+                            fadeHint (selected.get(0));
+                            fadeHint (selected.get(1));
                             selected.clear();
 
                         }
@@ -247,7 +247,7 @@ public class MemoryGameAdapter extends RecyclerView.Adapter<MemoryGameAdapter.Ca
                 (MemoryGameAdapter.CardHolder) recyclerView.findViewHolderForAdapterPosition(position);
         // A card off screen turns without animation: its view shows the side when bound again.
         if (card == null) {
-            ((PageItemModel) cards.get(position)).flipped = up;
+            cards.get(position).flipped = up;
             notifyItemChanged(position);
             return;
         }

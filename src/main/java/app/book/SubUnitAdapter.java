@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class SubUnitAdapter extends RecyclerView.Adapter<SubUnitAdapter.SubUnitHolder> {
 
-    private final List items;
+    private final List<SubDO> items;
     private Context context;
     /**
      * Starts at 0 rather than -1, so the first call to selectItem clears item 0's flag.
@@ -79,13 +79,13 @@ public class SubUnitAdapter extends RecyclerView.Adapter<SubUnitAdapter.SubUnitH
 
         //if is selected, then unselect old one
         if(selectedPosition >= 0){
-            final SubDO oldUnit = (SubDO) items.get(selectedPosition);
+            final SubDO oldUnit = items.get(selectedPosition);
             oldUnit.selected = false;
         }
 
         selectedPosition = position;
         //change app in memory
-        final SubDO newUnit = (SubDO) items.get(position);
+        final SubDO newUnit = items.get(position);
         newUnit.selected = true;
 
         // The whole list is redrawn because both the old and the new rows change.

@@ -73,7 +73,7 @@ public class BookListFragment extends Fragment {
         // The host must be a MainActivity, otherwise this cast throws. Its container is cleared
         // before this layout is built.
         activity.clearContainer();
-        ControlBarBinding binding = (ControlBarBinding)DataBindingUtil.inflate
+        ControlBarBinding binding = DataBindingUtil.inflate
                 (inflater, R.layout.fragment_book_list, container, false);
         rootView = binding.getRoot();
         activity.setDrawerIndicatorEnabled(true);
@@ -94,7 +94,7 @@ public class BookListFragment extends Fragment {
             final int bookNumber = i;
 
             //assign buttons OnClickListener;
-            final ImageButton btn  = (ImageButton) rootView.findViewById(id);
+            final ImageButton btn  = rootView.findViewById(id);
 
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override

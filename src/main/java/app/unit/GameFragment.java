@@ -83,7 +83,7 @@ public class GameFragment extends Fragment implements MemoryGameAdapter.MatchLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.game_fragment, container, false);
 
-        checkBoxLayout = (LinearLayout) rootView.findViewById(R.id.check_box_container);
+        checkBoxLayout = rootView.findViewById(R.id.check_box_container);
 
         RecyclerView recyclerView = rootView.findViewById(R.id.game_grid);
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getContext(), 6);
@@ -138,7 +138,7 @@ public class GameFragment extends Fragment implements MemoryGameAdapter.MatchLis
             checkBoxLayout.addView(checkBox);
         }
 
-        ImageButton homeButton = (ImageButton) rootView.findViewById(R.id.restart_button);
+        ImageButton homeButton = rootView.findViewById(R.id.restart_button);
 		homeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -174,7 +174,7 @@ public class GameFragment extends Fragment implements MemoryGameAdapter.MatchLis
     public void onMatched(int matchedNum) {
         // matchedNum is used as the tag of a box created in onCreateView, so it must be 1 to 6 or
         // findViewWithTag returns null.
-        CheckBox checkBox = (CheckBox) checkBoxLayout.findViewWithTag(matchedNum);
+        CheckBox checkBox = checkBoxLayout.findViewWithTag(matchedNum);
         checkBox.setChecked(true);
 
         // Six is the total number of pairs, so the sixth match ends the game.

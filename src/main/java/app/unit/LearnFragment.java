@@ -82,9 +82,9 @@ public class LearnFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.learn_fragment, container, false);
 
-        checkBoxLayout = (LinearLayout) rootView.findViewById(R.id.check_box_container);
+        checkBoxLayout = rootView.findViewById(R.id.check_box_container);
 
-        viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
+        viewPager = rootView.findViewById(R.id.view_pager);
         pagerAdapter = new CardPagerAdapter(getContext(), bookId, unit);
         viewPager.setAdapter(pagerAdapter);
 
@@ -97,7 +97,7 @@ public class LearnFragment extends Fragment {
             @Override
             public void onPageSelected(int position) {  // Check the boxes of all pages up to the selected one
                 for (int i = 0; i < pagerAdapter.getCount(); i++) {
-                    CheckBox checkBox = (CheckBox) checkBoxLayout.findViewWithTag(i + 1);
+                    CheckBox checkBox = checkBoxLayout.findViewWithTag(i + 1);
                     if (i <= position) {
                         checkBox.setChecked(true);
                     } else {

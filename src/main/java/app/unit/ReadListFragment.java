@@ -87,7 +87,7 @@ public class ReadListFragment extends Fragment implements SubUnitAdapter.Selecti
         subtitleAdapter = new SubUnitAdapter(getContext(), unit.video.subs, this);
         recyclerView.setAdapter(subtitleAdapter);
 
-		ImageButton tvButton = (ImageButton) rootView.findViewById(R.id.video_button);
+		ImageButton tvButton = rootView.findViewById(R.id.video_button);
 		tvButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

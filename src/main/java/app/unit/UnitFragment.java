@@ -42,13 +42,13 @@ public class UnitFragment extends Fragment {
 	private UserSettings sessionStore;
 
 	private void addModeButtons() {
-		RelativeLayout headerLayout = (RelativeLayout) activity.findViewById(R.id.header_container);
+		RelativeLayout headerLayout = activity.findViewById(R.id.header_container);
 
 		View customView = LayoutInflater.from(activity).inflate(R.layout.unit_mode_buttons, null);
 
-		learnButton = (ImageView) customView.findViewById(R.id.learn_button);
-		readButton = (ImageView) customView.findViewById(R.id.read_button);
-		gameButton = (ImageView) customView.findViewById(R.id.game_button);
+		learnButton = customView.findViewById(R.id.learn_button);
+		readButton = customView.findViewById(R.id.read_button);
+		gameButton = customView.findViewById(R.id.game_button);
 
 		learnButton.setOnClickListener(new View.OnClickListener() {
 			@Override

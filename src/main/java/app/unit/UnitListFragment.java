@@ -44,7 +44,7 @@ public class UnitListFragment extends androidx.fragment.app.Fragment {
 
     private void addHeader() {
         // Adds the header to a container owned by the activity, not to this fragment's view.
-        RelativeLayout container = (RelativeLayout) activity.findViewById(R.id.header_container);
+        RelativeLayout container = activity.findViewById(R.id.header_container);
         LayoutInflater inflater = LayoutInflater.from(activity);
         View headView = inflater.inflate(R.layout.unit_list_header, null);
         TextView title = headView.findViewById(R.id.title_text);

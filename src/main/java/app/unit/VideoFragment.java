@@ -106,9 +106,7 @@ public class VideoFragment extends androidx.fragment.app.Fragment implements  Su
         try {
             player.init();
             player.setListener(new PlayerCallback());
-            String appUrl = MyApplication.getBaseUrl();
-            String url = appUrl + "/" + videoPath;
-            player.setDataSource(url);
+            player.setDataSource(MyApplication.getBaseUrl() + "/" + videoPath);
             player.prepare();
             if(surfaceReady) {
                 player.setDisplay(surfaceHolder);
@@ -140,8 +138,7 @@ public class VideoFragment extends androidx.fragment.app.Fragment implements  Su
         pauseButton = rootView.findViewById(R.id.pause_button);
         detailButton = rootView.findViewById(R.id.detail_button);
 
-        final SeekBar seekBar = rootView.findViewById(R.id.seek_bar);
-        this.seekBar = seekBar;
+        seekBar = rootView.findViewById(R.id.seek_bar);
         seekBar.setOnSeekBarChangeListener(new ProgressListener());
 
         playButton.setOnClickListener(new View.OnClickListener() {

@@ -5,14 +5,12 @@ import app.api.UserSettings;
 
 import model.ProgressRecord;
 
-import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -42,20 +40,20 @@ public class AccountDialog extends BaseDialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.view = inflater.inflate(R.layout.account_dialog, container, false);
         
-        ProgressBar progress = ((ProgressBar) this.view.findViewById(R.id.progress_bar));
+        ProgressBar progress = this.view.findViewById(R.id.progress_bar);
         this.api.setProgressBar(progress);
         
-        Dialog dialog = requireDialog(); dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         
-        ((ImageButton) this.view.findViewById(R.id.close_button)).setOnClickListener(new View.OnClickListener() {
+        this.view.findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 requireDialog().dismiss();
             }
         });
         
-        final TextView emailField = ((TextView) this.view.findViewById(R.id.email_field));
-        final TextView nameField = ((TextView) this.view.findViewById(R.id.name_field));
-        final TextView deviceField = ((TextView) this.view.findViewById(R.id.device_count_text));
+        final TextView emailField = this.view.findViewById(R.id.email_field);
+        final TextView nameField = this.view.findViewById(R.id.name_field);
+        final TextView deviceField = this.view.findViewById(R.id.device_count_text);
         
         ((MainActivity) getActivity()).checkSession();
         
@@ -69,9 +67,9 @@ public class AccountDialog extends BaseDialog {
         deviceField.setText(profile.devices.size() + " of 3 devices");
         
         BookItem[] books = session.getBooks();
-        final ImageView book2 = ((ImageView) this.view.findViewById(R.id.book2_image));
-        final ImageView book3 = ((ImageView) this.view.findViewById(R.id.book3_image));
-        final ImageView book4 = ((ImageView) this.view.findViewById(R.id.book4_image));
+        final ImageView book2 = this.view.findViewById(R.id.book2_image);
+        final ImageView book3 = this.view.findViewById(R.id.book3_image);
+        final ImageView book4 = this.view.findViewById(R.id.book4_image);
         
         // Show the icon of each owned book
         if(books != null) {

@@ -59,8 +59,8 @@ public class ConfirmDialog extends BaseDialog {
             }
         });
 
-        ImageButton okButton = (ImageButton) rootView.findViewById(R.id.ok_button);
-        ImageButton cancelButton = (ImageButton) rootView.findViewById(R.id.cancel_button);
+        ImageButton okButton = rootView.findViewById(R.id.ok_button);
+        ImageButton cancelButton = rootView.findViewById(R.id.cancel_button);
 
         // onConfirm runs before dismiss, and dismissing then also calls onCancel, so a confirm
         // delivers both callbacks in that order.

@@ -4,14 +4,12 @@ import com.dorlavel.siol.R;
 
 import androidx.fragment.app.DialogFragment;
 
-import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 
 /**
  * An options dialog with three choice buttons that keeps the host activity in sticky immersive
@@ -69,17 +67,17 @@ public class ImmersiveDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.options_dialog, container, false);
-        Dialog dialog = requireDialog(); dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         
-        ((ImageButton) view.findViewById(R.id.close_button)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 requireDialog().dismiss();
             }
         });
         
-        ((ImageButton) view.findViewById(R.id.learn_button)).setOnClickListener(clickListener);
-        ((ImageButton) view.findViewById(R.id.read_button)).setOnClickListener(clickListener);
-        ((ImageButton) view.findViewById(R.id.game_button)).setOnClickListener(clickListener);
+        view.findViewById(R.id.learn_button).setOnClickListener(clickListener);
+        view.findViewById(R.id.read_button).setOnClickListener(clickListener);
+        view.findViewById(R.id.game_button).setOnClickListener(clickListener);
 
         return view;
     }

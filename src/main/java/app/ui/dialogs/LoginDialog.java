@@ -6,7 +6,6 @@ import app.api.UserSettings;
 
 import model.ProgressRecord;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -109,25 +108,25 @@ public class LoginDialog extends BaseDialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.view = inflater.inflate(R.layout.login_dialog, container, false);
         
-        ProgressBar progress = ((ProgressBar) this.view.findViewById(R.id.progress_bar));
+        ProgressBar progress = this.view.findViewById(R.id.progress_bar);
         this.api.setProgressBar(progress);
         
-        Dialog dialog = requireDialog(); dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ((ImageButton) this.view.findViewById(R.id.close_button)).setOnClickListener(new View.OnClickListener() {
+        this.view.findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 requireDialog().dismiss();
             }
         });
 
-        final TextView usernameField = ((TextView) this.view.findViewById(R.id.email_field));
-        final TextView passwordField = ((TextView) this.view.findViewById(R.id.password_field));
+        final TextView usernameField = this.view.findViewById(R.id.email_field);
+        final TextView passwordField = this.view.findViewById(R.id.password_field);
 
-        final ImageButton loginButton = ((ImageButton) this.view.findViewById(R.id.login_button));
+        final ImageButton loginButton = this.view.findViewById(R.id.login_button);
         // This button is found by the register id but is handled as cancel, and it only forwards
         // to the listener.
-        final ImageButton cancelButton = ((ImageButton) this.view.findViewById(R.id.register_button));
-        final ImageButton resetPassword = ((ImageButton) this.view.findViewById(R.id.forgot_password_button));
+        final ImageButton cancelButton = this.view.findViewById(R.id.register_button);
+        final ImageButton resetPassword = this.view.findViewById(R.id.forgot_password_button);
         
         loginButton.setOnClickListener(new View.OnClickListener() {            
             public void onClick(View v) {

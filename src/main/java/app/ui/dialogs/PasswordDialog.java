@@ -6,7 +6,6 @@ import app.api.UserSettings;
 
 import com.dorlavel.siol.R;
 
-import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -42,23 +41,23 @@ public class PasswordDialog extends BaseDialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.view = inflater.inflate(R.layout.register_dialog, container, false);
         
-        ProgressBar progress = ((ProgressBar) this.view.findViewById(R.id.progress_bar));
+        ProgressBar progress = this.view.findViewById(R.id.progress_bar);
         this.api.setProgressBar(progress);
         
-        Dialog dialog = requireDialog(); dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ((ImageButton) this.view.findViewById(R.id.close_button)).setOnClickListener(new View.OnClickListener() {
+        this.view.findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 requireDialog().dismiss();
             }
         });
         
-        final TextView emailField = ((TextView) this.view.findViewById(R.id.email_field));
-        final TextView nameField = ((TextView) this.view.findViewById(R.id.name_field));
-        final TextView passwordField = ((TextView) this.view.findViewById(R.id.password_field));
-        final TextView repasswordField = ((TextView) this.view.findViewById(R.id.confirm_password_field));
+        final TextView emailField = this.view.findViewById(R.id.email_field);
+        final TextView nameField = this.view.findViewById(R.id.name_field);
+        final TextView passwordField = this.view.findViewById(R.id.password_field);
+        final TextView repasswordField = this.view.findViewById(R.id.confirm_password_field);
         
-        final ImageButton registerButton = ((ImageButton) this.view.findViewById(R.id.register_button));
+        final ImageButton registerButton = this.view.findViewById(R.id.register_button);
         
         registerButton.setOnClickListener(new View.OnClickListener() {            
             public void onClick(View v) {

@@ -4,7 +4,6 @@ import app.api.ApiCallback;
 import app.api.ApiClient;
 import app.api.UserSettings;
 
-import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -40,20 +39,20 @@ public class RedeemDialog extends BaseDialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.view = inflater.inflate(R.layout.redeem_dialog, container, false);
         
-        ProgressBar progress = ((ProgressBar) this.view.findViewById(R.id.progress_bar));
+        ProgressBar progress = this.view.findViewById(R.id.progress_bar);
         this.api.setProgressBar(progress);
         
-        Dialog dialog = requireDialog(); dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ((ImageButton) this.view.findViewById(R.id.close_button)).setOnClickListener(new View.OnClickListener() {
+        this.view.findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 requireDialog().dismiss();
             }
         });
         
-        final TextView codeField = ((TextView) this.view.findViewById(R.id.code_field));
-        final TextView pinField = ((TextView) this.view.findViewById(R.id.password_field));
-        final ImageButton redeemButton = ((ImageButton) this.view.findViewById(R.id.redeem_button));
+        final TextView codeField = this.view.findViewById(R.id.code_field);
+        final TextView pinField = this.view.findViewById(R.id.password_field);
+        final ImageButton redeemButton = this.view.findViewById(R.id.redeem_button);
         
         redeemButton.setOnClickListener(new View.OnClickListener() {            
             public void onClick(View v) {

@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
 
                 Snackbar snackbar =Snackbar.make(dialog.getView(), message, Snackbar.LENGTH_LONG);
-                TextView tv =(TextView)snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
+                TextView tv =snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
                 tv.setTextColor(Color.RED);
                 snackbar.show();
             }
@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     return;
                 }
                 Snackbar snackbar =Snackbar.make(dialog.getView(), message, Snackbar.LENGTH_LONG);
-                TextView tv =(TextView)snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
+                TextView tv =snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
                 tv.setTextColor(Color.RED);
                 snackbar.show();
             }
@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     return;
                 }
                 Snackbar snackbar =Snackbar.make(dialog.getView(), message, Snackbar.LENGTH_LONG);
-                TextView tv =(TextView)snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
+                TextView tv =snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
                 tv.setTextColor(Color.RED);
                 snackbar.show();
             }
@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onSuccess() {
                 String msg =getResources().getString(R.string.password_reset);
                 Snackbar snackbar =Snackbar.make(findViewById(R.id.fragment_container), msg, Snackbar.LENGTH_LONG);
-                TextView tv =(TextView)snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
+                TextView tv =snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
                 tv.setTextColor(Color.WHITE);
                 snackbar.show();
                 dialog.dismiss();
@@ -660,11 +660,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         hideActionBarTitle();
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open_description, R.string.drawer_close_description);
         drawerToggle.syncState();
         drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
@@ -677,7 +677,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
         drawerLayout.addDrawerListener(drawerToggle);
 
-        navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        navigationView = findViewById(R.id.navigation_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         View header = navigationView.getHeaderView(0);
