@@ -123,9 +123,8 @@ public class LoginDialog extends BaseDialog {
         final TextView passwordField = this.view.findViewById(R.id.password_field);
 
         final ImageButton loginButton = this.view.findViewById(R.id.login_button);
-        // This button is found by the register id but is handled as cancel, and it only forwards
-        // to the listener.
-        final ImageButton cancelButton = this.view.findViewById(R.id.register_button);
+        // This button only forwards to the listener.
+        final ImageButton registerButton = this.view.findViewById(R.id.register_button);
         final ImageButton resetPassword = this.view.findViewById(R.id.forgot_password_button);
         
         loginButton.setOnClickListener(new View.OnClickListener() {            
@@ -155,11 +154,11 @@ public class LoginDialog extends BaseDialog {
             }
         });
         
-        cancelButton.setOnClickListener(new View.OnClickListener() {
+        registerButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	// Nothing happens when no listener has been set.
             	if(listener == null) return;
-                listener.onCancel();
+                listener.onRegister();
             }
         });
         
@@ -180,7 +179,7 @@ public class LoginDialog extends BaseDialog {
     
     public interface LoginListener {
         public void onProfileLoaded(ProgressRecord profile);
-        public void onCancel();
+        public void onRegister();
         public void onError(String message);
     }
 }

@@ -83,10 +83,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private FragmentManager fragmentManager;
 
     /**
-     * Mirrors the drawer indicator state rather than whether the drawer is open; it is saved and
-     * restored across recreation so the toolbar keeps its menu or back icon.
+     * Saved and restored across recreation so the toolbar keeps its menu or back icon.
      */
-    private boolean drawerOpen;
+    private boolean drawerIndicatorEnabled;
 
     /**
      * The flags reset when the window loses focus or the activity pauses, so this runs on every
@@ -116,10 +115,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Despite the name, this only logs out: on success it clears the stored session, hides the
-     * signed-in menu items and returns to a fresh home screen.
+     * Logs out: on success it clears the stored session, hides the signed-in menu items and
+     * returns to a fresh home screen.
      */
-    private void loginAndRefresh() {
+    private void logoutAndRefresh() {
         apiClient.logout(sessionManager.getToken(), new ApiCallback() {
             @Override
             public void onSuccess(Object response) {
@@ -203,17 +202,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             @Override
-            public void onCancel() {
-                // The dialog's cancel path leads to the password reset dialog, which replaces this
+            public void onRegister() {
+                // The dialog's register button leads to the register dialog, which replaces this
                 // one through the shared "dialog" tag.
-                showForgotPasswordDialog();
+                showRegisterDialog();
             }
         });
         dialog.show(fragTransaction, "dialog");
 
     }
 
-    private void showRegisterDialog() {
+    private void showRedeemDialog() {
         FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
         Fragment prevFrag = fragmentManager.findFragmentByTag("dialog");
         if (prevFrag != null) {
@@ -244,7 +243,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         dialog.show(fragTransaction, "dialog");
     }
 
-    private void showForgotPasswordDialog() {
+    private void showRegisterDialog() {
         FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
         Fragment prevFrag = fragmentManager.findFragmentByTag("dialog");
         if (prevFrag != null) {
@@ -299,7 +298,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         dForm.setListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
-                loginAndRefresh();
+                logoutAndRefresh();
             }
 
             @Override
@@ -497,7 +496,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void setDrawerIndicatorEnabled(boolean enable) {
-        drawerOpen = enable;
+        drawerIndicatorEnabled = enable;
         if (enable) {
             drawerToggle.setDrawerIndicatorEnabled(true);
             drawerToggle.syncState();
@@ -565,7 +564,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         // Reached when no stored book matches or it isn't owned, so the user is offered a redeem
         // code.
-        showRegisterDialog();
+        showRedeemDialog();
     }
 
     @Override
@@ -579,7 +578,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         } else if(id ==R.id.nav_redeem) { //Redeem
             if(sessionManager.getUser() !=null) {
-                showRegisterDialog();
+                showRedeemDialog();
             }
         }else if(id ==R.id.nav_logout) { //Logout
             showLogoutConfirmDialog();
@@ -775,8 +774,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        drawerOpen =savedInstanceState.getBoolean("DrawerState");
-        setDrawerIndicatorEnabled(drawerOpen);
+        drawerIndicatorEnabled =savedInstanceState.getBoolean("DrawerState");
+        setDrawerIndicatorEnabled(drawerIndicatorEnabled);
     }
 
     @Override
@@ -789,7 +788,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean("DrawerState", drawerOpen);
+        outState.putBoolean("DrawerState", drawerIndicatorEnabled);
     }
 
 }
