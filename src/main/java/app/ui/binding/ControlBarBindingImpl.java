@@ -38,17 +38,17 @@ public class ControlBarBindingImpl extends ControlBarBinding {
 
 
     private ControlBarBindingImpl(DataBindingComponent component, View view, Object[] bindings) {
-        // Slot order differs from field order: prev is 3, play 2, loop 1, speed 4. Keep the casts
-        // in step with the slot layout.
+        // Slot order differs from field order: slots 1 to 4 are the buttons of books 1 to 4, and
+        // the fields take books 3, 2, 1 and 4. Keep the casts in step with the slot layout.
         super(component, view, 0,
                 (ImageButton) bindings[3], (ImageButton) bindings[2],
                 (ImageButton) bindings[1], (ImageButton) bindings[4],
                 (Guideline)   bindings[5], (Guideline)   bindings[6]);
         // Clears the binding tags so the tagged views look untagged once they are bound.
-        this.prevButton.setTag(null);
-        this.playButton.setTag(null);
-        this.loopButton.setTag(null);
-        this.speedButton.setTag(null);
+        this.btnBook3.setTag(null);
+        this.btnBook2.setTag(null);
+        this.btnBook1.setTag(null);
+        this.btnBook4.setTag(null);
         rootLayout = (ConstraintLayout) bindings[0];
         rootLayout.setTag(null);
         setRootTag(view);
@@ -67,14 +67,14 @@ public class ControlBarBindingImpl extends ControlBarBinding {
             dirtyFlags          = 0;
         }
 
-        boolean     playing         = false;
-        boolean     loop            = false;
-        boolean     speedHalf       = false;
-        boolean     decrement       = false;
-        Drawable    playIcon        = null;
-        Drawable    loopIcon        = null;
-        Drawable    speedIcon       = null;
-        Drawable    decrIcon        = null;
+        boolean     book2Owned      = false;
+        boolean     book1Owned      = false;
+        boolean     book4Enabled    = false;
+        boolean     book3Owned      = false;
+        Drawable    book2Icon       = null;
+        Drawable    book1Icon       = null;
+        Drawable    book4Icon       = null;
+        Drawable    book3Icon       = null;
 
         ControlBarState     state   = this.state;
 
@@ -83,34 +83,34 @@ public class ControlBarBindingImpl extends ControlBarBinding {
         if ((dirty & 3) != 0) {
             // A null state leaves all four flags false, so every button shows its off icon.
             if (state != null) {
-                playing     = state.book2Owned;
-                loop        = state.book1Owned;
-                speedHalf   = state.defaultEnabled;
-                decrement   = state.book3Owned;
+                book2Owned      = state.book2Owned;
+                book1Owned      = state.book1Owned;
+                book4Enabled    = state.defaultEnabled;
+                book3Owned      = state.book3Owned;
             }
             if ((dirty & 3) != 0) {
-                if (playing) {
+                if (book2Owned) {
                     dirty |= 128;
                 } else {
                     dirty |= 64;
                 }
             }
             if ((dirty & 3) != 0) {
-                if (speedHalf) {
+                if (book4Enabled) {
                     dirty |= 512;
                 } else {
                     dirty |= 256;
                 }
             }
             if ((dirty & 3) != 0) {
-                if (loop) {
+                if (book1Owned) {
                     dirty |= 8;
                 } else {
                     dirty |= 4;
                 }
             }
             if ((dirty & 3) != 0) {
-                if (decrement) {
+                if (book3Owned) {
                     dirty |= 32;
                 } else {
                     dirty |= 16;
@@ -119,25 +119,25 @@ public class ControlBarBindingImpl extends ControlBarBinding {
 
             // The icons are resolved against each button's own context so that theme-dependent
             // drawables match that view.
-            playIcon    = AppCompatResources.getDrawable(
-                    this.playButton.getContext(),
-                    playing ?
+            book2Icon   = AppCompatResources.getDrawable(
+                    this.btnBook2.getContext(),
+                    book2Owned ?
                             R.drawable.book2_on :
                             R.drawable.book2_off);
-            speedIcon   = AppCompatResources.getDrawable(
-                    this.speedButton.getContext(),
-                    speedHalf ?
+            book4Icon   = AppCompatResources.getDrawable(
+                    this.btnBook4.getContext(),
+                    book4Enabled ?
                             R.drawable.book4_on :
                             R.drawable.book4_off
                             );
-            loopIcon    = AppCompatResources.getDrawable(
-                    this.loopButton.getContext(),
-                    loop ?
+            book1Icon   = AppCompatResources.getDrawable(
+                    this.btnBook1.getContext(),
+                    book1Owned ?
                             R.drawable.book1_on :
                             R.drawable.book1_off);
-            decrIcon    = AppCompatResources.getDrawable(
-                    this.prevButton.getContext(),
-                    decrement ?
+            book3Icon   = AppCompatResources.getDrawable(
+                    this.btnBook3.getContext(),
+                    book3Owned ?
                             R.drawable.book3_on :
                             R.drawable.book3_off);
         }
@@ -145,10 +145,10 @@ public class ControlBarBindingImpl extends ControlBarBinding {
         // The same mask is checked again so the views are only touched when something was
         // invalidated.
         if ((dirty & 3) != 0) {
-            ImageViewBindingAdapter.setImageDrawable(prevButton,  decrIcon);
-            ImageViewBindingAdapter.setImageDrawable(playButton,  playIcon);
-            ImageViewBindingAdapter.setImageDrawable(loopButton,  loopIcon);
-            ImageViewBindingAdapter.setImageDrawable(speedButton, speedIcon);
+            ImageViewBindingAdapter.setImageDrawable(btnBook3, book3Icon);
+            ImageViewBindingAdapter.setImageDrawable(btnBook2, book2Icon);
+            ImageViewBindingAdapter.setImageDrawable(btnBook1, book1Icon);
+            ImageViewBindingAdapter.setImageDrawable(btnBook4, book4Icon);
         }
 
     }
