@@ -38,7 +38,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Any version change drops every stored progress row and recreates an empty Record table.
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS Record");
         onCreate(sqLiteDatabase);

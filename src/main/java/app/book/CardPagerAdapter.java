@@ -35,13 +35,13 @@ public class CardPagerAdapter extends PagerAdapter {
     private Context context;
     private UnitDO unit;
     private View currentView; //当前显示页面;
-    private int unitNum;
+    private int bookId;
     private MediaPlayer mediaPlayer;
 
-    public CardPagerAdapter(Context context, int unitNum, UnitDO unit) {
+    public CardPagerAdapter(Context context, int bookId, UnitDO unit) {
         this.context = context;
         this.unit = unit;
-        this.unitNum = unitNum;
+        this.bookId = bookId;
     }
 
     @Override
@@ -81,8 +81,8 @@ public class CardPagerAdapter extends PagerAdapter {
         final WordDO word = unit.words.get(position);
 
         ImageView image = itemView.findViewById(R.id.word_image);
-        // For unit 3 and image "cat", this gives base + "/3/Image/cat.png".
-        final String url  = MyApplication.getBaseUrl() + "/" + unitNum + "/Image/" + word.image + ".png";
+        // For book 3 and image "cat", this gives base + "/3/Image/cat.png".
+        final String url  = MyApplication.getBaseUrl() + "/" + bookId + "/Image/" + word.image + ".png";
         Glide.with(context).load(url).centerCrop().into(image);
 
         //设置Word的颜色;
@@ -127,7 +127,7 @@ public class CardPagerAdapter extends PagerAdapter {
 
         final WordDO word =  unit.words.get(position);
 
-        playAudio(unitNum + "/Audio/" + word.audio + ".mp3");
+        playAudio(bookId + "/Audio/" + word.audio + ".mp3");
         final ImageView imageView = currentView.findViewById(R.id.word_image);
         final Animation scaleDown = AnimationUtils.loadAnimation(context, R.anim.scale_down);
         final DampedInterpolator interpolator = new DampedInterpolator(0.2, 20);
@@ -162,7 +162,7 @@ public class CardPagerAdapter extends PagerAdapter {
 
         final WordDO word =  unit.words.get(position);
 
-        playAudio(unitNum + "/Audio/" + word.detailAudio + ".mp3");
+        playAudio(bookId + "/Audio/" + word.detailAudio + ".mp3");
 
         final TextView textView = currentView.findViewById(R.id.word_text);
 

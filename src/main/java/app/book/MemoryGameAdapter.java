@@ -34,18 +34,18 @@ public class MemoryGameAdapter extends RecyclerView.Adapter<MemoryGameAdapter.Ca
     private final List<PageItemModel> cards;
     private Context context;
     private RecyclerView recyclerView;
-    private int unitOrder;
+    private int bookId;
     private UnitDO unit;
     private int matchCount;
     private boolean animated;
     private MatchListener matchListener;
 
-    public MemoryGameAdapter(RecyclerView recyclerView, int unitOrder, UnitDO unit, List<PageItemModel> pageItems, MatchListener listener) {
+    public MemoryGameAdapter(RecyclerView recyclerView, int bookId, UnitDO unit, List<PageItemModel> pageItems, MatchListener listener) {
         this.cards = pageItems;
         this.context = recyclerView.getContext();
         this.recyclerView = recyclerView;
         this.unit = unit;
-        this.unitOrder = unitOrder;
+        this.bookId = bookId;
         // Holds the positions of the pending cards, at most two at a time.
         this.selected = new ArrayList<>();
         this.matchListener = listener;
@@ -96,7 +96,7 @@ public class MemoryGameAdapter extends RecyclerView.Adapter<MemoryGameAdapter.Ca
         holder.binding.label.setVisibility(View.INVISIBLE);
         if (pageItem.image != null) {
 
-            final String folder = "" + this.unitOrder;
+            final String folder = "" + this.bookId;
 
             final String imagePath = MyApplication.getBaseUrl() + "/" +
                     folder + "/Image/" + pageItem.image + ".png";
@@ -149,8 +149,7 @@ public class MemoryGameAdapter extends RecyclerView.Adapter<MemoryGameAdapter.Ca
                     final PageItemModel card1 = cards.get(selected.get(0));
                     final PageItemModel card2 = cards.get(selected.get(1));
 
-                    // Keys are compared with ==, so for boxed types equal values may still not
-                    // match.
+                    // Words are compared with ==: the two cards of a pair hold the same String.
                     if (card1.word == card2.word) {
                         //match found
                         Handler handler = new Handler();

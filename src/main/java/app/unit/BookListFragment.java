@@ -49,7 +49,7 @@ public class BookListFragment extends Fragment {
             listener = (BookSelectListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnListFragmentInteractionListener");
+                    + " must implement BookSelectListener");
         }
     }
 
@@ -62,7 +62,7 @@ public class BookListFragment extends Fragment {
     }
 
     public interface BookSelectListener {
-        void onBookSelected(int position);
+        void onBookSelected(int bookNum);
     }
 
 

@@ -60,7 +60,7 @@ public class UnitListFragment extends androidx.fragment.app.Fragment {
             listener = (UnitSelectionListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnListFragmentInteractionListener");
+                    + " must implement UnitSelectionListener");
         }
     }
 
@@ -100,6 +100,6 @@ public class UnitListFragment extends androidx.fragment.app.Fragment {
     }
 
     public interface UnitSelectionListener {
-        void onUnitSelected(int unitNum, UnitDO unit);
+        void onUnitSelected(int bookId, UnitDO unit);
     }
 }

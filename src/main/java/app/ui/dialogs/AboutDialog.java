@@ -20,13 +20,13 @@ import com.dorlavel.siol.R;
 public class AboutDialog extends BaseDialog {
 
     private View rootView;
-    private ApiClient dataStore;
+    private ApiClient apiClient;
     private UserSettings settingsStore;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dataStore = new ApiClient(getContext());
+        apiClient = new ApiClient(getContext());
         settingsStore = new UserSettings(getContext());
     }
 
