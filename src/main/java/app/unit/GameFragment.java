@@ -138,8 +138,8 @@ public class GameFragment extends Fragment implements MemoryGameAdapter.MatchLis
             checkBoxLayout.addView(checkBox);
         }
 
-        ImageButton homeButton = rootView.findViewById(R.id.restart_button);
-		homeButton.setOnClickListener(new View.OnClickListener() {
+        ImageButton restartButton = rootView.findViewById(R.id.restart_button);
+		restartButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Assumes this fragment is always hosted inside a UnitFragment; any other parent

@@ -119,7 +119,7 @@ public class LoginDialog extends BaseDialog {
             }
         });
 
-        final TextView usernameField = this.view.findViewById(R.id.email_field);
+        final TextView emailField = this.view.findViewById(R.id.email_field);
         final TextView passwordField = this.view.findViewById(R.id.password_field);
 
         final ImageButton loginButton = this.view.findViewById(R.id.login_button);
@@ -129,7 +129,7 @@ public class LoginDialog extends BaseDialog {
         
         loginButton.setOnClickListener(new View.OnClickListener() {            
             public void onClick(View v) {
-                api.login(usernameField.getText().toString(), passwordField.getText().toString(), new ApiCallback() {
+                api.login(emailField.getText().toString(), passwordField.getText().toString(), new ApiCallback() {
                     public void onSuccess(Object result) {
                         handleLogin((LoginResponse) result);
                     }

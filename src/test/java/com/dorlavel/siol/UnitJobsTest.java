@@ -54,7 +54,7 @@ import app.unit.VideoFragment;
 import app.unit.VideoFragment2;
 import recorddb.ProgressTracker;
 
-/** Jobs 12-16 and 19: a unit opened from the home screen in its Learn, Read and Game modes. */
+/** A unit opened from the home screen in its Learn, Read and Game modes. */
 public class UnitJobsTest extends AppTest {
     private final List<MediaPlayer> players = new ArrayList<>();
     private MainActivity activity;
